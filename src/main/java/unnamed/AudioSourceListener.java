@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Marker type that adds nothing to SourceListener.
+ */
+public interface AudioSourceListener extends SourceListener {}

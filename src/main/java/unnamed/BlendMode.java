@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Blend mode choices. Declaration order fixes each constant's ordinal.
+ */
+public enum BlendMode {
+    OFF,
+    ADDITIVE,
+    MAXIMUM
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.view.View;
+
+public final class ClickHandler implements View.OnClickListener {
+
+    public final int variant;
+    public final Action action;
+
+    public ClickHandler(int i, Action action) {
+        this.variant = i;
+        this.action = action;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Both branches invoke the same action, so variant has no effect on the click.
+        switch (this.variant) {
+            case 0:
+                this.action.invoke();
+                return;
+            default:
+                this.action.invoke();
+                return;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.io.Serializable;
+
+/**
+ * Mutable int box. toString prints only the number, for example "42".
+ */
+public final class IntHolder implements Serializable {
+  public int value;
+
+  public IntHolder() {}
+
+  @Override
+  public String toString() {
+    return String.valueOf(value);
+  }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.util.HashMap;
+
+/*
+ * Keeps a key index of the entries so that lookups do not walk the linked entries.
+ */
+public final class KeyedCache extends EntryMap {
+    public final HashMap cache = new HashMap();
+
+    @Override
+    public final MapEntry get(Object key) {
+        // Lookups use only the index, so an entry missing from it reads as null.
+        return (MapEntry) this.cache.get(key);
+    }
+
+    @Override
+    public final Object remove(Object key) {
+        Object removed = super.remove(key);
+        // The index entry is dropped as well so a later get cannot return the removed entry.
+        this.cache.remove(key);
+        return removed;
+    }
+}

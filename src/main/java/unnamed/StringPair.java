@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Two final strings; subclasses give meaning to first and second.
+ */
+public abstract class StringPair {
+	public final String first;
+	public final String second;
+
+	public StringPair(String first, String second) {
+		this.first = first;
+		this.second = second;
+	}
+}

@@ -1,0 +1,125 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+
+public final class TextBubbleView
+extends FrameLayout
+implements LyricPanel {
+    public final TextView label;
+    public final GradientDrawable background;
+    public double opacity;
+    public final boolean alwaysPassthrough;
+    public final boolean usesFullBounds;
+
+    /**
+     * The label is a single centred line, cut with an ellipsis, on a rounded background.
+     */
+    public TextBubbleView(ReactApplicationContext reactContext) {
+        super((Context)reactContext);
+        this.alwaysPassthrough = true;
+        this.usesFullBounds = true;
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setCornerRadius(LyricUtils.dp((Context)reactContext, 10.0f));
+        this.background = gradientDrawable;
+        TextView textView = new TextView((Context)reactContext);
+        textView.setMaxLines(1);
+        textView.setEllipsize(TextUtils.TruncateAt.END);
+        textView.setGravity(17);
+        textView.setIncludeFontPadding(false);
+        textView.setBackground(this.background);
+        textView.setMinWidth(MathUtils.px(LyricUtils.dp(reactContext, 120.0f)));
+        int n2 = MathUtils.px(LyricUtils.dp(reactContext, 10.0f));
+        int n3 = MathUtils.px(LyricUtils.dp(reactContext, 3.0f));
+        textView.setPadding(n2, n3, n2, n3);
+        textView.setShadowLayer(LyricUtils.dp(reactContext, 3.0f), 0.0f, LyricUtils.dp(reactContext, 1.0f), 1677721600);
+        this.label = textView;
+        // The label wraps its content and is centred horizontally in this frame.
+        this.addView((View)this.label, new FrameLayout.LayoutParams(-2, -2, 1));
+        // Opacity is still 0.0 here, so the background starts fully transparent.
+        this.background.setColor(Color.argb((int)(ClampUtils.clamp01(this.opacity) * 255.0), 0, 0, 0));
+    }
+
+    /**
+     * Dragging, playing and locked state don't change this view.
+     */
+    @Override
+    public void setDragVisual(boolean dragging) {
+    }
+
+    @Override
+    public void setPlaying(boolean playing) {
+    }
+
+    @Override
+    public void setLocked(boolean locked) {
+    }
+
+    @Override
+    public final void clearText() {
+        this.label.setText((CharSequence)"");
+    }
+
+    @Override
+    public final void refresh() {
+    }
+
+    /**
+     * Only the first line is shown; the translation is ignored.
+     */
+    @Override
+    public final void showLine(String line, String translation) {
+        this.label.setText((CharSequence)line);
+    }
+
+    @Override
+    public final void applyState(LyricState state) {
+        this.opacity = state.opacity;
+        int color = LyricUtils.parseColor(state.color);
+        this.label.setTextColor(color);
+        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the size is in dp.
+        this.label.setTextSize(1, state.textSize);
+        // The cast truncates: a clamped opacity of 0.5 gives alpha 127.
+        int bgColor = Color.argb((int)(ClampUtils.clamp01(this.opacity) * 255.0), 0, 0, 0);
+        this.background.setColor(bgColor);
+    }
+
+    /**
+     * Leaves a 12dp inset on each side and never returns less than 0. If 12dp is 36px, a width of
+     * 50 gives 0.
+     */
+    @Override
+    public final int maxTextWidth(int selfWidth) {
+        Context context = this.getContext();
+        int maxLabelWidth = selfWidth - MathUtils.px(LyricUtils.dp(context, 12.0f)) * 2;
+        return maxLabelWidth >= 0 ? maxLabelWidth : 0;
+    }
+
+    @Override
+    public final int contentHeight() {
+        // Before layout the height is 0, so the measured height is used instead.
+        return this.getHeight() > 0 ? this.getHeight() : this.getMeasuredHeight();
+    }
+
+    @Override
+    public boolean getUsesFullBounds() {
+        return this.usesFullBounds;
+    }
+
+    @Override
+    public boolean getAlwaysPassthrough() {
+        return this.alwaysPassthrough;
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+}
