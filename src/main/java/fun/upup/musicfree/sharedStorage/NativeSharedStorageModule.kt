@@ -13,18 +13,18 @@ import android.system.Os
 import android.system.OsConstants
 import android.system.StructStat
 import com.facebook.react.bridge.Promise
+import androidx.core.content.ContextCompat
 import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.module.annotations.ReactModule
 import `fun`.upup.musicfree.specs.NativeSharedStorageSpec
 import java.io.File
 import java.io.IOException
 import java.util.Locale
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import unnamed.StorageLog
-import unnamed.h93
-import unnamed.u04
+import unnamed.Logger
 
-@u04(name = NativeSharedStorageModule.NAME)
+@ReactModule(name = NativeSharedStorageModule.NAME)
 class NativeSharedStorageModule(reactContext: ReactApplicationContext) :
   NativeSharedStorageSpec(reactContext) {
 
@@ -173,13 +173,13 @@ class NativeSharedStorageModule(reactContext: ReactApplicationContext) :
   }
 
   private fun publishToPublicDir(source: File, fileName: String): String? {
-    if (h93.h(reactContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+    if (ContextCompat.checkSelfPermission(reactContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
       PackageManager.PERMISSION_GRANTED) {
       throw SecurityException("WRITE_EXTERNAL_STORAGE not granted")
     }
     val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
     if (!dir.isDirectory && !dir.mkdirs()) {
-      StorageLog.warn("cannot create ${dir.absolutePath}")
+      Logger.warn("cannot create ${dir.absolutePath}")
       return null
     }
     val target = reserveAvailableFile(dir, fileName)
@@ -206,7 +206,7 @@ class NativeSharedStorageModule(reactContext: ReactApplicationContext) :
     val collection = MediaStore.Downloads.EXTERNAL_CONTENT_URI
     val target = resolver.insert(collection, values)
     if (target == null) {
-      StorageLog.warn("MediaStore refused to create $fileName")
+      Logger.warn("MediaStore refused to create $fileName")
       return null
     }
     try {

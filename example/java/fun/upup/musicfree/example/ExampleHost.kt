@@ -1,0 +1,190 @@
+package `fun`.upup.musicfree.example
+
+import android.app.Application
+import android.os.Looper
+import com.facebook.react.bridge.BaseJavaModule
+import com.facebook.react.bridge.CxxCallbackImpl
+import com.facebook.react.bridge.JavaOnlyArray
+import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.NativeModule
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReactMethod
+import com.facebook.react.bridge.ReadableArray
+import com.facebook.react.bridge.ReadableMap
+import `fun`.upup.musicfree.MainActivity
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
+import java.lang.reflect.Method
+import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.system.exitProcess
+
+/**
+ * The example host: it does React Native's part under Robolectric. It reads a script, one command a
+ * line, and prints each resolve, reject and event:
+ *
+ *     NativeSystem.getStorageVolumes []     calls the @ReactMethod with the JSON arguments
+ *     wait 500                              advances the clock by 500 ms
+ *     grant android.permission.X            grants a permission
+ *     # a comment
+ *
+ * `$DIR` stands for the script's folder, `$FILES` for the app's files folder.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ExampleHost {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val context = ReactApplicationContext(app)
+    private val modules = HashMap<String, NativeModule>()
+    private val pending = AtomicInteger()
+
+    @Test
+    fun run() {
+        val script = File(System.getProperty("host.script")!!).absoluteFile
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        context.onHostResume(activity)
+        ShadowEnvironment.addExternalDir("sdcard")
+        shadowOf(app.packageManager).setPackagesForUid(app.applicationInfo.uid, app.packageName)
+        for (raw in script.readLines()) {
+            val line = raw.trim()
+                .replace("\$DIR", script.parent)
+                .replace("\$FILES", app.filesDir.absolutePath)
+            if (line.isEmpty() || line.startsWith("#")) continue
+            println("> $line")
+            val word = line.substringBefore(' ')
+            val rest = line.substringAfter(' ', "").trim()
+            try {
+                when (word) {
+                    "wait" -> advance(rest.toLong())
+                    "grant" -> shadowOf(app).grantPermissions(rest)
+                    else -> call(word.substringBefore('.'), word.substringAfter('.'), rest.ifEmpty { "[]" })
+                }
+            } catch (e: Exception) {
+                println("error ${(e.cause ?: e)}")
+            }
+            while (true) {
+                val started = shadowOf(app).nextStartedActivity ?: break
+                println("activity started: ${started.action ?: started.component?.className} ${started.data ?: ""}".trim())
+            }
+        }
+        modules.values.forEach { it.invalidate() }
+        advance(50)
+    }
+
+    private fun module(name: String): NativeModule = modules.getOrPut(name) {
+        val module = Class.forName(MODULES.getValue(name))
+            .getConstructor(ReactApplicationContext::class.java)
+            .newInstance(context) as NativeModule
+        (module as BaseJavaModule).setEventEmitterCallback(
+            CxxCallbackImpl { args -> println("event ${args[0]} ${json(args.getOrNull(1))}".trim()) })
+        module.initialize()
+        module
+    }
+
+    private fun call(moduleName: String, methodName: String, argsJson: String) {
+        val module = module(moduleName)
+        val method = reactMethod(module.javaClass, methodName)
+        val json = JSONArray(argsJson)
+        var promised = false
+        pending.set(0)
+        val args = method.parameterTypes.mapIndexed { i, type ->
+            if (type == Promise::class.java) {
+                promised = true
+                pending.incrementAndGet()
+                PrintingPromise("$moduleName.$methodName")
+            } else {
+                convert(json.opt(i).takeUnless { it == JSONObject.NULL }, type)
+            }
+        }
+        val result = method.invoke(module, *args.toTypedArray())
+        if (method.returnType != Void.TYPE) println("return ${json(result)}")
+        if (promised) {
+            val start = System.currentTimeMillis()
+            while (pending.get() > 0 && System.currentTimeMillis() - start < 60_000) advance(10)
+            if (pending.get() > 0) println("still pending: $moduleName.$methodName")
+        }
+    }
+
+    private fun reactMethod(type: Class<*>, name: String): Method {
+        var c: Class<*>? = type
+        while (c != null) {
+            c.declaredMethods.firstOrNull { it.name == name && it.isAnnotationPresent(ReactMethod::class.java) }
+                ?.let { return it }
+            c = c.superclass
+        }
+        error("no @ReactMethod $name on ${type.name}")
+    }
+
+    private fun convert(value: Any?, type: Class<*>): Any? = when (type) {
+        java.lang.Double.TYPE, java.lang.Double::class.java -> (value as Number?)?.toDouble() ?: 0.0
+        Integer.TYPE, Integer::class.java -> (value as Number?)?.toInt() ?: 0
+        java.lang.Boolean.TYPE, java.lang.Boolean::class.java -> value as Boolean? ?: false
+        ReadableMap::class.java, ReadableArray::class.java -> readable(value)
+        else -> value
+    }
+
+    private fun readable(value: Any?): Any? = when (value) {
+        is JSONObject -> JavaOnlyMap().also { map -> value.keys().forEach { map.putValue(it, readable(value.get(it))) } }
+        is JSONArray -> JavaOnlyArray().also { array -> (0 until value.length()).forEach { array.pushValue(readable(value.get(it))) } }
+        JSONObject.NULL -> null
+        is Number -> value.toDouble()
+        else -> value
+    }
+
+    private fun advance(ms: Long) {
+        var left = ms
+        while (left > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(5)
+            left -= 10
+        }
+    }
+
+    private inner class PrintingPromise(private val call: String) : Promise {
+        private fun settle(text: String) {
+            println(text)
+            pending.decrementAndGet()
+        }
+
+        override fun resolve(value: Any?) = settle("resolve $call ${json(value)}")
+        override fun reject(code: String, message: String?) = settle("reject $call $code $message")
+        override fun reject(code: String, throwable: Throwable?) = settle("reject $call $code ${throwable?.message}")
+        override fun reject(code: String, message: String?, throwable: Throwable?) = settle("reject $call $code $message")
+    }
+
+    companion object {
+        private val MODULES = mapOf(
+            "NativeSystem" to "fun.upup.musicfree.system.NativeSystemModule",
+            "NativeSharedStorage" to "fun.upup.musicfree.sharedStorage.NativeSharedStorageModule",
+        )
+
+        fun json(value: Any?): String = when (value) {
+            null -> "null"
+            is ReadableMap -> json(value.toHashMap())
+            is ReadableArray -> json(value.toArrayList())
+            is Map<*, *> -> value.entries.joinToString(",", "{", "}") { "${json(it.key.toString())}:${json(it.value)}" }
+            is List<*> -> value.joinToString(",", "[", "]") { json(it) }
+            is Array<*> -> json(value.toList())
+            is String -> "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\""
+            is Double -> if (value == Math.floor(value) && !value.isInfinite()) value.toLong().toString() else value.toString()
+            else -> value.toString()
+        }
+
+        @JvmStatic
+        fun main(args: Array<String>) {
+            System.setProperty("host.script", args[0])
+            val result = JUnitCore.runClasses(ExampleHost::class.java)
+            result.failures.forEach { println(it.trace) }
+            exitProcess(if (result.wasSuccessful()) 0 else 1)
+        }
+    }
+}

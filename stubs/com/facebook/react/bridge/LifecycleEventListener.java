@@ -1,0 +1,10 @@
+// Stand-in for React Native (react-android is not served): only the members this project calls.
+package com.facebook.react.bridge;
+
+public interface LifecycleEventListener {
+  void onHostResume();
+
+  void onHostPause();
+
+  void onHostDestroy();
+}

@@ -1,0 +1,45 @@
+// Stand-in for React Native (react-android is not served): only the members this project calls.
+package com.facebook.react.bridge;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import androidx.annotation.Nullable;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+public class ReactContext extends ContextWrapper {
+  private final CopyOnWriteArraySet<LifecycleEventListener> mLifecycleEventListeners =
+      new CopyOnWriteArraySet<>();
+  private @Nullable Activity mCurrentActivity;
+
+  public ReactContext(Context base) {
+    super(base);
+  }
+
+  public @Nullable Activity getCurrentActivity() {
+    return mCurrentActivity;
+  }
+
+  public void addLifecycleEventListener(LifecycleEventListener listener) {
+    mLifecycleEventListeners.add(listener);
+  }
+
+  public void removeLifecycleEventListener(LifecycleEventListener listener) {
+    mLifecycleEventListeners.remove(listener);
+  }
+
+  /** Host side: the activity came to the foreground. */
+  public void onHostResume(@Nullable Activity activity) {
+    mCurrentActivity = activity;
+    for (LifecycleEventListener listener : mLifecycleEventListeners) listener.onHostResume();
+  }
+
+  public void onHostPause() {
+    for (LifecycleEventListener listener : mLifecycleEventListeners) listener.onHostPause();
+  }
+
+  public void onHostDestroy() {
+    for (LifecycleEventListener listener : mLifecycleEventListeners) listener.onHostDestroy();
+    mCurrentActivity = null;
+  }
+}
