@@ -20,15 +20,23 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
 
 /**
  * Reads and writes audio tags through TagLibNative. Work on the same canonical path is serialized
@@ -39,10 +47,23 @@ public final class TagCache {
     public final Context context;
     public final File cacheDir;
     public final ReentrantLock[] locks;
-    public final x15 executor;
+    public final Lazy<ExecutorService> executor;
     public final int parallelism;
 
-    public static final tc3 pool = new tc3(14);
+    /** The one TagCache of the process. */
+    public static TagCache getInstance(Context context) {
+        TagCache cache = instance;
+        if (cache == null) {
+            synchronized (TagCache.class) {
+                cache = instance;
+                if (cache == null) {
+                    cache = new TagCache(context);
+                    instance = cache;
+                }
+            }
+        }
+        return cache;
+    }
 
     public TagCache(Context context) {
         super();
@@ -59,9 +80,6 @@ public final class TagCache {
         }
         this.locks = array;
 
-        bb executorFactory = new bb(14, this);
-        this.executor = new x15(executorFactory);
-
         int processors = Runtime.getRuntime().availableProcessors();
 
         ActivityManager activityManager = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -70,8 +88,10 @@ public final class TagCache {
         if (activityManager.isLowRamDevice()) {
             this.parallelism = 2;
         } else {
-            this.parallelism = zi1.o(processors, 3, 6);
+            this.parallelism = Math.max(3, Math.min(processors, 6));
         }
+        int threads = this.parallelism;
+        this.executor = LazyKt.lazy(() -> Executors.newFixedThreadPool(threads));
     }
 
     /**
@@ -86,13 +106,8 @@ public final class TagCache {
             try {
                 canonicalPath = file.getCanonicalPath();
             } catch (Throwable th) {
-                canonicalPath = new nc4(th);
-            }
-
-            String absolutePath = ((FileSource) source).file.getAbsolutePath();
-            // fall back to the absolute path when the canonical one cannot be resolved
-            if (canonicalPath instanceof nc4) {
-                canonicalPath = absolutePath;
+                // fall back to the absolute path when the canonical one cannot be resolved
+                canonicalPath = ((FileSource) source).file.getAbsolutePath();
             }
 
             return (String) canonicalPath;
@@ -104,8 +119,7 @@ public final class TagCache {
                 return path;
             }
 
-            g21.a();
-            return null;
+            throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -113,7 +127,7 @@ public final class TagCache {
      * Audio properties are all zero, so callers must check status before using them.
      */
     public static TagReadResult errorResult(int code) {
-        return new TagReadResult(code, i21.r, new AudioProps(0L, 0L, 0L, 0), false);
+        return new TagReadResult(code, Collections.emptyMap(), new AudioProps(0L, 0L, 0L, 0), false);
     }
 
     /**
@@ -137,13 +151,13 @@ public final class TagCache {
                 ParcelFileDescriptor pfd = ParcelFileDescriptor.open(tmp, 805306368);
                 // detachFd hands ownership of the descriptor to the native call; pfd no longer
                 // closes it.
-                int code = t.write(pfd.detachFd(), (HashMap) spec.tags, (String[]) spec.removedKeys, spec.coverMode, (byte[]) spec.coverData, (String) spec.coverMime);
+                int code = t.writeTags(pfd.detachFd(), (HashMap) spec.tags, (String[]) spec.removedKeys, spec.coverMode, (byte[]) spec.coverData, (String) spec.coverMime);
                 if (code != 0 && code != 3) {
                     return new TagWriteResult(code, null, null);
                 } else {
                     // The written copy is re-read before it may replace dst, so a copy the library
                     // cannot parse is never published.
-                    TagReadResult result = t.read(openFd(tmp));
+                    TagReadResult result = t.readTags(openFd(tmp));
                     if (result.status != 0) {
                         return new TagWriteResult(4, null, null);
                     } else {
@@ -177,14 +191,14 @@ public final class TagCache {
             FileOutputStream outputStream = new FileOutputStream(dst);
 
             try {
-                vc5.i(inputStream, outputStream, 8192);
+                ByteStreamsKt.copyTo(inputStream, outputStream, 8192);
             } catch (Throwable th) {
-                ni3.f(outputStream, th);
+                CloseableKt.closeFinally(outputStream, th);
                 throw th;
             }
             outputStream.close();
         } catch (Throwable th) {
-            ni3.f(inputStream, th);
+            CloseableKt.closeFinally(inputStream, th);
             throw th;
         }
         inputStream.close();
@@ -211,7 +225,7 @@ public final class TagCache {
         try {
             local.getFD().sync();
         } catch (Throwable th) {
-            ni3.f(local, th);
+            CloseableKt.closeFinally(local, th);
             throw th;
         }
         local.close();
@@ -247,14 +261,14 @@ public final class TagCache {
             FileOutputStream outputStream = new FileOutputStream(dst);
 
             try {
-                vc5.i(inputStream, outputStream, 8192);
+                ByteStreamsKt.copyTo(inputStream, outputStream, 8192);
             } catch (Throwable th) {
-                ni3.f(outputStream, th);
+                CloseableKt.closeFinally(outputStream, th);
                 throw th;
             }
             outputStream.close();
         } catch (Throwable th) {
-            ni3.f(inputStream, th);
+            CloseableKt.closeFinally(inputStream, th);
             throw th;
         }
         inputStream.close();
@@ -280,14 +294,14 @@ public final class TagCache {
                 FileInputStream inputStream = new FileInputStream(src);
 
                 try {
-                    vc5.i(inputStream, output, 8192);
+                    ByteStreamsKt.copyTo(inputStream, output, 8192);
                 } catch (Throwable th) {
-                    ni3.f(inputStream, th);
+                    CloseableKt.closeFinally(inputStream, th);
                     throw th;
                 }
                 inputStream.close();
             } catch (Throwable th) {
-                ni3.f(output, th);
+                CloseableKt.closeFinally(output, th);
                 throw th;
             }
 
@@ -313,15 +327,13 @@ public final class TagCache {
         } else if (cover instanceof ReplaceCover) {
             File f = new File(((ReplaceCover) cover).imagePath);
             if (!f.isFile()) {
-                qx.i("cover not a file");
-                return null;
+                throw new IllegalArgumentException("cover not a file");
             } else {
                 long size = f.length();
                 // Accepted size is 1 to 31457280 bytes, that is 30 MiB; 31457281 is the first
                 // rejected length.
                 if (!(size >= 1L) || !(size < 31457281L)) {
-                    qx.i("cover size out of range");
-                    return null;
+                    throw new IllegalArgumentException("cover size out of range");
                 } else {
                     byte[] bytes;
 
@@ -356,9 +368,9 @@ public final class TagCache {
                             // the file grew while reading: append whatever follows
                             int extra = inputStream.read();
                             if (extra != -1) {
-                                t81 overflow = new t81(8193);
+                                ExposedByteArrayOutputStream overflow = new ExposedByteArrayOutputStream(8193);
                                 overflow.write(extra);
-                                vc5.i(inputStream, overflow, 8192);
+                                ByteStreamsKt.copyTo(inputStream, overflow, 8192);
                                 int total = overflow.size() + fileSize;
                                 // A negative total means the int sum overflowed past 2147483647
                                 // bytes.
@@ -366,13 +378,13 @@ public final class TagCache {
                                     throw new OutOfMemoryError("File " + f + " is too big to fit in memory.");
                                 }
 
-                                byte[] buffer = overflow.a();
+                                byte[] buffer = overflow.getBuffer();
                                 bytes = Arrays.copyOf(bytes, total);
-                                lg.Y(buffer, bytes, fileSize, 0, overflow.size());
+                                System.arraycopy(buffer, 0, bytes, fileSize, overflow.size());
                             }
                         }
                     } catch (Throwable th) {
-                        ni3.f(inputStream, th);
+                        CloseableKt.closeFinally(inputStream, th);
                         throw th;
                     }
                     inputStream.close();
@@ -411,14 +423,12 @@ public final class TagCache {
                     if (mime != null) {
                         return new TagWriteSpec(keepExtraTags, edit.removedKeys, 2, bytes, mime);
                     } else {
-                        qx.i("unknown image format");
-                        return null;
+                        throw new IllegalArgumentException("unknown image format");
                     }
                 }
             }
         } else {
-            g21.a();
-            return null;
+            throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -432,7 +442,7 @@ public final class TagCache {
                 return errorResult(100);
             } else {
                 try {
-                    return TagLibNative.INSTANCE.read(openFd(((FileSource) source).file));
+                    return TagLibNative.INSTANCE.readTags(openFd(((FileSource) source).file));
                 } catch (SecurityException security) {
                     return errorResult(101);
                 } catch (Exception ex) {
@@ -457,7 +467,7 @@ public final class TagCache {
                     return errorResult(4);
                 }
 
-                return ok ? TagLibNative.INSTANCE.read(openFd(tmp)) : errorResult(100);
+                return ok ? TagLibNative.INSTANCE.readTags(openFd(tmp)) : errorResult(100);
             } finally {
                 tmp.delete();
             }
@@ -466,8 +476,7 @@ public final class TagCache {
         if (source instanceof UnsupportedSource) {
             return errorResult(5);
         } else {
-            g21.a();
-            return null;
+            throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -508,10 +517,10 @@ public final class TagCache {
 
             TagLibNative t = TagLibNative.INSTANCE;
             ParcelFileDescriptor pfd = ParcelFileDescriptor.open(work, 805306368);
-            int code = t.write(pfd.detachFd(), (HashMap) spec.tags, (String[]) spec.removedKeys, spec.coverMode, (byte[]) spec.coverData, (String) spec.coverMime);
+            int code = t.writeTags(pfd.detachFd(), (HashMap) spec.tags, (String[]) spec.removedKeys, spec.coverMode, (byte[]) spec.coverData, (String) spec.coverMime);
             if (code != 0 && code != 3) return new TagWriteResult(code, null, null);
 
-            if (t.read(openFd(work)).status != 0) return new TagWriteResult(4, null, null);
+            if (t.readTags(openFd(work)).status != 0) return new TagWriteResult(4, null, null);
 
             OutputStream output = null;
             try {
@@ -536,14 +545,14 @@ public final class TagCache {
                 FileInputStream inputStream = new FileInputStream(work);
 
                 try {
-                    vc5.i(inputStream, output, 8192);
+                    ByteStreamsKt.copyTo(inputStream, output, 8192);
                 } catch (Throwable th) {
-                    ni3.f(inputStream, th);
+                    CloseableKt.closeFinally(inputStream, th);
                     throw th;
                 }
                 inputStream.close();
             } catch (Throwable th) {
-                ni3.f(output, th);
+                CloseableKt.closeFinally(output, th);
                 throw th;
             }
 
@@ -647,23 +656,23 @@ public final class TagCache {
     }
 
     /**
-     * Results keep input order, one per path. An empty input returns h21.r without touching the
+     * Results keep input order, one per path. An empty input returns an empty list without touching the
      * executor.
      */
-    public final List readTagsBatch(List paths) {
+    public final List<TagReadResult> readTagsBatch(List<String> paths) {
         if (paths.isEmpty()) {
-            return h21.r;
+            return Collections.emptyList();
         }
 
-        ArrayList futures = new ArrayList<>(t70.p0(paths, 10));
+        ArrayList futures = new ArrayList<>(paths.size());
         Iterator iterator = paths.iterator();
         while (iterator.hasNext()) {
             String p = (String) iterator.next();
 
-            futures.add(((ExecutorService) this.executor.getValue()).submit(new ao(0, this, p)));
+            futures.add(((ExecutorService) this.executor.getValue()).submit(() -> readTagsLocked(p)));
         }
 
-        ArrayList results = new ArrayList<>(futures.size());
+        ArrayList<TagReadResult> results = new ArrayList<>(futures.size());
 
         int index = 0;
         Iterator futureIterator = futures.iterator();
@@ -741,7 +750,7 @@ public final class TagCache {
                 } else if (source instanceof UnsupportedSource) {
                     result = new TagWriteResult(5, null, null);
                 } else {
-                    throw new zq(0);
+                    throw new NoWhenBranchMatchedException();
                 }
             }
         } finally {
@@ -752,10 +761,10 @@ public final class TagCache {
     }
 
     public static TagSource resolveSource(String path) {
-        if (sz4.c1(path, "content://", false)) {
+        if (path.startsWith("content://")) {
             return new UriSource(Objects.requireNonNull(Uri.parse(path)));
         } else {
-            if (sz4.c1(path, "file://", false)) {
+            if (path.startsWith("file://")) {
                 // A file uri without a path component becomes File(""), which is not a file, so
                 // callers report 100.
                 String uriPath = Uri.parse(path).getPath();
@@ -766,7 +775,7 @@ public final class TagCache {
 
                 return new FileSource(new File(filePath));
             } else {
-                return sz4.c1(path, "/", false) ? new FileSource(new File(path)) : UnsupportedSource.INSTANCE;
+                return path.startsWith("/") ? new FileSource(new File(path)) : UnsupportedSource.INSTANCE;
             }
         }
 

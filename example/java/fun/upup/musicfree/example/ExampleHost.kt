@@ -36,6 +36,7 @@ import kotlin.system.exitProcess
  *     NativeSystem.getStorageVolumes []     calls the @ReactMethod with the JSON arguments
  *     wait 500                              advances the clock by 500 ms
  *     grant android.permission.X            grants a permission
+ *     copy FROM TO                          copies a file
  *     # a comment
  *
  * `$DIR` stands for the script's folder, `$FILES` for the app's files folder.
@@ -66,6 +67,7 @@ class ExampleHost {
                 when (word) {
                     "wait" -> advance(rest.toLong())
                     "grant" -> shadowOf(app).grantPermissions(rest)
+                    "copy" -> File(rest.substringBefore(' ')).copyTo(File(rest.substringAfter(' ')), overwrite = true)
                     else -> call(word.substringBefore('.'), word.substringAfter('.'), rest.ifEmpty { "[]" })
                 }
             } catch (e: Exception) {
@@ -165,6 +167,7 @@ class ExampleHost {
         private val MODULES = mapOf(
             "NativeSystem" to "fun.upup.musicfree.system.NativeSystemModule",
             "NativeSharedStorage" to "fun.upup.musicfree.sharedStorage.NativeSharedStorageModule",
+            "NativeAudioTags" to "fun.upup.musicfree.tags.NativeAudioTagsModule",
         )
 
         fun json(value: Any?): String = when (value) {

@@ -2,7 +2,7 @@ package `fun`.upup.musicfree.audiotags
 
 import android.os.ParcelFileDescriptor
 
-import tags.TagReadResult
+import unnamed.TagReadResult
 
 internal object TagLibNative {
     init {
@@ -35,8 +35,8 @@ internal object TagLibNative {
         val raw2 = raw ?: return TagReadResult(4, emptyMap(),
             AudioProps(0, 0, 0, 0), false)
         return TagReadResult(
-            errorCode = raw2.errorCode,
-            tags = LinkedHashMap<String, Array<String>>(raw2.keys.size).also { map ->
+            status = raw2.errorCode,
+            fields = LinkedHashMap<String, Array<String>>(raw2.keys.size).also { map ->
                 raw2.keys.forEachIndexed { i, k -> map[k] = raw2.values[i] }
             },
             audio = raw2.audio,

@@ -6,7 +6,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableMap
-import unnamed.ReactModule
+import com.facebook.react.module.annotations.ReactModule
 
 import `fun`.upup.musicfree.audiotags.TagLibNative
 import `fun`.upup.musicfree.specs.NativeAudioTagsSpec
@@ -19,15 +19,15 @@ import kotlin.math.max
 
 import unnamed.CoverData
 import unnamed.CoverOutcome
-import unnamed.CoverRemove
-import unnamed.CoverReplace
-import unnamed.CoverUnchanged
 import unnamed.FileSource
+import unnamed.KeepCover
 import unnamed.Logger
-import unnamed.OtherSource
+import unnamed.RemoveCover
+import unnamed.ReplaceCover
 import unnamed.TagCache
-import unnamed.TagPatch
+import unnamed.TagEdit
 import unnamed.TagReadResult
+import unnamed.UnsupportedSource
 import unnamed.UriSource
 
 /**
@@ -38,7 +38,7 @@ import unnamed.UriSource
 class NativeAudioTagsModule(reactContext: ReactApplicationContext) :
   NativeAudioTagsSpec(reactContext) {
 
-  private val store = TagCache.pool.get(reactContext)
+  private val store = TagCache.getInstance(reactContext)
   // At least two worker threads.
   private val executor = Executors.newFixedThreadPool(max(2, store.parallelism))
 
@@ -65,7 +65,7 @@ class NativeAudioTagsModule(reactContext: ReactApplicationContext) :
   ) {
     dispatch(promise) {
       // Striped lock chosen by the normalized location
-      val key = TagCache.lockKey(fileLocation)
+      val key = TagCache.canonicalPathOf(fileLocation)
       val locks = store.locks
       // hashCode() can be negative; masking off the sign bit keeps the stripe index in 0 until
       // locks.size, so a hash of -5 still picks a valid lock.
@@ -87,7 +87,7 @@ class NativeAudioTagsModule(reactContext: ReactApplicationContext) :
             is FileSource -> {
               if (!source.file.isFile) return@locked CoverOutcome(100, null)
               try {
-                TagLibNative.read(TagCache.openFd(source.file))
+                TagLibNative.readPrimaryCover(TagCache.openFd(source.file))
               } catch (e: SecurityException) {
                 return@locked CoverOutcome(101, null)
               } catch (e: Exception) {
@@ -107,19 +107,19 @@ class NativeAudioTagsModule(reactContext: ReactApplicationContext) :
                   return@locked CoverOutcome(4, null)
                 }
                 if (!copied) return@locked CoverOutcome(100, null)
-                TagLibNative.read(TagCache.openFd(tmp))
+                TagLibNative.readPrimaryCover(TagCache.openFd(tmp))
               } finally {
                 // The copied audio is removed whether the native read succeeds or throws.
                 tmp.delete()
               }
             }
             // Unsupported address = part of the result. No exception, no native call, no tmp.
-            is OtherSource -> return@locked CoverOutcome(5, null)
+            is UnsupportedSource -> return@locked CoverOutcome(5, null)
           }
 
           // A non-zero native status is passed through unchanged, and nothing is written to
           // destPath.
-          if (raw.status != 0) return@locked CoverOutcome(raw.status, null)
+          if (raw.errorCode != 0) return@locked CoverOutcome(raw.errorCode, null)
           // A file with no embedded cover still succeeds with status 0, an empty path and mime,
           // and a byteCount of 0.
           val c = raw.cover ?: return@locked CoverOutcome(0, null)
@@ -130,7 +130,7 @@ class NativeAudioTagsModule(reactContext: ReactApplicationContext) :
           // a temp name.
           val tmp = File(destFile.parentFile, ".${destFile.name}.${System.nanoTime()}.tmp")
           try {
-            FileOutputStream(tmp).use { it.write(c.bytes) }
+            FileOutputStream(tmp).use { it.write(c.data) }
             if (!tmp.renameTo(destFile)) {
               return@locked CoverOutcome(4, null)
             }
@@ -141,7 +141,7 @@ class NativeAudioTagsModule(reactContext: ReactApplicationContext) :
             // nothing. After a failure it removes the partial file.
             tmp.delete()
           }
-          CoverOutcome(0, CoverData(destPath, c.mime, c.bytes.size))
+          CoverOutcome(0, CoverData(destPath, c.mime, c.data.size))
         }
       } finally {
         // The stripe is released even when the native read throws, so later calls for keys in the
@@ -187,7 +187,7 @@ class NativeAudioTagsModule(reactContext: ReactApplicationContext) :
         // A patch that fails to parse is answered with status 5, no fields and zeroed audio
         // values, and the file is never touched.
         return@dispatch snapshotMap(5, null)
-      }
+      } ?: return@dispatch snapshotMap(5, null)
       val outcome = store.saveTags(fileLocation, tagPatch)
       snapshotMap(outcome.status, outcome.result)
     }
@@ -217,13 +217,13 @@ class NativeAudioTagsModule(reactContext: ReactApplicationContext) :
       putDouble("bitrateKbps",   a?.bitrateKbps?.toDouble() ?: 0.0)
       putDouble("sampleRateHz",  a?.sampleRateHz?.toDouble() ?: 0.0)
       putInt("channels",         a?.channels ?: 0)
-      putBoolean("hasCoverArt",  r?.hasCover ?: false)
+      putBoolean("hasCoverArt",  r?.hasCoverArt ?: false)
     }
 
   /**
    * Unmarshal from TurboModule container
    */
-  private fun ReadableMap.toPatch(): TagPatch? {
+  private fun ReadableMap.toPatch(): TagEdit? {
     val fields = HashMap<String, Array<String>>()
     getMap("setFields")?.let { m ->
       val it = m.keySetIterator()
@@ -237,13 +237,13 @@ class NativeAudioTagsModule(reactContext: ReactApplicationContext) :
       "replace" -> {
         val p = getMap("cover")?.getString("imagePath")
           ?: run { Logger.warn("cover replace requires imagePath"); return null }
-        CoverReplace(p)
+        ReplaceCover(p)
       }
-      "remove"    -> CoverRemove
-      "unchanged", null -> CoverUnchanged
+      "remove"    -> RemoveCover
+      "unchanged", null -> KeepCover
       else -> { Logger.warn("unknown cover op: ${getMap("cover")?.getString("op")}"); return null }
     }
-    return TagPatch(fields, remove, cover)
+    return TagEdit(fields, remove, cover)
   }
 
   private fun ReadableArray?.toStringArray(): Array<String> {
