@@ -168,6 +168,7 @@ class ExampleHost {
             "NativeSystem" to "fun.upup.musicfree.system.NativeSystemModule",
             "NativeSharedStorage" to "fun.upup.musicfree.sharedStorage.NativeSharedStorageModule",
             "NativeAudioTags" to "fun.upup.musicfree.tags.NativeAudioTagsModule",
+            "NativeMediaScanner" to "fun.upup.musicfree.mediaScanner.NativeMediaScannerModule",
         )
 
         fun json(value: Any?): String = when (value) {

@@ -10,7 +10,7 @@ import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableArray
 import com.facebook.react.bridge.WritableMap
-import unnamed.ReactModule
+import com.facebook.react.module.annotations.ReactModule
 
 import `fun`.upup.musicfree.specs.NativeMediaScannerSpec
 
@@ -369,7 +369,7 @@ class NativeMediaScannerModule(reactContext: ReactApplicationContext) :
           when (r.status) {
             0 -> {
               tagsRead += 1
-              val durationMs = r.audioProperties.durationMs
+              val durationMs = r.audio.durationMs
               // 时长未知（<= 0）的文件不按最短时长过滤
               if (minDurationMs > 0 && durationMs > 0 && durationMs < minDurationMs) {
                 continue
