@@ -1,6 +1,7 @@
 package `fun`.upup.musicfree.example
 
 import android.app.Application
+import android.app.Service
 import android.os.Looper
 import com.facebook.react.bridge.BaseJavaModule
 import com.facebook.react.bridge.CxxCallbackImpl
@@ -12,6 +13,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
+import com.sun.net.httpserver.HttpServer
 import `fun`.upup.musicfree.MainActivity
 import org.json.JSONArray
 import org.json.JSONObject
@@ -21,10 +23,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.lang.reflect.Method
+import java.net.InetSocketAddress
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.system.exitProcess
@@ -37,9 +41,11 @@ import kotlin.system.exitProcess
  *     wait 500                              advances the clock by 500 ms
  *     grant android.permission.X            grants a permission
  *     copy FROM TO                          copies a file
+ *     serve DIR                             serves DIR over HTTP on 127.0.0.1 at `$SERVER`, with Range
  *     # a comment
  *
- * `$DIR` stands for the script's folder, `$FILES` for the app's files folder.
+ * `$DIR` stands for the script's folder, `$FILES` for the app's files folder. Services that the
+ * code starts are created and given their start, as Android would.
  */
 @RunWith(RobolectricTestRunner::class)
 class ExampleHost {
@@ -47,6 +53,8 @@ class ExampleHost {
     private val context = ReactApplicationContext(app)
     private val modules = HashMap<String, NativeModule>()
     private val pending = AtomicInteger()
+    private val services = HashMap<String, ServiceController<out Service>>()
+    private var server: HttpServer? = null
 
     @Test
     fun run() {
@@ -59,6 +67,7 @@ class ExampleHost {
             val line = raw.trim()
                 .replace("\$DIR", script.parent)
                 .replace("\$FILES", app.filesDir.absolutePath)
+                .replace("\$SERVER", "http://127.0.0.1:${server?.address?.port}")
             if (line.isEmpty() || line.startsWith("#")) continue
             println("> $line")
             val word = line.substringBefore(' ')
@@ -68,6 +77,7 @@ class ExampleHost {
                     "wait" -> advance(rest.toLong())
                     "grant" -> shadowOf(app).grantPermissions(rest)
                     "copy" -> File(rest.substringBefore(' ')).copyTo(File(rest.substringAfter(' ')), overwrite = true)
+                    "serve" -> serve(File(rest))
                     else -> call(word.substringBefore('.'), word.substringAfter('.'), rest.ifEmpty { "[]" })
                 }
             } catch (e: Exception) {
@@ -80,6 +90,37 @@ class ExampleHost {
         }
         modules.values.forEach { it.invalidate() }
         advance(50)
+        server?.stop(0)
+    }
+
+    private fun serve(dir: File) {
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { exchange ->
+                val file = File(dir, exchange.requestURI.path)
+                val from = exchange.requestHeaders.getFirst("Range")?.removePrefix("bytes=")?.substringBefore('-')?.toInt() ?: 0
+                if (!file.isFile) {
+                    exchange.sendResponseHeaders(404, -1)
+                } else {
+                    val bytes = file.readBytes().let { it.copyOfRange(from.coerceAtMost(it.size), it.size) }
+                    exchange.sendResponseHeaders(if (from > 0) 206 else 200, bytes.size.toLong())
+                    exchange.responseBody.write(bytes)
+                }
+                exchange.close()
+            }
+            start()
+        }
+    }
+
+    /** Creates each service that the code started and gives it the start command. */
+    @Suppress("UNCHECKED_CAST")
+    private fun runStartedServices() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: break
+            val type = Class.forName(intent.component!!.className) as Class<Service>
+            val service = services.getOrPut(type.name) { Robolectric.buildService(type, intent).create() }
+            service.withIntent(intent).startCommand(0, services.size)
+            println("service ${type.simpleName} ${intent.action ?: "start"}")
+        }
     }
 
     private fun module(name: String): NativeModule = modules.getOrPut(name) {
@@ -147,6 +188,7 @@ class ExampleHost {
         while (left > 0) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(5)
+            runStartedServices()
             left -= 10
         }
     }
@@ -169,6 +211,7 @@ class ExampleHost {
             "NativeSharedStorage" to "fun.upup.musicfree.sharedStorage.NativeSharedStorageModule",
             "NativeAudioTags" to "fun.upup.musicfree.tags.NativeAudioTagsModule",
             "NativeMediaScanner" to "fun.upup.musicfree.mediaScanner.NativeMediaScannerModule",
+            "NativeDownloadEngine" to "fun.upup.musicfree.download.NativeDownloadEngineModule",
         )
 
         fun json(value: Any?): String = when (value) {

@@ -10,7 +10,7 @@ import android.content.pm.ServiceInfo
 import android.os.Build
 import android.os.IBinder
 
-import x.l_2
+import androidx.core.app.NotificationCompat
 
 /**
  * 下载进行期间以前台服务运行，并显示常驻通知。
@@ -53,7 +53,7 @@ class MusicFreeDownloadService : Service() {
       // Channels exist only from Android O; creating is skipped when the channel already exists.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         context.getSystemService(NotificationManager::class.java)
-          .also { if (it.getNotificationChannel("musicfree_download") == null) {
+          ?.also { if (it.getNotificationChannel("musicfree_download") == null) {
             it.createNotificationChannel(
               NotificationChannel("musicfree_download", "MusicFree", NotificationManager.IMPORTANCE_LOW)
             )
@@ -80,12 +80,12 @@ class MusicFreeDownloadService : Service() {
     }
 
     private fun buildNotification(context: Context): Notification =
-      l_2.c_2(context, "musicfree_download")
-        .g("MusicFree")
-        .q(android.R.drawable.stat_sys_download)
-        .m(true)
-        .o(-1)
-        .b()
+      NotificationCompat.Builder(context, "musicfree_download")
+        .setContentTitle("MusicFree")
+        .setSmallIcon(android.R.drawable.stat_sys_download)
+        .setOngoing(true)
+        .setPriority(NotificationCompat.PRIORITY_LOW)
+        .build()
 
     private fun stopAndDismiss(service: MusicFreeDownloadService) {
       service.stopForeground(STOP_FOREGROUND_REMOVE)

@@ -6,7 +6,8 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 
-import fa.u_2
+import com.facebook.react.module.annotations.ReactModule
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 import `fun`.upup.musicfree.specs.NativeDownloadEngineSpec
 
@@ -17,7 +18,7 @@ import java.util.concurrent.Executors
 /**
  * 下载桥：校验 JS 入参后交给 [DownloadEngine]，并把引擎事件转发给 JS。
  */
-@N3.a_2(name = NativeDownloadEngineModule.NAME)
+@ReactModule(name = NativeDownloadEngineModule.NAME)
 class NativeDownloadEngineModule(private val reactContext: ReactApplicationContext) :
   NativeDownloadEngineSpec(reactContext), DownloadEngine.Listener {
 
@@ -74,7 +75,7 @@ class NativeDownloadEngineModule(private val reactContext: ReactApplicationConte
         return
       }
       val attemptId = attemptDouble.toInt()
-      require(u_2.k.f(url) != null) { "url must be a valid http(s) url" }
+      require(url.toHttpUrlOrNull() != null) { "url must be a valid http(s) url" }
       if (!File(destDir).isAbsolute) {
         promise.reject("invalidRequest", "destDir must be absolute")
         return
@@ -190,7 +191,7 @@ class NativeDownloadEngineModule(private val reactContext: ReactApplicationConte
       val deleted = try {
         DownloadEngine.cleanupOrphans(downloadRoot, liveSet).toDouble()
       } catch (_: Throwable) {
-        1.0
+        -1.0
       }
       promise.resolve(deleted)
     }
