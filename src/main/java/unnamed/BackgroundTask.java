@@ -2,25 +2,29 @@ package unnamed;
 
 import android.os.Bundle;
 
-import com.facebook.react.uimanager.ViewManager;
+import androidx.media3.session.CommandButton;
+import androidx.media3.session.MediaLibraryService.MediaLibrarySession;
+import androidx.media3.session.SessionCommand;
 
 import fun.upup.musicfree.R;
+import fun.upup.musicfree.audio.AudioEngine;
 
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
- * kind selects the job. 0 builds notification buttons from items, 1 invalidates each ViewManager,
- * and any other value trims their memory. items must hold the element type that kind expects.
+ * kind 0 builds the notification's custom buttons from items, a list of ButtonSpec, and sets them
+ * as the session's custom layout.
  */
-public final class BackgroundTask implements NoArgFunction {
+public final class BackgroundTask implements Function0<Object> {
   public final int kind;
-  public final ArrayList items;
+  public final List items;
 
-  public BackgroundTask(int i, ArrayList items) {
+  public BackgroundTask(int i, List items) {
     this.kind = i;
     this.items = items;
   }
@@ -29,29 +33,29 @@ public final class BackgroundTask implements NoArgFunction {
   public final Object invoke() {
     switch (this.kind) {
       case 0: {
-        Set registered = ButtonRegistry.names;
-        ArrayList list = new ArrayList<>();
+        Set registered = NotificationActionsFilter.CUSTOM_BUTTONS;
+        ArrayList<CommandButton> list = new ArrayList<>();
 
-        for (NotificationButtonConfig btn : (ArrayList<NotificationButtonConfig>) this.items) {
+        for (ButtonSpec btn : (List<ButtonSpec>) this.items) {
           String id2 = btn.name;
           String id4 = btn.title;
           // Buttons with a blank title produce no action.
-          boolean isEmpty = StringChecks.isBlank(id4);
-          NotificationButton action = null;
+          boolean isEmpty = id4.isBlank();
+          CommandButton action = null;
           if (!isEmpty) {
             String id3 = btn.state;
 
             Integer iconRes = null;
             // Only "favorite" and "lyric" with a recognised state get an icon. Any other name or
             // state produces no button.
-            if (ObjectEquality.areEqual(id2, "favorite")) {
+            if (id2.equals("favorite")) {
               // For these two names, state must be non-null.
               if (id3.equals("on")) {
                 iconRes = R.drawable.ic_notification_favorite_filled;
               } else if (id3.equals("off")) {
                 iconRes = R.drawable.ic_notification_favorite;
               }
-            } else if (ObjectEquality.areEqual(id2, "lyric")) {
+            } else if (id2.equals("lyric")) {
               if (id3.equals("on")) {
                 iconRes = R.drawable.ic_notification_lyric;
               } else if (id3.equals("off")) {
@@ -68,20 +72,13 @@ public final class BackgroundTask implements NoArgFunction {
               // what distinguishes them.
               extras.putString("button", id2);
 
-              boolean noPlayerCommand = false;
-              NotificationButtonBuilder builder = new NotificationButtonBuilder(0);
-              CustomCommand command = new CustomCommand("fun.upup.musicfree.NOTIFICATION_BUTTON", extras);
-              if (builder.playerCommand == -1) {
-                noPlayerCommand = true;
-              }
-              Checks.require("playerCommands is already set. Only one of sessionCommand and playerCommand should be set.",
-                  noPlayerCommand);
-              builder.sessionCommand = command;
-              builder.linkedCommand = null;
-              builder.iconResId = iconResId;
-              builder.displayName = id4;
-              int[] slots = {6};
-              builder.slots = new SlotList(Arrays.copyOf(slots, 1));
+              CommandButton.Builder builder = new CommandButton.Builder(CommandButton.ICON_UNDEFINED);
+              SessionCommand command = new SessionCommand(LibraryCallback.NOTIFICATION_BUTTON, extras);
+              builder.setSessionCommand(command);
+              builder.setCustomIconResId(iconResId);
+              builder.setDisplayName(id4);
+              builder.setExtras(extras);
+              builder.setSlots(CommandButton.SLOT_OVERFLOW);
               action = builder.build();
             }
           }
@@ -90,30 +87,16 @@ public final class BackgroundTask implements NoArgFunction {
           }
         }
 
-        // Without a track selector, the built list is discarded.
-        TrackSelectorHolder selector = PlaybackState.trackSelector;
-        if (selector != null) {
-          SessionImpl session = selector.session;
-          // One frozen copy is shared by the session, the publisher and the dispatched update.
-          FrozenList layout = FrozenList.copyOf(list);
-          session.customLayout = layout;
-          LayoutPublisher publisher = session.publisher;
-          publisher.layout = layout;
-          publisher.refresh();
-          session.dispatch(new LayoutUpdate(layout));
+        // Without a session the specs wait, and initialize applies them.
+        MediaLibrarySession session = AudioEngine.mediaSession;
+        if (session != null) {
+          session.setCustomLayout(list);
+        } else {
+          AudioEngine.pendingButtons = this.items;
         }
         return Unit.INSTANCE;
       }
-      case 1:
-        // This branch and the default branch expect items to hold ViewManager instances.
-        for (ViewManager vm : (ArrayList<ViewManager>) this.items) {
-          vm.invalidate();
-        }
-        return Unit.INSTANCE;
       default:
-        for (ViewManager vm2 : (ArrayList<ViewManager>) this.items) {
-          vm2.trimMemory();
-        }
         return Unit.INSTANCE;
     }
   }

@@ -1,16 +1,21 @@
 package unnamed;
 
-import android.util.SparseBooleanArray;
+import androidx.media3.common.ForwardingPlayer;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Player;
 
 import java.util.Arrays;
 import java.util.IdentityHashMap;
 import java.util.List;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Wraps a player. It sends play, pause, next, prev and stop to controller as string commands,
  * ignores playlist edits, and overrides which commands are available.
  */
-public final class CommandFilteringPlayer extends uc {
+public final class CommandFilteringPlayer extends ForwardingPlayer {
 
     // Commands that are always reported as available.
     public static final int[] seekCommands = {9, 8, 7, 6};
@@ -18,50 +23,65 @@ public final class CommandFilteringPlayer extends uc {
     public static final int[] excludedCommands = {10, 20};
     public final MediaDispatcher controller;
     public boolean bypassGate;
-    public final IdentityHashMap<PlayerListener, DecoratedPlayerListener> metadataCache;
+    public final IdentityHashMap<Player.Listener, DecoratedPlayerListener> metadataCache;
     public TaskRunner playbackGate;
-    public MethodReference commandMapper;
+    public Function1<MediaMetadata, MediaMetadata> commandMapper;
 
-    public CommandFilteringPlayer(AudioPlayer player, MediaDispatcher controller) {
+    public CommandFilteringPlayer(Player player, MediaDispatcher controller) {
         super(player);
         this.controller = controller;
         this.metadataCache = new IdentityHashMap<>();
     }
 
     @Override
-    public final void B0() {
+    public final void seekToNext() {
         this.controller.invoke("next");
     }
 
     @Override
-    public final TrackMetadata E0() {
+    public final MediaMetadata getMediaMetadata() {
         // When commandMapper is set, the wrapped player's metadata passes through it before being
         // returned.
-        TrackMetadata metadata = ((ml3) this.a).E0();
-        MethodReference mapper = this.commandMapper;
+        return decorate(getWrappedPlayer().getMediaMetadata());
+    }
+
+    public final MediaMetadata decorate(MediaMetadata metadata) {
+        Function1<MediaMetadata, MediaMetadata> mapper = this.commandMapper;
         if (mapper != null) {
-            return (TrackMetadata) mapper.invoke(metadata);
+            return mapper.invoke(metadata);
         }
         return metadata;
+    }
+
+    /** Tells every listener that the metadata changed, after commandMapper changed. */
+    public final void refreshMetadata() {
+        MediaMetadata metadata = getWrappedPlayer().getMediaMetadata();
+        synchronized (this.metadataCache) {
+            for (DecoratedPlayerListener listener : this.metadataCache.values()) {
+                listener.onMediaMetadataChanged(metadata);
+                listener.onEvents(this, new Player.Events(new androidx.media3.common.FlagSet.Builder()
+                    .add(Player.EVENT_MEDIA_METADATA_CHANGED).build()));
+            }
+        }
     }
 
     /**
      * These overrides do nothing, so playlist and item changes never reach the wrapped player.
      */
     @Override
-    public final void F0(List list) {
+    public final void setMediaItems(List<MediaItem> list) {
     }
 
     @Override
-    public final void I(int i, int i2, List list) {
+    public final void replaceMediaItems(int i, int i2, List<MediaItem> list) {
     }
 
     @Override
-    public final void K(int i) {
+    public final void removeMediaItem(int i) {
     }
 
     @Override
-    public final void M(int i, int i2) {
+    public final void removeMediaItems(int i, int i2) {
     }
 
     /**
@@ -69,7 +89,7 @@ public final class CommandFilteringPlayer extends uc {
      * wrapped player. The loop bounds 4 and 2 match the array lengths and must change with them.
      */
     @Override
-    public final boolean N0(int command) {
+    public final boolean isCommandAvailable(int command) {
         int index = 0;
         int excludedIndex;
         while (true) {
@@ -97,42 +117,42 @@ public final class CommandFilteringPlayer extends uc {
         if (excludedIndex >= 0) {
             return false;
         }
-        return ((ml3) this.a).N0(command);
+        return getWrappedPlayer().isCommandAvailable(command);
     }
 
     @Override
-    public final void P() {
+    public final void seekToPrevious() {
         this.controller.invoke("prev");
     }
 
     @Override
-    public final void Q(List list, int i, long j) {
+    public final void setMediaItems(List<MediaItem> list, int i, long j) {
     }
 
     @Override
-    public final void S(boolean playWhenReady) {
+    public final void setPlayWhenReady(boolean playWhenReady) {
         // Only starting playback is gated; passing false always goes through.
         if (playWhenReady && !isPlaybackAllowed()) {
             return;
         }
-        super.S(playWhenReady);
+        super.setPlayWhenReady(playWhenReady);
         this.controller.invoke(playWhenReady ? "play" : "pause");
     }
 
     @Override
-    public final void T(int index) {
+    public final void seekToDefaultPosition(int index) {
         // Only the current item is honoured; other indices are ignored.
-        if (index == ((ml3) this.a).j0()) {
-            A();
+        if (index == getWrappedPlayer().getCurrentMediaItemIndex()) {
+            seekToDefaultPosition();
         }
     }
 
     @Override
-    public final void W(int i, List list) {
+    public final void addMediaItems(int i, List<MediaItem> list) {
     }
 
     @Override
-    public final void Z() {
+    public final void seekToNextMediaItem() {
         this.controller.invoke("next");
     }
 
@@ -151,60 +171,56 @@ public final class CommandFilteringPlayer extends uc {
     }
 
     @Override
-    public final void b() {
+    public final void prepare() {
         if (!isPlaybackAllowed()) {
             return;
         }
-        super.b();
+        super.prepare();
     }
 
     @Override
-    public final void h0() {
+    public final void play() {
         if (!isPlaybackAllowed()) {
             return;
         }
-        super.h0();
+        super.play();
         this.controller.invoke("play");
     }
 
     @Override
-    public final void m(int index, long positionMs) {
+    public final void seekTo(int index, long positionMs) {
         // Seeks only within the current item; other indices do nothing.
-        if (index == ((ml3) this.a).j0()) {
-            L(positionMs);
+        if (index == getWrappedPlayer().getCurrentMediaItemIndex()) {
+            seekTo(positionMs);
         }
     }
 
     @Override
-    public final void m0(MediaItemConfig config) {
+    public final void setMediaItem(MediaItem config) {
     }
 
     @Override
-    public final il3 n() {
-        il3 available = ((ml3) this.a).n();
-        CommandsBuilder builder = new CommandsBuilder(3);
-        builder.addAll(available.a);
+    public final Player.Commands getAvailableCommands() {
+        Player.Commands available = getWrappedPlayer().getAvailableCommands();
+        Player.Commands.Builder builder = new Player.Commands.Builder();
+        builder.addAll(available);
         // Seek commands are added after the wrapped player's commands. Exclusions are removed
         // last, so an excluded command is absent even when the wrapped player offers it.
         builder.addAll(Arrays.copyOf(seekCommands, 4));
-        for (int command : Arrays.copyOf(excludedCommands, 2)) {
-            // The flags may only be edited before build().
-            Preconditions.checkState(!builder.built);
-            ((SparseBooleanArray) builder.flags).delete(command);
-        }
-        return new il3(builder.build());
+        builder.removeAll(Arrays.copyOf(excludedCommands, 2));
+        return builder.build();
     }
 
     @Override
-    public final void n0(int i, int i2) {
+    public final void moveMediaItem(int i, int i2) {
     }
 
     @Override
-    public final void o(MediaItemConfig config, long j) {
+    public final void setMediaItem(MediaItem config, long j) {
     }
 
     @Override
-    public final void o0(int i, int i2, int i3) {
+    public final void moveMediaItems(int i, int i2, int i3) {
     }
 
     @Override
@@ -215,11 +231,23 @@ public final class CommandFilteringPlayer extends uc {
     }
 
     @Override
-    public final void q() {
+    public final void clearMediaItems() {
     }
 
     @Override
-    public final void q0(List list) {
+    public final void setMediaItems(List<MediaItem> list, boolean resetPosition) {
+    }
+
+    @Override
+    public final void setMediaItem(MediaItem config, boolean resetPosition) {
+    }
+
+    @Override
+    public final void replaceMediaItem(int i, MediaItem config) {
+    }
+
+    @Override
+    public final void addMediaItems(List<MediaItem> list) {
     }
 
     /**
@@ -231,31 +259,40 @@ public final class CommandFilteringPlayer extends uc {
     }
 
     @Override
-    public final void t0(int i, MediaItemConfig config) {
+    public final void addMediaItem(int i, MediaItem config) {
     }
 
     @Override
-    public final void u(PlayerListener listener) {
+    public final void addListener(Player.Listener listener) {
         DecoratedPlayerListener decorated;
         // An identity map keyed by instance keeps one wrapper per listener, so registering the
         // same listener again passes the same wrapper. The lock guards the map.
         synchronized (this.metadataCache) {
-            IdentityHashMap<PlayerListener, DecoratedPlayerListener> identityHashMap = this.metadataCache;
+            IdentityHashMap<Player.Listener, DecoratedPlayerListener> identityHashMap = this.metadataCache;
             decorated = identityHashMap.get(listener);
             if (decorated == null) {
-                decorated = new DecoratedPlayerListener(listener, new MethodReference(1, this, CommandFilteringPlayer.class, "decorate", "decorate(Landroidx/media3/common/MediaMetadata;)Landroidx/media3/common/MediaMetadata;", 0, 7));
+                decorated = new DecoratedPlayerListener(listener, this::decorate);
                 identityHashMap.put(listener, decorated);
             }
         }
-        super.u(decorated);
+        super.addListener(decorated);
     }
 
     @Override
-    public final void v0(MediaItemConfig config) {
+    public final void removeListener(Player.Listener listener) {
+        DecoratedPlayerListener decorated;
+        synchronized (this.metadataCache) {
+            decorated = this.metadataCache.remove(listener);
+        }
+        super.removeListener(decorated != null ? decorated : listener);
     }
 
     @Override
-    public final void y() {
+    public final void addMediaItem(MediaItem config) {
+    }
+
+    @Override
+    public final void seekToPreviousMediaItem() {
         this.controller.invoke("prev");
     }
 }

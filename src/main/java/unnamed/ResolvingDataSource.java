@@ -2,11 +2,16 @@ package unnamed;
 
 import android.net.Uri;
 
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.TransferListener;
+
+import fun.upup.musicfree.audio.AudioEngine;
 import fun.upup.musicfree.audio.NativeAudioEngineModule;
 
-import java.io.InterruptedIOException;
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -41,7 +46,7 @@ public final class ResolvingDataSource implements DataSource {
     }
 
     @Override
-    public final void close() {
+    public final void close() throws IOException {
         if (opened) {
             opened = false;
             upstream.close();
@@ -49,29 +54,27 @@ public final class ResolvingDataSource implements DataSource {
     }
 
     @Override
-    public final long open(DataSpec dataSpec) throws InterruptedIOException, UnsupportedEncodingException,
-            DataSourceException, ResolveException, PlaybackSourceException, DataTransferException,
-            SourceStateException {
-        String slotName = (String) slot.slotName;
-        long requestId = slot.requestId;
-        AtomicReference resultRef = (AtomicReference) slot.resultRef;
+    public final long open(DataSpec dataSpec) throws IOException {
+        String slotName = slot.cacheKey;
+        long requestId = slot.slotId;
+        AtomicReference<Pair<String, Map<String, String>>> resultRef = slot.resultRef;
         DataSpec upstreamSpec = dataSpec;
 
-        if (ObjectEquality.equal(dataSpec.uri.getScheme(), "musicfree")) {
+        if ("musicfree".equals(dataSpec.uri.getScheme())) {
             // musicfree URIs are resolved by the listener before the upstream is opened.
-            QueueItem match = null;
+            ResolveSlotInfo match = null;
             // Match on this play's requestId first. Fall back to the first queue entry with the
             // same slot name.
-            for (Object item : PlaybackController.queue) {
-                if (((QueueItem) item).requestId == requestId) {
-                    match = (QueueItem) item;
+            for (ResolveSlotInfo item : AudioEngine.queue) {
+                if (item.slotId == requestId) {
+                    match = item;
                     break;
                 }
             }
             if (match == null) {
-                for (Object item : PlaybackController.queue) {
-                    if (((QueueItem) item).slotName.equals(slotName)) {
-                        match = (QueueItem) item;
+                for (ResolveSlotInfo item : AudioEngine.queue) {
+                    if (item.cacheKey.equals(slotName)) {
+                        match = item;
                         break;
                     }
                 }
@@ -80,24 +83,24 @@ public final class ResolvingDataSource implements DataSource {
                 throw new ResolveException("resolve: unknown slot " + slotName);
             }
             // Clone with this play's requestId.
-            match = new QueueItem(match.trackId, match.platform, requestId, match.slotName,
-                match.title, match.artist, match.album, match.artwork,
-                match.lyrics, match.duration, match.isLocal);
+            match = new ResolveSlotInfo(match.platform, match.id, requestId, match.cacheKey,
+                match.streamType, match.title, match.artist, match.album, match.artwork,
+                match.duration, match.extractEmbeddedArtwork);
 
-            NativeAudioEngineModule listener = PlaybackController.listener;
+            NativeAudioEngineModule listener = AudioEngine.engineModule;
             if (listener == null) {
                 throw new PlaybackSourceException(match, "resolve: no listener");
             }
             // Each resolve gets a fresh callId. It is registered before the listener is called, so
             // a reply that comes at once still finds its entry.
-            int callId = PlaybackController.requestCounter.incrementAndGet();
+            int callId = AudioEngine.requestIds.incrementAndGet();
             PendingResolve pending = new PendingResolve(slotName);
-            PlaybackController.pendingRequests.put(callId, pending);
+            AudioEngine.pendingRequests.put(callId, pending);
 
             // The slot may have left the queue in the meantime.
             boolean live = false;
-            for (Object item : PlaybackController.queue) {
-                if (((QueueItem) item).slotName.equals(slotName)) {
+            for (ResolveSlotInfo item : AudioEngine.queue) {
+                if (item.cacheKey.equals(slotName)) {
                     live = true;
                     break;
                 }
@@ -105,7 +108,7 @@ public final class ResolvingDataSource implements DataSource {
             // Drop the pending entry before throwing so the map keeps no entry for a slot that has
             // left the queue.
             if (!live) {
-                PlaybackController.pendingRequests.remove(Integer.valueOf(callId));
+                AudioEngine.pendingRequests.remove(Integer.valueOf(callId));
                 throw new ResolveException("resolve superseded: " + slotName);
             }
 
@@ -123,14 +126,14 @@ public final class ResolvingDataSource implements DataSource {
                 throw new ResolveException("resolve interrupted: " + slotName);
             } finally {
                 // Runs on success, timeout and interrupt alike, so every callId is removed.
-                PlaybackController.pendingRequests.remove(Integer.valueOf(callId));
+                AudioEngine.pendingRequests.remove(Integer.valueOf(callId));
             }
 
             // Check again after the wait. A slot removed during the resolve is cancelled rather
             // than played.
             live = false;
-            for (Object item : PlaybackController.queue) {
-                if (((QueueItem) item).slotName.equals(slotName)) {
+            for (ResolveSlotInfo item : AudioEngine.queue) {
+                if (item.cacheKey.equals(slotName)) {
                     live = true;
                     break;
                 }
@@ -151,52 +154,52 @@ public final class ResolvingDataSource implements DataSource {
             // Stored before the upstream opens, so follow-up opens on the same host already see
             // these headers.
             resultRef.set(new Pair<>(host, result.headers));
-            DataSpecBuilder builder = dataSpec.buildUpon();
-            builder.uri = resolved;
-            Map headers = result.headers;
-            Map specHeaders = dataSpec.httpRequestHeaders;
+            DataSpec.Builder builder = dataSpec.buildUpon();
+            builder.setUri(resolved);
+            Map<String, String> headers = result.headers;
+            Map<String, String> specHeaders = dataSpec.httpRequestHeaders;
             // When only one side has headers, that map is used as it is. When both do, they are
             // merged.
             if (!specHeaders.isEmpty()) {
                 if (headers.isEmpty()) {
                     headers = specHeaders;
                 } else {
-                    headers = MapUtils.merge(headers, specHeaders);
+                    headers = merge(headers, specHeaders);
                 }
             }
-            builder.httpRequestHeaders = headers;
+            builder.setHttpRequestHeaders(headers);
             // Results not marked cacheable are tagged through customData.
             if (!result.cacheable) {
-                builder.customData = DataSourceConstants.UNCACHED_MARKER;
+                builder.setCustomData(DataSourceConstants.UNCACHED_MARKER);
             }
             upstreamSpec = builder.build();
         } else {
             // Other URIs: re-apply the stored headers when the host matches the resolved one.
-            Pair entry = (Pair) resultRef.get();
+            Pair<String, Map<String, String>> entry = resultRef.get();
             String uriHost = dataSpec.uri.getHost();
             if (uriHost != null) {
                 Locale root = Locale.ROOT;
                 uriHost = uriHost.toLowerCase(root);
             }
             String entryHost = entry != null ? (String) entry.getFirst() : null;
-            Map headers;
-            if (entryHost != null && ObjectEquality.equal(entry.getFirst(), uriHost)) {
-                headers = (Map) entry.getSecond();
+            Map<String, String> headers;
+            if (entryHost != null && entry.getFirst().equals(uriHost)) {
+                headers = entry.getSecond();
             } else {
                 headers = Collections.emptyMap();
             }
             // With nothing to add, the original dataSpec goes upstream unchanged.
             if (!headers.isEmpty()) {
-                DataSpecBuilder builder = dataSpec.buildUpon();
-                Map specHeaders = dataSpec.httpRequestHeaders;
+                DataSpec.Builder builder = dataSpec.buildUpon();
+                Map<String, String> specHeaders = dataSpec.httpRequestHeaders;
                 if (!specHeaders.isEmpty()) {
                     if (headers.isEmpty()) {
                         headers = specHeaders;
                     } else {
-                        headers = MapUtils.merge(headers, specHeaders);
+                        headers = merge(headers, specHeaders);
                     }
                 }
-                builder.httpRequestHeaders = headers;
+                builder.setHttpRequestHeaders(headers);
                 upstreamSpec = builder.build();
             }
         }
@@ -211,14 +214,19 @@ public final class ResolvingDataSource implements DataSource {
     }
 
     @Override
-    public final int read(byte[] buffer, int offset, int length) throws InterruptedIOException,
-            UnsupportedEncodingException, DataSourceException, ResolveException, PlaybackSourceException,
-            DataTransferException, SourceStateException {
+    public final int read(byte[] buffer, int offset, int length) throws IOException {
         return upstream.read(buffer, offset, length);
     }
 
     @Override
     public final void addTransferListener(TransferListener transferListener) {
         upstream.addTransferListener(transferListener);
+    }
+
+    // The spec's own headers win over the resolved ones.
+    private static Map<String, String> merge(Map<String, String> resolved, Map<String, String> spec) {
+        Map<String, String> merged = new HashMap<>(resolved);
+        merged.putAll(spec);
+        return merged;
     }
 }

@@ -2,7 +2,10 @@ package `fun`.upup.musicfree.example
 
 import android.app.Application
 import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
+import androidx.media3.session.MediaSessionService
 import com.facebook.react.bridge.BaseJavaModule
 import com.facebook.react.bridge.CxxCallbackImpl
 import com.facebook.react.bridge.JavaOnlyArray
@@ -15,6 +18,7 @@ import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.sun.net.httpserver.HttpServer
 import `fun`.upup.musicfree.MainActivity
+import `fun`.upup.musicfree.audio.MusicFreeAudioService
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
@@ -63,6 +67,7 @@ class ExampleHost {
         context.onHostResume(activity)
         ShadowEnvironment.addExternalDir("sdcard")
         shadowOf(app.packageManager).setPackagesForUid(app.applicationInfo.uid, app.packageName)
+        bindable(MusicFreeAudioService::class.java, MediaSessionService.SERVICE_INTERFACE)
         for (raw in script.readLines()) {
             val line = raw.trim()
                 .replace("\$DIR", script.parent)
@@ -109,6 +114,13 @@ class ExampleHost {
             }
             start()
         }
+    }
+
+    /** Creates a service that controllers bind to, as Android would on the first bind. */
+    private fun bindable(type: Class<out Service>, action: String) {
+        val service = Robolectric.buildService(type).create()
+        services[type.name] = service
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, type), service.get().onBind(Intent(action)))
     }
 
     /** Creates each service that the code started and gives it the start command. */
@@ -212,6 +224,7 @@ class ExampleHost {
             "NativeAudioTags" to "fun.upup.musicfree.tags.NativeAudioTagsModule",
             "NativeMediaScanner" to "fun.upup.musicfree.mediaScanner.NativeMediaScannerModule",
             "NativeDownloadEngine" to "fun.upup.musicfree.download.NativeDownloadEngineModule",
+            "NativeAudioEngine" to "fun.upup.musicfree.audio.NativeAudioEngineModule",
         )
 
         fun json(value: Any?): String = when (value) {

@@ -1,10 +1,10 @@
 package `fun`.upup.musicfree.audio
 
-import a8.SessionCallbacks
 import android.content.Intent
+import `fun`.upup.musicfree.R
 import androidx.media3.session.MediaSession
 import androidx.media3.session.MediaSessionService
-import b8.SessionImpl
+import unnamed.NotificationActionsFilter
 
 // MediaSessionService hosting AudioEngine's media session. Lifecycle:
 //
@@ -23,8 +23,8 @@ class MusicFreeAudioService : MediaSessionService() {
         // The engine is initialized before its session is read below.
         AudioEngine.initialize(applicationContext)
 
-        val provider = SessionImpl(this).also {
-            it.setSmallIcon(SessionCallbacks.callback)
+        val provider = NotificationActionsFilter(this).also {
+            it.setSmallIcon(R.drawable.ic_notification)
         }
         setMediaNotificationProvider(provider)
 

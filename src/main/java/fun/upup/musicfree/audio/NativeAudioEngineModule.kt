@@ -5,6 +5,7 @@ import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableMap
+import com.facebook.react.module.annotations.ReactModule
 import `fun`.upup.musicfree.specs.NativeAudioEngineSpec
 import unnamed.AckProgressTask
 import unnamed.BackgroundTask
@@ -13,23 +14,21 @@ import unnamed.CacheTask
 import unnamed.CallbackTask
 import unnamed.ContextTask
 import unnamed.DetachedCallback
-import unnamed.DispatchingTask
+import unnamed.DispatchingSupplier
+import unnamed.EqBandTask
 import unnamed.EqEnabledTask
 import unnamed.EqualizerBand
 import unnamed.IntervalTask
-import unnamed.MediaDispatcher
 import unnamed.MetaTask
 import unnamed.MixTask
 import unnamed.ModuleListenerTask
-import unnamed.PlaybackState
 import unnamed.RateTask
 import unnamed.ResolveSlotInfo
 import unnamed.SeekTask
 import unnamed.SetAudioTask
 import unnamed.TaskRunner
-import unnamed.u04
 
-@u04(name = NativeAudioEngineModule.NAME)
+@ReactModule(name = NativeAudioEngineModule.NAME)
 class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
   NativeAudioEngineSpec(reactContext) {
 
@@ -54,18 +53,18 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
    * any result from them.
    */
   override fun setup(options: ReadableMap, promise: Promise) {
-    PlaybackState.runOnMainThread(
+    AudioEngine.runOnMainThread(
       ModuleListenerTask(this, 0)
     )
-    PlaybackState.runOnMainThread(ContextTask(reactContext, 1))
+    AudioEngine.runOnMainThread(ContextTask(reactContext, 1))
     // A missing mixWithOthers key counts as false.
-    PlaybackState.runOnMainThread(MixTask(0, options.hasKey("mixWithOthers") && options.getBoolean("mixWithOthers")))
+    AudioEngine.runOnMainThread(MixTask(0, options.hasKey("mixWithOthers") && options.getBoolean("mixWithOthers")))
 
     if (options.hasKey("progressIntervalMs")) {
       val ms = options.getDouble("progressIntervalMs")
       // NaN and infinite intervals are ignored. toLong drops the fraction, so 250.9 becomes 250.
       if (ms.isFinite()) {
-        PlaybackState.runOnMainThread(IntervalTask(ms.toLong()))
+        AudioEngine.runOnMainThread(IntervalTask(ms.toLong()))
       }
     }
 
@@ -76,9 +75,9 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
     } else {
       0L
     }
-    PlaybackState.runOnMainThread(CacheTask(maxCacheBytes, cacheEnabled))
+    AudioEngine.runOnMainThread(CacheTask(maxCacheBytes, cacheEnabled))
 
-    PlaybackState.postProgressTick()
+    AudioEngine.postProgressTick()
     promise.resolve(null)
   }
 
@@ -111,7 +110,7 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
     // Without keepIntent, the promise resolves as soon as the task is queued, whatever the engine
     // later does.
     if (!keepIntent) {
-      PlaybackState.runOnMainThread(
+      AudioEngine.runOnMainThread(
         SetAudioTask(DetachedCallback(3), false, autoPlay, slotItem, nextItem)
       )
       promise.resolve(null)
@@ -119,7 +118,7 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
     }
 
     // With keepIntent the promise settles once the engine reports the outcome.
-    PlaybackState.runOnMainThread(
+    AudioEngine.runOnMainThread(
       SetAudioTask({ rebuilt: Boolean ->
         if (rebuilt) promise.resolve(null)
         else promise.reject(ERR_STOPPED, "engine is stopped; rebuild skipped")
@@ -130,7 +129,7 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
   override fun setNext(next: ReadableMap?, promise: Promise) {
     // A null next is passed on to the task instead of being rejected.
     if (next == null) {
-      PlaybackState.runOnMainThread(TaskRunner(13, null))
+      AudioEngine.runOnMainThread(TaskRunner(13, null))
       promise.resolve(null)
       return
     }
@@ -139,7 +138,7 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
       promise.reject(ERR_BAD_ITEM, "next requires platform + id")
       return
     }
-    PlaybackState.runOnMainThread(TaskRunner(13, slotItem))
+    AudioEngine.runOnMainThread(TaskRunner(13, slotItem))
     promise.resolve(null)
   }
 
@@ -147,44 +146,44 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
 
   override fun play(promise: Promise) {
     // Transport calls resolve once the task is handed over, not once the engine has applied it.
-    PlaybackState.runOnMainThread(DispatchingTask(2))
+    AudioEngine.runOnMainThread(DispatchingSupplier(2))
     promise.resolve(null)
   }
 
   override fun pause(promise: Promise) {
-    PlaybackState.runOnMainThread(DispatchingTask(5))
+    AudioEngine.runOnMainThread(DispatchingSupplier(5))
     promise.resolve(null)
   }
 
   override fun stop(promise: Promise) {
-    PlaybackState.runOnMainThread(DispatchingTask(1))
+    AudioEngine.runOnMainThread(DispatchingSupplier(1))
     promise.resolve(null)
   }
 
   override fun reset(promise: Promise) {
-    PlaybackState.runOnMainThread(DispatchingTask(6))
+    AudioEngine.runOnMainThread(DispatchingSupplier(6))
     promise.resolve(null)
   }
 
   override fun seekTo(seconds: Double, promise: Promise) {
-    PlaybackState.runOnMainThread(SeekTask(seconds))
+    AudioEngine.runOnMainThread(SeekTask(seconds))
     promise.resolve(null)
   }
 
   override fun setVolume(volume: Double, promise: Promise) {
     // The Double is narrowed to Float. Volume and rate share RateTask and differ only in the
     // second argument.
-    PlaybackState.runOnMainThread(RateTask(volume.toFloat(), 1))
+    AudioEngine.runOnMainThread(RateTask(volume.toFloat(), 1))
     promise.resolve(null)
   }
 
   override fun setRate(rate: Double, promise: Promise) {
-    PlaybackState.runOnMainThread(RateTask(rate.toFloat(), 0))
+    AudioEngine.runOnMainThread(RateTask(rate.toFloat(), 0))
     promise.resolve(null)
   }
 
   override fun setMixWithOthers(enabled: Boolean) {
-    PlaybackState.runOnMainThread(MixTask(0, enabled))
+    AudioEngine.runOnMainThread(MixTask(0, enabled))
   }
 
   override fun updateMeta(item: ReadableMap, promise: Promise) {
@@ -195,7 +194,7 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
     val title = item.getString("title")
     val artist = item.getString("artist")
     val artwork = item.getString("artwork")
-    PlaybackState.runOnMainThread(
+    AudioEngine.runOnMainThread(
       MetaTask(platform, id, title, artist, artwork)
     )
     promise.resolve(null)
@@ -206,7 +205,7 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
   override fun getState(promise: Promise) {
     // Query promises settle only inside the callback. A task that never calls back leaves the JS
     // promise pending.
-    PlaybackState.runOnMainThread(
+    AudioEngine.runOnMainThread(
       TaskRunner(10) { stateString: String ->
         promise.resolve(stateString)
       }
@@ -214,7 +213,7 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
   }
 
   override fun getPlayWhenReady(promise: Promise) {
-    PlaybackState.runOnMainThread(
+    AudioEngine.runOnMainThread(
       TaskRunner(5) { playWhenReady: Boolean ->
         promise.resolve(playWhenReady)
       }
@@ -222,7 +221,7 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
   }
 
   override fun getRate(promise: Promise) {
-    PlaybackState.runOnMainThread(
+    AudioEngine.runOnMainThread(
       TaskRunner(8) { rate: Float ->
         promise.resolve(rate.toDouble())
       }
@@ -230,7 +229,7 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
   }
 
   override fun getProgress(promise: Promise) {
-    PlaybackState.runOnMainThread(
+    AudioEngine.runOnMainThread(
       TaskRunner(6) { position: Double, duration: Double, buffered: Double ->
         val result = Arguments.createMap()
         result.putDouble("position", position)
@@ -258,7 +257,7 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
       }
     }
     // The list is queued even when it is empty.
-    PlaybackState.runOnMainThread(
+    AudioEngine.runOnMainThread(
       BackgroundTask(0, specs)
     )
   }
@@ -266,7 +265,7 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
   // ---- Cache -------------------------------------------------------------
 
   override fun getCacheSize(promise: Promise) {
-    PlaybackState.runOnMainThread(
+    AudioEngine.runOnMainThread(
       TaskRunner(11) { size: Double ->
         promise.resolve(size)
       }
@@ -274,7 +273,7 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
   }
 
   override fun clearCache(promise: Promise) {
-    PlaybackState.runOnMainThread(
+    AudioEngine.runOnMainThread(
       TaskRunner(4) {
         promise.resolve(null)
       }
@@ -290,7 +289,7 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
     // A cacheKey that was not supplied falls back to platform_id, e.g. platform "a" and id "42"
     // give "a_42".
     val key = slotItem.cacheKey
-    PlaybackState.runOnMainThread(
+    AudioEngine.runOnMainThread(
       CallbackTask(2, key) {
         promise.resolve(null)
       }
@@ -300,7 +299,7 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
   // ---- EQ extension -------------------------------------------------------
 
   override fun eqGetBands(promise: Promise) {
-    PlaybackState.runOnMainThread(
+    AudioEngine.runOnMainThread(
       TaskRunner(9) { bands: List<EqualizerBand> ->
         val array = Arguments.createArray()
         bands.forEach { b ->
@@ -318,7 +317,7 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
   }
 
   override fun eqSetEnabled(enabled: Boolean, promise: Promise) {
-    PlaybackState.runOnMainThread(EqEnabledTask(enabled) { promise.resolve(null) })
+    AudioEngine.runOnMainThread(EqEnabledTask(enabled) { promise.resolve(null) })
   }
 
   override fun eqSetBandGain(index: Double, millibel: Double, promise: Promise) {
@@ -329,18 +328,18 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
       return
     }
     // toInt truncates toward zero (-150.7 becomes -150) and clamps to the Int range.
-    PlaybackState.runOnMainThread(MediaDispatcher(index.toInt(), millibel.toInt()) { ok: Boolean ->
+    AudioEngine.runOnMainThread(EqBandTask(index.toInt(), millibel.toInt()) { ok: Boolean ->
       if (ok) promise.resolve(null)
       else promise.reject(ERR_EQ_WRITE, "equalizer band $index not written")
     })
   }
 
   override fun eqUsePreset(name: String, promise: Promise) {
-    PlaybackState.runOnMainThread(CallbackTask(1, { promise.resolve(null) }, name))
+    AudioEngine.runOnMainThread(CallbackTask(1, { promise.resolve(null) }, name))
   }
 
   override fun eqGetPresets(promise: Promise) {
-    PlaybackState.runOnMainThread(
+    AudioEngine.runOnMainThread(
       TaskRunner(7) { presets: List<String> ->
         val array = Arguments.createArray()
         presets.forEach { array.pushString(it) }
@@ -352,7 +351,7 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
   override fun ackProgress(deliveryId: Double) {
     // Non-finite ids are dropped. The id matches the deliveryId sent by onProgress.
     if (deliveryId.isFinite()) {
-      PlaybackState.runOnMainThread(
+      AudioEngine.runOnMainThread(
         AckProgressTask(deliveryId.toInt())
       )
     }
@@ -369,7 +368,7 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
       if (source == null) {
         // A null source still completes the request, with a null url, so the waiting request is
         // never left open.
-        PlaybackState.completeRequest(id, null, empty, true)
+        AudioEngine.completeRequest(id, null, empty, true)
         return
       }
       val url = source.getString("url")
@@ -382,16 +381,16 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
       val canError = if (source.hasKey("cacheByKey") && !source.isNull("cacheByKey")) {
         source.getBoolean("cacheByKey")
       } else true
-      PlaybackState.completeRequest(id, url, headers, canError)
+      AudioEngine.completeRequest(id, url, headers, canError)
     } catch (e: RuntimeException) {
-      PlaybackState.completeRequest(id, null, empty, true)
+      AudioEngine.completeRequest(id, null, empty, true)
     }
   }
 
   override fun invalidate() {
     // This is the counterpart of the ModuleListenerTask(this, 0) queued in setup. It is queued
     // before super.invalidate.
-    PlaybackState.runOnMainThread(
+    AudioEngine.runOnMainThread(
       ModuleListenerTask(this, 1)
     )
     super.invalidate()

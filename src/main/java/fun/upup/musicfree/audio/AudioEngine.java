@@ -1,23 +1,43 @@
-package unnamed;
+package fun.upup.musicfree.audio;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.media.audiofx.Equalizer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.datasource.cache.SimpleCache;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.dash.DashMediaSource;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
+import androidx.media3.session.MediaController;
+import androidx.media3.session.MediaLibraryService.MediaLibrarySession;
 
-import fun.upup.musicfree.audio.NativeAudioEngineModule;
+import com.google.common.util.concurrent.ListenableFuture;
+
+import fun.upup.musicfree.MainActivity;
 
 import java.io.File;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -26,23 +46,43 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Pair;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
+
+import unnamed.BackgroundTask;
+import unnamed.ButtonSpec;
+import unnamed.CachingSourceFactory;
+import unnamed.CommandFilteringPlayer;
+import unnamed.DispatchingSupplier;
+import unnamed.IndexedProgress;
+import unnamed.LibraryCallback;
+import unnamed.MediaDispatcher;
+import unnamed.PendingResolve;
+import unnamed.PlayerEventListener;
+import unnamed.ProgressQueue;
+import unnamed.RateLimiter;
+import unnamed.RequestResult;
+import unnamed.ResolveCallback;
+import unnamed.ResolveSlotInfo;
+import unnamed.ResolvingDataSource;
+import unnamed.TaskRunner;
+import unnamed.ProgressSnapshot;
 
 /**
  * Static playback controller: builds media sources, tracks player state and
  * forwards progress, state and track changes to the native audio module.
  */
-public final class PlaybackController {
+public final class AudioEngine {
 
   // ═══════════════════ State ═══════════════════
   public static Equalizer equalizer;
   public static boolean equalizerEnabled;
   public static boolean equalizerFailed;
   public static PowerManager.WakeLock wakeLock;
-  public static MediaSessionHolder mediaSessionHolder;
+  public static MediaLibrarySession mediaSession;
   public static boolean ended;
   public static Pair pendingCommand;
-  public static AudioPlayer player;
-  public static TrackSelectorHolder trackSelectorHolder;
+  public static ExoPlayer player;
   public static volatile NativeAudioEngineModule engineModule;
   public static boolean stopped;
   public static boolean loading;
@@ -51,19 +91,26 @@ public final class PlaybackController {
   public static boolean progressActive;
   public static long lastProgressUpdateMs;
   public static Context context;
-  public static CompositeFactory mediaSourceFactory;
+  public static DataSource.Factory mediaSourceFactory;
 
-  // Custom cache data source factory
-  public static volatile PlaybackCache cacheDataSourceFactory;
+  // The cache of progressive items, opened by CacheTask
+  public static volatile SimpleCache cacheDataSourceFactory;
 
   // Tracks player readiness for request rejection.
   public static volatile boolean ready;
 
-  public static MessageDispatcher messageDispatcher;
+  // The controller connection that keeps MusicFreeAudioService started and bound
+  public static ListenableFuture<MediaController> dispatcher;
+  // Set once the controller is released, until the next connect
+  public static boolean suspended;
+  public static boolean mixWithOthers;
+  // Buttons set before the session exists; initialize applies them
+  public static List<ButtonSpec> pendingButtons = Collections.emptyList();
+  public static final RateLimiter rateLimiter = new RateLimiter();
   public static boolean initialized;
   public static int equalizerBand;
 
-  public static final PlaybackController INSTANCE = new PlaybackController();
+  public static final AudioEngine INSTANCE = new AudioEngine();
 
   public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -71,17 +118,19 @@ public final class PlaybackController {
 
   public static long lastTrackId = Long.MIN_VALUE;
   public static long lastProgressId = Long.MIN_VALUE;
+  // While playing Long.MAX_VALUE; after a stop the ticker runs on until this uptime
+  public static long lastStartedId;
 
   // ═══════════════════ Progress ═══════════════════
 
-  public static final ProgressQueue progressQueue = new ProgressQueue(8, (byte) 0);
+  public static final ProgressQueue progressQueue = new ProgressQueue();
 
   // Queue
-  public static volatile List queue = EmptyListHolder.INSTANCE;
+  public static volatile List<ResolveSlotInfo> queue = Collections.emptyList();
 
   // ═══════════════════ JS → Main: headers ═══════════════════
 
-  public static final ConcurrentHashMap<Integer, PendingRequest> pendingRequests =
+  public static final ConcurrentHashMap<Integer, PendingResolve> pendingRequests =
       new ConcurrentHashMap<>();
   public static final AtomicInteger requestIds = new AtomicInteger(0);
 
@@ -89,8 +138,6 @@ public final class PlaybackController {
       Executors.newSingleThreadExecutor();
 
   // ═══════════════════ Artwork ═══════════════════
-
-  public static final RenderHelper renderer = new RenderHelper(14);
 
   public static final PlayerEventListener artworkFetcher = new PlayerEventListener();
 
@@ -106,23 +153,35 @@ public final class PlaybackController {
 
   public static final int colorMuted     = 0xFFAAAAAA;
 
-  public static final RetryPolicy retryPolicy = new RetryPolicy(19);
+  public static final LoadErrorHandlingPolicy retryPolicy = new DefaultLoadErrorHandlingPolicy();
 
   // ═══════════════════ Message dispatcher ═══════════════════
 
-  public static final EventFilter eventFilter = new EventFilter(0);
-  public static final Set supportedTypes = ArrayUtil.toSet(new Integer[]{2, 3, 6});
+  // The progress ticker: reports while playing and for a second after
+  public static final Runnable eventFilter = new Runnable() {
+    @Override
+    public void run() {
+      if (player != null) sendProgress(player);
+      if (android.os.SystemClock.uptimeMillis() < lastStartedId) {
+        mainHandler.postDelayed(this, progressIntervalMs);
+      } else {
+        ended = false;
+      }
+    }
+  };
+  // Play-when-ready change reasons of involuntary pauses: focus loss, noisy output, suppressed too long
+  public static final Set<Integer> supportedTypes = Set.of(2, 3, 6);
 
   /**
    * Reports progress only for items whose tag is a positive Long id. At most one report is in
    * flight; while it is, each call overwrites the single waiting slot, so only the latest snapshot
    * is kept.
    */
-  public static final void sendProgress(AudioPlayer playerOnly) {
-    MediaItemNode mediaItem = playerOnly.getCurrentMediaItem();
-    MediaItemMetadata metadata;
+  public static final void sendProgress(androidx.media3.common.Player playerOnly) {
+    MediaItem mediaItem = playerOnly.getCurrentMediaItem();
+    MediaItem.LocalConfiguration metadata;
     Object tag;
-    if (mediaItem != null && (metadata = mediaItem.metadata) != null) {
+    if (mediaItem != null && (metadata = mediaItem.localConfiguration) != null) {
       tag = metadata.tag;
     } else {
       tag = null;
@@ -139,7 +198,11 @@ public final class PlaybackController {
         toSeconds(playerOnly.getDuration()),
         toSeconds(playerOnly.getBufferedPosition()),
         startTime);
+    deliverProgress(snapshot);
+  }
 
+  /** Sends the snapshot under a new delivery id, or keeps it waiting while one is in flight. */
+  public static void deliverProgress(ProgressSnapshot snapshot) {
     IndexedProgress queueEntry;
     if (progressQueue.inFlight != null) {
       progressQueue.next = snapshot;
@@ -164,7 +227,7 @@ public final class PlaybackController {
         progressQueue.next = null;
         return;
       }
-      ProgressSnapshot value = (ProgressSnapshot) queueEntry.value;
+      ProgressSnapshot value = queueEntry.value;
       modInstance.onProgress(
           queueEntry.id, value.position, value.duration,
           value.buffered, value.itemId);
@@ -176,11 +239,11 @@ public final class PlaybackController {
    * value lets the first track be reported.
    */
   public static final void notifyTrackStartedInternal() {
-    AudioPlayer current = player;
+    ExoPlayer current = player;
     if (current != null && current.isPlaying()) {
-      QueueItem item = (QueueItem) CollectionUtil.firstOrNull(queue);
+      ResolveSlotInfo item = queue.isEmpty() ? null : queue.get(0);
       if (item != null) {
-        long id = item.id;
+        long id = item.slotId;
         if (id != lastTrackId) {
           lastTrackId = id;
           NativeAudioEngineModule modInstance = engineModule;
@@ -232,7 +295,7 @@ public final class PlaybackController {
       File tmp = new File(dir, hex + ".part");
       boolean renamed;
       try {
-        FileUtil.writeBytes(tmp, data);
+        FilesKt.writeBytes(tmp, data);
         renamed = tmp.renameTo(file);
       } catch (Exception e) {
         // Ordinary failures become a null result. Errors are rethrown after the temp file is
@@ -263,12 +326,12 @@ public final class PlaybackController {
    * ("musicfree://resolve/trackId") that the wrapped data source factory
    * resolves through {@link ResolveCallback}.
    */
-  public static PlayableSource createMediaSource(QueueItem item) {
+  public static MediaSource createMediaSource(ResolveSlotInfo item) {
     // A null format counts as progressive. Only progressive items go through the cache factory.
-    String format = item.format != null ? item.format : "progressive";
+    String format = item.streamType != null ? item.streamType : "progressive";
     boolean hasCache = format.equals("progressive");
 
-    Object upstream = null;
+    DataSource.Factory upstream = null;
 
     if (context != null && mediaSourceFactory != null) {
       if (hasCache && cacheDataSourceFactory != null) {
@@ -278,96 +341,56 @@ public final class PlaybackController {
             mediaSourceFactory,
             new DispatchingSupplier(7));
       } else {
-        upstream = new ModuleRegistry(context, mediaSourceFactory);
+        upstream = new DefaultDataSource.Factory(context, mediaSourceFactory);
       }
     }
     // Without a context and base factory no source can be built, so the caller gets null.
     if (upstream == null) return null;
 
-    AtomicReference<RequestResult> resultRef = new AtomicReference<>(null);
+    AtomicReference<Pair<String, Map<String, String>>> resultRef = new AtomicReference<>(null);
     ResolveCallback resolverFlow = new ResolveCallback(
-        resultRef, item.trackId, item.id);
-    CompositeFactory dataSourceFactory = new CompositeFactory(18, upstream, resolverFlow);
+        resultRef, item.cacheKey, item.slotId);
+    DataSource.Factory base = upstream;
+    DataSource.Factory dataSourceFactory = () -> new ResolvingDataSource(base.createDataSource(), resolverFlow);
 
-    PlayableSource mediaSource = null;
-
-    MediaItemBuilderInternal builder = new MediaItemBuilderInternal();
+    MediaItem.Builder builder = new MediaItem.Builder();
     // Encoding keeps a trackId containing "/" or other reserved characters inside one path
     // segment.
-    builder.uri = Uri.parse("musicfree://resolve/" + Uri.encode(item.trackId));
+    builder.setUri(Uri.parse("musicfree://resolve/" + Uri.encode(item.cacheKey)));
     // sendProgress and getCurrentTrack read this id back to match the playing item to the queue.
-    builder.tag = item.id;
-    builder.metadata = buildMediaItem(item.title, item.artist, item.artwork);
+    builder.setTag(item.slotId);
+    builder.setMediaMetadata(buildMediaItem(item.title, item.artist, item.artwork));
+    // The cache is keyed by the item, not by the url that each resolve may change.
+    builder.setCustomCacheKey(item.cacheKey);
 
     switch (format) {
       case "hls":
-        HlsMediaSource.Factory mediaSourceFactory = new HlsMediaSource.Factory(dataSourceFactory);
-        // retryPolicy must be non-null; a null policy is no longer replaced by a default.
-        Checks.checkNotNull("MediaSource.Factory#setLoadErrorHandlingPolicy no longer handles null by instantiating a new DefaultLoadErrorHandlingPolicy. Explicitly construct and pass an instance in order to retain the old behavior.",
-            retryPolicy);
-        mediaSourceFactory.j = retryPolicy;
-        mediaSource = mediaSourceFactory.c(builder.build());
-        break;
+        return new HlsMediaSource.Factory(dataSourceFactory)
+            .setLoadErrorHandlingPolicy(retryPolicy).createMediaSource(builder.build());
       case "dash":
-        DashMediaSource.Factory dashFactory = new DashMediaSource.Factory(dataSourceFactory);
-        Checks.checkNotNull("MediaSource.Factory#setLoadErrorHandlingPolicy no longer handles null by instantiating a new DefaultLoadErrorHandlingPolicy. Explicitly construct and pass an instance in order to retain the old behavior.",
-            retryPolicy);
-        dashFactory.e = retryPolicy;
-        mediaSource = dashFactory.c(builder.build());
-        break;
+        return new DashMediaSource.Factory(dataSourceFactory)
+            .setLoadErrorHandlingPolicy(retryPolicy).createMediaSource(builder.build());
       case "progressive":
-        AudioExtractorFactory progressiveFactory = new AudioExtractorFactory();
-        ProgressiveParserFactory factory = new ProgressiveParserFactory(3, progressiveFactory);
-        Object lock = new Object();
-        Checks.checkNotNull("MediaSource.Factory#setLoadErrorHandlingPolicy no longer handles null by instantiating a new DefaultLoadErrorHandlingPolicy. Explicitly construct and pass an instance in order to retain the old behavior.",
-            retryPolicy);
-
-        builder.mediaId = item.trackId;
-        MediaItemNode mediaItem = builder.build();
-        DrmConfig drmConfig = mediaItem.metadata.drmConfig;
-        DrmManager drmProvider;
-        if (drmConfig == null) {
-          // Without a DRM configuration the source uses the unsupported DRM manager.
-          drmProvider = DrmManager.UNSUPPORTED;
-        } else {
-          synchronized (lock) {
-            DefaultDrmManager drmSessionManager = null;
-            if (!drmConfig.equals(null)) {
-              drmSessionManager = DrmManagerFactory.create(drmConfig);
-            }
-            Objects.requireNonNull(drmSessionManager);
-            drmProvider = drmSessionManager;
-          }
-        }
-
-        mediaSource = new ProgressiveSource(
-            mediaItem,
-            dataSourceFactory,
-            factory,
-            drmProvider,
-            retryPolicy,
-            1048576,
-            null);
-        break;
+        builder.setMediaId(item.cacheKey);
+        return new ProgressiveMediaSource.Factory(dataSourceFactory)
+            .setLoadErrorHandlingPolicy(retryPolicy).createMediaSource(builder.build());
       default:
         // Unknown formats yield no source.
         return null;
     }
-
-    return mediaSource;
   }
 
   // ═══════════════════ Metadata ════════════════════
 
-  public static TrackMetadata buildMediaItem(String title, String artist, String url) {
-    TrackMetadataBuilder metadata = new TrackMetadataBuilder();
-    metadata.title = title;
-    metadata.artist = artist;
+  public static MediaMetadata buildMediaItem(String title, String artist, String url) {
+    MediaMetadata.Builder metadata = new MediaMetadata.Builder();
+    metadata.setTitle(title);
+    metadata.setArtist(artist);
     // Artwork is set only for a non-blank URL, so an empty string never becomes a Uri.
-    if (url != null && !TextUtil.isBlank(url)) {
-      metadata.artworkUri = Uri.parse(url);
+    if (url != null && !url.isBlank()) {
+      metadata.setArtworkUri(Uri.parse(url));
     }
-    return new TrackMetadata(metadata);
+    return metadata.build();
   }
 
   // Releases waiting requests whose track is no longer in the queue.
@@ -375,11 +398,11 @@ public final class PlaybackController {
     // A request is kept while any queue item still has its trackId. The labelled continue skips to
     // the next request on the first match.
     pruneLoop:
-    for (Map.Entry<Integer, PendingRequest> entry : pendingRequests.entrySet()) {
+    for (Map.Entry<Integer, PendingResolve> entry : pendingRequests.entrySet()) {
         int id = entry.getKey();
-        PendingRequest pending = entry.getValue();
-        for (Object item : queue) {
-            if (((QueueItem) item).trackId.equals(pending.trackId)) continue pruneLoop;
+        PendingResolve pending = entry.getValue();
+        for (ResolveSlotInfo item : queue) {
+            if (item.cacheKey.equals(pending.cacheKey)) continue pruneLoop;
         }
         // The two-argument remove only succeeds if the entry still maps to this request, so a
         // request replaced meanwhile is left alone. The latch is released without setting a
@@ -393,21 +416,21 @@ public final class PlaybackController {
   /**
    * Returns the queue head only when the player's current item tag equals its id, otherwise null.
    */
-  public static QueueItem getCurrentTrack() {
-    QueueItem item = (QueueItem) CollectionUtil.firstOrNull(queue);
+  public static ResolveSlotInfo getCurrentTrack() {
+    ResolveSlotInfo item = queue.isEmpty() ? null : queue.get(0);
     if (item != null) {
-      AudioPlayer current = player;
-      MediaItemNode mediaItem;
-      MediaItemMetadata metadata;
+      ExoPlayer current = player;
+      MediaItem mediaItem;
+      MediaItem.LocalConfiguration metadata;
       Object tag;
       if (current != null && (mediaItem = current.getCurrentMediaItem()) != null
-          && (metadata = mediaItem.metadata) != null) {
+          && (metadata = mediaItem.localConfiguration) != null) {
         tag = metadata.tag;
       } else {
         tag = null;
       }
       Long itemId = tag instanceof Long ? (Long) tag : null;
-      if (itemId != null && itemId.longValue() == item.id) {
+      if (itemId != null && itemId.longValue() == item.slotId) {
         return item;
       }
     }
@@ -419,7 +442,7 @@ public final class PlaybackController {
     // whatever the player state is.
     if (player == null) return "idle";
     if (errored) return "error";
-    if (player.getTimeline().getWindowCount() == 0) return "idle";
+    if (player.getCurrentTimeline().getWindowCount() == 0) return "idle";
     switch (player.getPlaybackState()) {
       case 1:
         return stopped ? "stopped" : "idle";
@@ -482,14 +505,14 @@ public final class PlaybackController {
   }
 
   public static void completeRequest(
-      int id, String headersJson, Map hints, boolean ended) {
-    PendingRequest pending = pendingRequests.get(id);
+      int id, String headersJson, Map<String, String> hints, boolean ended) {
+    PendingResolve pending = pendingRequests.get(id);
     // The compare-and-set lets only the first completion count. The entry stays in the map. A null
     // headersJson releases the waiter with no result set.
     if (pending == null || !pending.handled.compareAndSet(false, true)) return;
 
     if (headersJson != null) {
-      pending.result = new RequestResult(headersJson, MapUtil.toMap(hints), ended);
+      pending.result = new RequestResult(headersJson, Map.copyOf(hints), ended);
     }
     pending.latch.countDown();
   }
@@ -502,7 +525,7 @@ public final class PlaybackController {
   public static void trimCache(File dir, File keep) {
     final long MAX_CACHE_BYTES = 32L * 1024 * 1024;
     final long GRACE_MS = 60_000L;
-    File[] files = dir.listFiles(new ArtworkFileFilter());
+    File[] files = dir.listFiles(File::isFile);
     if (files == null) return;
 
     long now = System.currentTimeMillis();
@@ -520,7 +543,9 @@ public final class PlaybackController {
         completed.add(f);
       }
     }
-    List<File> sorted = (List<File>) CollectionUtil.sortedWith(completed, new FileComparator(2));
+    // Oldest first, so the least recently used artwork goes first.
+    List<File> sorted = new ArrayList<>(completed);
+    sorted.sort(Comparator.comparingLong(File::lastModified));
     ArrayList<File> kept = new ArrayList<>();
     for (File f : files) {
       if (!f.getName().endsWith(".part")) kept.add(f);
@@ -539,12 +564,95 @@ public final class PlaybackController {
    * On the main thread the action runs at once, before already posted work. From any other thread
    * it is queued.
    */
-  public static void runOnMainThread(Action action) {
-    if (ObjectUtil.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+  public static void runOnMainThread(Function0<?> action) {
+    if (Looper.myLooper() == Looper.getMainLooper()) {
       action.invoke();
       return;
     }
-    mainHandler.post(new MainThreadRunnable(0, action));
+    mainHandler.post(action::invoke);
+  }
+
+  /**
+   * Builds the player and its library session once, on the main thread. setup and
+   * MusicFreeAudioService both call it, so the player exists before the service is bound.
+   */
+  public static void initialize(Context ctx) {
+    if (initialized) return;
+    initialized = true;
+    context = ctx.getApplicationContext();
+    player = new ExoPlayer.Builder(context)
+        .setAudioAttributes(musicAttributes(), !mixWithOthers)
+        .setHandleAudioBecomingNoisy(true)
+        .setWakeMode(C.WAKE_MODE_NETWORK)
+        .build();
+    // A session id of its own, so the equalizer can attach before any audio plays.
+    equalizerBand = androidx.media3.common.util.Util.generateAudioSessionIdV21(context);
+    player.setAudioSessionId(equalizerBand);
+    player.addListener(artworkFetcher);
+    mediaSourceFactory = new DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true);
+    wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE))
+        .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MusicFree:playback");
+    wakeLock.setReferenceCounted(false);
+    CommandFilteringPlayer sessionPlayer = new CommandFilteringPlayer(player, new MediaDispatcher(4));
+    sessionPlayer.playbackGate = new TaskRunner(12, rateLimiter);
+    Intent launch = new Intent(context, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    mediaSession = new MediaLibrarySession.Builder(context, sessionPlayer, new LibraryCallback())
+        .setSessionActivity(PendingIntent.getActivity(context, 0, launch,
+            PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))
+        .build();
+    new BackgroundTask(0, pendingButtons).invoke();
+    notifyStateChanged();
+  }
+
+  public static AudioAttributes musicAttributes() {
+    return new AudioAttributes.Builder()
+        .setUsage(C.USAGE_MEDIA)
+        .setContentType(C.AUDIO_CONTENT_TYPE_MUSIC)
+        .build();
+  }
+
+  public static MediaLibrarySession getMediaSession() {
+    return mediaSession;
+  }
+
+  public static boolean isPlaying() {
+    return player != null && player.isPlaying();
+  }
+
+  /** Releases the controller, the session, the player and the equalizer; initialize starts over. */
+  public static void shutdown() {
+    new DispatchingSupplier(4).invoke();
+    if (mediaSession != null) mediaSession.release();
+    if (player != null) player.release();
+    if (equalizer != null) equalizer.release();
+    mediaSession = null;
+    player = null;
+    equalizer = null;
+    equalizerFailed = false;
+    if (cacheDataSourceFactory != null) {
+      cacheDataSourceFactory.release();
+      cacheDataSourceFactory = null;
+    }
+    // The ticker and the state of the last queue go too.
+    mainHandler.removeCallbacks(eventFilter);
+    ended = false;
+    queue = Collections.emptyList();
+    stopped = errored = loading = false;
+    progressQueue.inFlight = null;
+    progressQueue.next = null;
+    lastTrackId = Long.MIN_VALUE;
+    initialized = false;
+    notifyStateChanged();
+  }
+
+  public static void afterStop() {
+    notifyStateChanged();
+  }
+
+  /** What a remote "play" does too: the service connection and the wake lock. */
+  public static void beforePlay() {
+    postProgressTick();
+    unnamed.WakeLockHelper.refresh();
   }
 
   // Rethrows any throwable without declaring it.
