@@ -5,7 +5,10 @@ import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import androidx.media3.common.MediaItem
+import androidx.media3.session.MediaBrowser
 import androidx.media3.session.MediaSessionService
+import androidx.media3.session.SessionToken
 import com.facebook.react.bridge.BaseJavaModule
 import com.facebook.react.bridge.CxxCallbackImpl
 import com.facebook.react.bridge.JavaOnlyArray
@@ -18,6 +21,7 @@ import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.sun.net.httpserver.HttpServer
 import `fun`.upup.musicfree.MainActivity
+import `fun`.upup.musicfree.audio.AudioEngine
 import `fun`.upup.musicfree.audio.MusicFreeAudioService
 import org.json.JSONArray
 import org.json.JSONObject
@@ -46,6 +50,9 @@ import kotlin.system.exitProcess
  *     grant android.permission.X            grants a permission
  *     copy FROM TO                          copies a file
  *     serve DIR                             serves DIR over HTTP on 127.0.0.1 at `$SERVER`, with Range
+ *     browse ID                             a car app's MediaBrowser lists the children of ID
+ *     browse-play ID                        the MediaBrowser asks to play the entry ID
+ *     session                               prints the title and artist that controllers see
  *     # a comment
  *
  * `$DIR` stands for the script's folder, `$FILES` for the app's files folder. Services that the
@@ -83,6 +90,13 @@ class ExampleHost {
                     "grant" -> shadowOf(app).grantPermissions(rest)
                     "copy" -> File(rest.substringBefore(' ')).copyTo(File(rest.substringAfter(' ')), overwrite = true)
                     "serve" -> serve(File(rest))
+                    "browse" -> browser().getChildren(rest, 0, 50, null).let { future ->
+                        while (!future.isDone) advance(10)
+                        future.get().value.orEmpty().forEach { println("child ${it.mediaId} ${it.mediaMetadata.title}") }
+                    }
+                    "browse-play" -> browser().setMediaItem(MediaItem.Builder().setMediaId(rest).build())
+                    "session" -> AudioEngine.getMediaSession()?.player?.mediaMetadata
+                        ?.let { println("session title=${it.title} artist=${it.artist}") }
                     else -> call(word.substringBefore('.'), word.substringAfter('.'), rest.ifEmpty { "[]" })
                 }
             } catch (e: Exception) {
@@ -93,6 +107,7 @@ class ExampleHost {
                 println("activity started: ${started.action ?: started.component?.className} ${started.data ?: ""}".trim())
             }
         }
+        mediaBrowser?.release()
         modules.values.forEach { it.invalidate() }
         advance(50)
         server?.stop(0)
@@ -114,6 +129,14 @@ class ExampleHost {
             }
             start()
         }
+    }
+
+    private var mediaBrowser: MediaBrowser? = null
+
+    private fun browser(): MediaBrowser = mediaBrowser ?: MediaBrowser.Builder(app,
+        SessionToken(app, ComponentName(app, MusicFreeAudioService::class.java))).buildAsync().let { future ->
+        while (!future.isDone) advance(10)
+        future.get().also { mediaBrowser = it }
     }
 
     /** Creates a service that controllers bind to, as Android would on the first bind. */
@@ -225,6 +248,8 @@ class ExampleHost {
             "NativeMediaScanner" to "fun.upup.musicfree.mediaScanner.NativeMediaScannerModule",
             "NativeDownloadEngine" to "fun.upup.musicfree.download.NativeDownloadEngineModule",
             "NativeAudioEngine" to "fun.upup.musicfree.audio.NativeAudioEngineModule",
+            "NativeMediaLibrary" to "fun.upup.musicfree.audio.NativeMediaLibraryModule",
+            "NativeSessionLyric" to "fun.upup.musicfree.audio.NativeSessionLyricModule",
         )
 
         fun json(value: Any?): String = when (value) {

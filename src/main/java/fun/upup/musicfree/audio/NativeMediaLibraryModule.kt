@@ -3,16 +3,16 @@ package `fun`.upup.musicfree.audio
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableArray
+import com.facebook.react.module.annotations.ReactModule
 import `fun`.upup.musicfree.specs.NativeMediaLibrarySpec
-import unnamed.EventBus
 import unnamed.MediaLibraryBinding
 import unnamed.MediaLibraryEntry
 import unnamed.MediaLibraryPlayDone
+import unnamed.MediaLibraryTree
 import unnamed.MediaLibraryTeardown
 import unnamed.PlayRequest
-import unnamed.u04
 
-@u04(name = NativeMediaLibraryModule.NAME)
+@ReactModule(name = NativeMediaLibraryModule.NAME)
 class NativeMediaLibraryModule(reactContext: ReactApplicationContext) :
   NativeMediaLibrarySpec(reactContext) {
 
@@ -39,22 +39,22 @@ class NativeMediaLibraryModule(reactContext: ReactApplicationContext) :
       emitOnPlayRequestCancel(map)
     }
     // Events reach JS only through these callbacks once the binding has been posted.
-    EventBus.post(MediaLibraryBinding(this, onPlayRequest, onPlayRequestCancel, 1))
+    MediaLibraryTree.runOnMain(MediaLibraryBinding(this, onPlayRequest, onPlayRequestCancel, 1))
   }
 
   override fun setList(listId: String, entries: ReadableArray) {
     val parsed = parseEntries(entries)
-    EventBus.post(MediaLibraryBinding(this, listId, parsed, 0))
+    MediaLibraryTree.runOnMain(MediaLibraryBinding(this, listId, parsed, 0))
   }
 
   override fun completePlayRequest(requestId: Double, slotId: Double) {
     // requestId is truncated to Int and slotId to Long.
-    EventBus.post(MediaLibraryPlayDone(this, requestId.toInt(), slotId.toLong()))
+    MediaLibraryTree.runOnMain(MediaLibraryPlayDone(this, requestId.toInt(), slotId.toLong()))
   }
 
   override fun invalidate() {
     // Teardown is posted before super.invalidate.
-    EventBus.post(MediaLibraryTeardown(0, this))
+    MediaLibraryTree.runOnMain(MediaLibraryTeardown(0, this))
     super.invalidate()
   }
 

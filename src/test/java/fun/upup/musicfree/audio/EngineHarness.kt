@@ -2,6 +2,7 @@ package `fun`.upup.musicfree.audio
 
 import android.content.ComponentName
 import android.content.Intent
+import androidx.media3.session.MediaBrowser
 import androidx.media3.session.MediaController
 import androidx.media3.session.MediaSessionService
 import androidx.media3.session.SessionToken
@@ -71,6 +72,12 @@ class EngineHarness {
 
     fun controller(): MediaController {
         val future = MediaController.Builder(app, SessionToken(app, component)).buildAsync()
+        runUntil { future.isDone }
+        return future.get()
+    }
+
+    fun browser(): MediaBrowser {
+        val future = MediaBrowser.Builder(app, SessionToken(app, component)).buildAsync()
         runUntil { future.isDone }
         return future.get()
     }
