@@ -2,12 +2,14 @@ package unnamed;
 
 import android.view.View;
 
+import kotlin.jvm.functions.Function0;
+
 public final class ClickHandler implements View.OnClickListener {
 
     public final int variant;
-    public final Action action;
+    public final Function0<?> action;
 
-    public ClickHandler(int i, Action action) {
+    public ClickHandler(int i, Function0<?> action) {
         this.variant = i;
         this.action = action;
     }

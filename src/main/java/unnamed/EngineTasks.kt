@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import android.widget.TextView
 import androidx.media3.database.StandaloneDatabaseProvider
 import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor
 import androidx.media3.datasource.cache.SimpleCache
@@ -232,16 +233,20 @@ class CallbackTask(private val kind: Int, private val first: Any?, private val s
     override fun run() = invoke()
 }
 
-/** kind 0, on the engine executor: caches an item's embedded artwork and tells JS where it is. */
-class BackgroundStyleTask(
-    private val context: Context,
-    private val data: ByteArray,
-    private val item: ResolveSlotInfo,
-    private val kind: Int,
-) : Runnable {
+/**
+ * kind 0, on the engine executor: caches an item's embedded artwork (b) and tells JS where it is.
+ * kind 8, after a lyric line faded out: the text view (a) takes the new text (b) and fades in.
+ */
+class BackgroundStyleTask(private val a: Any, private val b: Any, private val c: Any, private val kind: Int) : Runnable {
     override fun run() {
-        val uri = AudioEngine.cacheArtwork(context, data) ?: return
-        AudioEngine.runOnMainThread { AudioEngine.engineModule?.onEmbeddedArtwork(item, uri) }
+        if (kind == 8) {
+            val target = a as TextView
+            target.text = b as String
+            target.animate().alpha(if (target === (c as FloatingLyricView).secondaryTextView) 0.76f else 1f).setDuration(120L).start()
+            return
+        }
+        val uri = AudioEngine.cacheArtwork(a as Context, b as ByteArray) ?: return
+        AudioEngine.runOnMainThread { AudioEngine.engineModule?.onEmbeddedArtwork(c as ResolveSlotInfo, uri) }
     }
 }
 

@@ -23,6 +23,12 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Floating lyric panel with a top row, lyric text, playback controls and an expandable settings
@@ -30,7 +36,7 @@ import java.util.List;
  * locked.
  */
 public final class FloatingLyricView extends LinearLayout implements LyricPanel {
-    public final RendererHolder controller;
+    public final FloatingWindowController controller;
     public final int touchSlop;
     public final Handler handler;
     public final GradientDrawable background;
@@ -75,7 +81,7 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
     public LyricLabels labels;
     public double backgroundAlpha;
 
-    public FloatingLyricView(ReactApplicationContext androidContext, RendererHolder controller) {
+    public FloatingLyricView(ReactApplicationContext androidContext, FloatingWindowController controller) {
         super(androidContext);
         this.controller = controller;
         this.touchSlop = ViewConfiguration.get(androidContext).getScaledTouchSlop();
@@ -89,7 +95,7 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
         controlsRowView.setGravity(16);
         this.controlsRow = controlsRowView;
         ImageView logoView = this.createIconButton(fun.upup.musicfree.R.mipmap.ic_launcher_foreground, new IconClickAction(this, 0));
-        int paddingValue = MathUtils.roundToInt(LyricUtilsKt.dpToPx(androidContext, 6.0F));
+        int paddingValue = MathKt.roundToInt(LyricUtilsKt.dpToPx(androidContext, 6.0F));
         logoView.setPadding(paddingValue, paddingValue, paddingValue, paddingValue);
         this.logoView = logoView;
         this.closeButton = this.createIconButton(fun.upup.musicfree.R.drawable.ic_floating_lyric_close, new IconClickAction(this, 1));
@@ -132,14 +138,14 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
         this.minusButton = this.createIconButton(fun.upup.musicfree.R.drawable.ic_floating_lyric_minus, new IconClickAction(this, 7));
         this.plusButton = this.createIconButton(fun.upup.musicfree.R.drawable.ic_floating_lyric_plus, new IconClickAction(this, 8));
         this.fontSize = 18.0F;
-        this.sizeOptions = ListUtils.listOf(18);
-        this.colorOptions = EmptyItemList.INSTANCE;
+        this.sizeOptions = CollectionsKt.listOf(18);
+        this.colorOptions = CollectionsKt.emptyList();
         this.backgroundAlpha = 0.32;
         this.hideRunnable = new HideRunnable(5, this);
         this.setOrientation(1);
         this.setBackground(this.background);
-        this.setPadding(MathUtils.roundToInt(LyricUtilsKt.dpToPx(androidContext, 14.0F)), MathUtils.roundToInt(LyricUtilsKt.dpToPx(androidContext, 6.0F)), MathUtils.roundToInt(LyricUtilsKt.dpToPx(androidContext, 14.0F)), MathUtils.roundToInt(LyricUtilsKt.dpToPx(androidContext, 10.0F)));
-        int rowIconSize = MathUtils.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 44.0F));
+        this.setPadding(MathKt.roundToInt(LyricUtilsKt.dpToPx(androidContext, 14.0F)), MathKt.roundToInt(LyricUtilsKt.dpToPx(androidContext, 6.0F)), MathKt.roundToInt(LyricUtilsKt.dpToPx(androidContext, 14.0F)), MathKt.roundToInt(LyricUtilsKt.dpToPx(androidContext, 10.0F)));
+        int rowIconSize = MathKt.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 44.0F));
         this.controlsRow.addView(this.logoView, new LinearLayout.LayoutParams(rowIconSize, rowIconSize));
         LinearLayout.LayoutParams logoLayoutParams = new LinearLayout.LayoutParams(0, -1, 1.0F);
         this.controlsRow.addView(new View(this.getContext()), logoLayoutParams);
@@ -148,8 +154,8 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
         LinearLayout.LayoutParams controlsRowLayoutParams = new LinearLayout.LayoutParams(-1, rowIconSize);
         // Negative 10 dp margins pull the top row into the panel's 14 dp side padding, so its
         // icons sit nearer the panel edges.
-        controlsRowLayoutParams.setMarginStart(-MathUtils.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 10.0F)));
-        controlsRowLayoutParams.setMarginEnd(-MathUtils.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 10.0F)));
+        controlsRowLayoutParams.setMarginStart(-MathKt.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 10.0F)));
+        controlsRowLayoutParams.setMarginEnd(-MathKt.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 10.0F)));
         this.addView(this.controlsRow, controlsRowLayoutParams);
 
         for (TextView textView : textViews) {
@@ -168,8 +174,8 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
         // Height 0 is a placeholder; updateTextSizes sets the real height once a font size is
         // known.
         this.addView(this.textColumn, new LinearLayout.LayoutParams(-1, 0));
-        int barIconSize = MathUtils.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 44.0F));
-        int iconSpacing = MathUtils.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 8.0F));
+        int barIconSize = MathKt.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 44.0F));
+        int iconSpacing = MathKt.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 8.0F));
         LinearLayout.LayoutParams lockButtonLayoutParams = new LinearLayout.LayoutParams(barIconSize, barIconSize);
         this.controlsBar.addView(this.lockButton, lockButtonLayoutParams);
         LinearLayout.LayoutParams lockSpacerLayoutParams = new LinearLayout.LayoutParams(0, 1, 1.0F);
@@ -197,10 +203,10 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
         this.addView(this.controlsBar, controlsBarLayoutParams);
         View divider = new View(this.getContext());
         divider.setBackgroundColor(Color.argb(26, 255, 255, 255));
-        int dividerHeight = MathUtils.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 1.0F));
+        int dividerHeight = MathKt.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 1.0F));
         LinearLayout.LayoutParams dividerLayoutParams = new LinearLayout.LayoutParams(-1, dividerHeight);
-        dividerLayoutParams.topMargin = MathUtils.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 8.0F));
-        dividerLayoutParams.bottomMargin = MathUtils.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 8.0F));
+        dividerLayoutParams.topMargin = MathKt.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 8.0F));
+        dividerLayoutParams.bottomMargin = MathKt.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 8.0F));
         this.expandedPanel.addView(divider, dividerLayoutParams);
         this.expandedPanel.addView(this.buildRow(this.topLabel, this.lyricTimeline, true));
         LinearLayout sizeControlsContainer = new LinearLayout(this.getContext());
@@ -210,7 +216,7 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
         sizeTextView.setTextSize(1, 12.0F);
         sizeTextView.setTextColor(Color.argb(184, 255, 255, 255));
         sizeTextView.setGravity(17);
-        int sizeButtonSize = MathUtils.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 34.0F));
+        int sizeButtonSize = MathKt.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 34.0F));
         GradientDrawable minusBackground = new GradientDrawable();
         minusBackground.setShape(1);
         minusBackground.setColor(Color.argb(36, 255, 255, 255));
@@ -221,12 +227,12 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
         this.plusButton.setBackground(plusBackground);
         sizeControlsContainer.addView(this.minusButton, new LinearLayout.LayoutParams(sizeButtonSize, sizeButtonSize));
         LinearLayout.LayoutParams sliderLayoutParams = new LinearLayout.LayoutParams(-2, sizeButtonSize);
-        sliderLayoutParams.setMarginStart(MathUtils.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 8.0F)));
-        sliderLayoutParams.setMarginEnd(MathUtils.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 8.0F)));
+        sliderLayoutParams.setMarginStart(MathKt.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 8.0F)));
+        sliderLayoutParams.setMarginEnd(MathKt.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 8.0F)));
         sizeControlsContainer.addView(this.sizeSlider, sliderLayoutParams);
-        int sizeValueWidth = MathUtils.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 24.0F));
+        int sizeValueWidth = MathKt.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 24.0F));
         LinearLayout.LayoutParams sizeValueLayoutParams = new LinearLayout.LayoutParams(sizeValueWidth, -2);
-        sizeValueLayoutParams.setMarginEnd(MathUtils.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 8.0F)));
+        sizeValueLayoutParams.setMarginEnd(MathKt.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 8.0F)));
         sizeControlsContainer.addView(this.sizeValueText, sizeValueLayoutParams);
         sizeControlsContainer.addView(this.plusButton, new LinearLayout.LayoutParams(sizeButtonSize, sizeButtonSize));
         this.expandedPanel.addView(this.buildRow(this.bottomLabel, sizeControlsContainer, false));
@@ -277,39 +283,39 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
 
     @Override
     public final void bindState(LyricState state) {
-        List colors = state.colors;
-        int stateFontSize = state.fontSize;
-        List sizes = state.sizes;
+        List colors = state.textColorOptions;
+        int stateFontSize = state.fontSizeSp;
+        List sizes = state.fontSizeSteps;
         // An empty size list falls back to a single option equal to the current font size. This
         // lets indexOf in adjustFontSize and updateSizeControls find the current size.
-        this.sizeOptions = sizes.isEmpty() ? ListUtils.listOf(Integer.valueOf(stateFontSize)) : sizes;
+        this.sizeOptions = sizes.isEmpty() ? CollectionsKt.listOf(Integer.valueOf(stateFontSize)) : sizes;
         this.colorOptions = colors;
         this.fontSize = stateFontSize;
-        this.multiLine = state.multiLine;
-        this.backgroundAlpha = state.backgroundAlpha;
+        this.multiLine = state.showTranslation;
+        this.backgroundAlpha = state.backgroundOpacity;
         LyricLabels stateLabels = state.labels;
         this.labels = stateLabels;
-        this.logoView.setContentDescription(stateLabels.logoDescription);
-        this.closeButton.setContentDescription(stateLabels.closeDescription);
-        this.lockButton.setContentDescription(stateLabels.lockDescription);
-        this.settingsButton.setContentDescription(stateLabels.settingsDescription);
-        this.previousButton.setContentDescription(stateLabels.previousDescription);
-        this.nextButton.setContentDescription(stateLabels.nextDescription);
-        this.minusButton.setContentDescription(stateLabels.minusDescription);
-        this.plusButton.setContentDescription(stateLabels.plusDescription);
+        this.logoView.setContentDescription(stateLabels.openApp);
+        this.closeButton.setContentDescription(stateLabels.close);
+        this.lockButton.setContentDescription(stateLabels.lock);
+        this.settingsButton.setContentDescription(stateLabels.settings);
+        this.previousButton.setContentDescription(stateLabels.previous);
+        this.nextButton.setContentDescription(stateLabels.next);
+        this.minusButton.setContentDescription(stateLabels.fontSmaller);
+        this.plusButton.setContentDescription(stateLabels.fontLarger);
         String playDescription;
         if (this.playing) {
-            playDescription = stateLabels.pauseDescription;
+            playDescription = stateLabels.pause;
         } else {
-            playDescription = stateLabels.playDescription;
+            playDescription = stateLabels.play;
         }
 
         this.playButton.setContentDescription(playDescription);
-        this.topLabel.setText(stateLabels.topText);
-        this.bottomLabel.setText(stateLabels.bottomText);
+        this.topLabel.setText(stateLabels.textColor);
+        this.bottomLabel.setText(stateLabels.fontSize);
         // Parsed colors keep the same order as colorOptions, so an index from applyTextColor
         // points at the matching timeline segment.
-        ArrayList<Integer> parsedColors = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(colors, 10));
+        ArrayList<Integer> parsedColors = new ArrayList<>(colors.size());
         Iterator iterator = colors.iterator();
         while (iterator.hasNext()) {
             parsedColors.add(Integer.valueOf(LyricUtilsKt.parseColor((String) iterator.next())));
@@ -319,7 +325,7 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
         timeline.invalidate();
         // This runs after colorOptions is replaced above, because applyTextColor searches the new
         // list for the selected index.
-        this.applyTextColor(LyricUtilsKt.parseColor(state.textColor));
+        this.applyTextColor(LyricUtilsKt.parseColor(state.textColorHex));
         this.updateTextSizes();
         this.updateSecondLine();
         this.updateSizeControls();
@@ -385,12 +391,12 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
         // Leaves a 12 dp margin on each side, then clamps the width between 240 and 560 dp, with
         // the minimum applied last. Example at 2.75 density: width 1080 minus 66 is 1014, which
         // lies inside 660 to 1540.
-        int clamped = width - MathUtils.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 12.0F)) * 2;
-        int maxWidth = MathUtils.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 560.0F));
+        int clamped = width - MathKt.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 12.0F)) * 2;
+        int maxWidth = MathKt.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 560.0F));
         if (clamped > maxWidth) {
             clamped = maxWidth;
         }
-        int minWidth = MathUtils.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 240.0F));
+        int minWidth = MathKt.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 240.0F));
         return (clamped < minWidth) ? minWidth : clamped;
     }
 
@@ -455,8 +461,8 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
 
         // Line height is 1.4 times the text size in dp. Example: 18 gives 25.2 dp before rounding
         // to pixels.
-        int primaryLineHeight = MathUtils.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), this.fontSize * 1.4F));
-        int secondaryLineHeight = MathUtils.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), secondarySize * 1.4F));
+        int primaryLineHeight = MathKt.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), this.fontSize * 1.4F));
+        int secondaryLineHeight = MathKt.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), secondarySize * 1.4F));
         setLineHeightCompat(this.primaryText, primaryLineHeight);
         setLineHeightCompat(this.secondaryTextView, secondaryLineHeight);
         float shadowRadius = LyricUtilsKt.dpToPx(this.getContext(), 3.0F);
@@ -466,7 +472,7 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
 
         // Reserve room for two lines of either layout plus vertical padding.
         int textHeight = Math.max(primaryLineHeight * 2, primaryLineHeight + secondaryLineHeight);
-        int columnHeight = MathUtils.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 4.0F)) * 2 + textHeight;
+        int columnHeight = MathKt.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 4.0F)) * 2 + textHeight;
         ViewGroup.LayoutParams layoutParams = this.textColumn.getLayoutParams();
         // This cast holds because textColumn was added to this LinearLayout in the constructor
         // with LinearLayout params.
@@ -506,30 +512,30 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
         // A no-op when the rounded font size is not among the options. The new index is clamped to
         // the list, so a step past either end changes nothing. Example: options [14, 18, 22] at 22
         // with delta +1 stays at 22 and fires no callback.
-        int currentIndex = this.sizeOptions.indexOf(MathUtils.roundToInt(this.fontSize));
+        int currentIndex = this.sizeOptions.indexOf(MathKt.roundToInt(this.fontSize));
         if (currentIndex >= 0) {
-            int newIndex = ClampUtils.clamp(delta + currentIndex, 0, this.sizeOptions.size() - 1);
+            int newIndex = RangesKt.coerceIn(delta + currentIndex, 0, this.sizeOptions.size() - 1);
             if (newIndex != currentIndex) {
                 this.fontSize = ((Number) this.sizeOptions.get(newIndex)).intValue();
                 this.updateTextSizes();
                 this.updateSizeControls();
                 this.scheduleHide();
                 int newSize = ((Number) this.sizeOptions.get(newIndex)).intValue();
-                ((FloatingWindowController) this.controller.delegate).blockTouches.invoke(newSize);
+                this.controller.onFontSizeChange.invoke(newSize);
             }
         }
     }
 
     public final void updateSizeControls() {
         // An index of -1 (current size not in the list) disables both the minus and plus buttons.
-        int index = this.sizeOptions.indexOf(MathUtils.roundToInt(this.fontSize));
+        int index = this.sizeOptions.indexOf(MathKt.roundToInt(this.fontSize));
         int optionCount = this.sizeOptions.size();
         SizeSlider slider = this.sizeSlider;
         slider.optionCount = optionCount;
         slider.selectedIndex = index;
         slider.requestLayout();
         slider.invalidate();
-        String text = String.valueOf(MathUtils.roundToInt(this.fontSize));
+        String text = String.valueOf(MathKt.roundToInt(this.fontSize));
         this.sizeValueText.setText(text);
         boolean minusEnabled = index > 0;
         this.minusButton.setEnabled(minusEnabled);
@@ -554,10 +560,10 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
             }
         }
 
-        int fillAlpha = ClampUtils.clamp(MathUtils.toIntRounded(alpha * 255.0 * visibility), 0, 255);
+        int fillAlpha = RangesKt.coerceIn(MathKt.roundToInt(alpha * 255.0 * visibility), 0, 255);
         this.background.setColor(Color.argb(fillAlpha, 0, 0, 0));
-        int strokeAlpha = ClampUtils.clamp(MathUtils.roundToInt((this.dragVisual ? 77.0F : 36.0F) * visibility), 0, 255);
-        int strokeWidth = MathUtils.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 1.0F));
+        int strokeAlpha = RangesKt.coerceIn(MathKt.roundToInt((this.dragVisual ? 77.0F : 36.0F) * visibility), 0, 255);
+        int strokeWidth = MathKt.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 1.0F));
         this.background.setStroke(strokeWidth, Color.argb(strokeAlpha, 255, 255, 255));
         float controlsAlpha = 1.0F - this.animProgress * 1.0F;
         this.controlsRow.setAlpha(controlsAlpha);
@@ -617,10 +623,10 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
         String description = null;
         if (playing) {
             if (currentLabels != null) {
-                description = currentLabels.pauseDescription;
+                description = currentLabels.pause;
             }
         } else if (currentLabels != null) {
-            description = currentLabels.playDescription;
+            description = currentLabels.play;
         }
 
         this.playButton.setContentDescription(description);
@@ -650,18 +656,18 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
         LinearLayout row = new LinearLayout(this.getContext());
         row.setOrientation(0);
         row.setGravity(16);
-        int labelWidth = MathUtils.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 34.0F));
+        int labelWidth = MathKt.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 34.0F));
         row.addView(textView, new LinearLayout.LayoutParams(labelWidth, -2));
         LinearLayout.LayoutParams controlParams;
         if (paired) {
-            int controlHeight = MathUtils.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 22.0F));
+            int controlHeight = MathKt.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 22.0F));
             controlParams = new LinearLayout.LayoutParams(0, controlHeight, 1.0F);
         } else {
             controlParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
         }
         row.addView(control, controlParams);
         LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
-        rowParams.topMargin = MathUtils.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 8.0F));
+        rowParams.topMargin = MathKt.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 8.0F));
         row.setLayoutParams(rowParams);
 
         return row;
@@ -697,7 +703,7 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
             case 2:
                 if (!this.dragging && this.isDragged(event)) {
                     this.dragging = true;
-                    FloatingWindowController window = (FloatingWindowController) this.controller.delegate;
+                    FloatingWindowController window = this.controller;
                     window.dragActive = true;
                     // Remember where the window was when the drag began; each move adds the
                     // finger's raw Y offset to this start value.
@@ -729,7 +735,7 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
                 return true;
             case 1:
                 if (this.dragging) {
-                    FloatingWindowController window = (FloatingWindowController) this.controller.delegate;
+                    FloatingWindowController window = this.controller;
                     window.dragActive = false;
                     window.currentView.setDragVisual(false);
                     DragBounds bounds = window.cachedBounds;
@@ -738,22 +744,22 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
                         window.cachedBounds = bounds;
                     }
 
-                    // The vertical range is the bounds bottom minus the panel height, floored at
-                    // 0. A range of 0 leaves the ratio at 0 and avoids dividing by zero. Example:
-                    // top 100, bottom 1800, height 300, y 850 gives range 1500 and ratio (850 -
-                    // 100) / 1500 = 0.5.
-                    int range = bounds.bottom - window.currentView.measureHeight();
+                    // The vertical range is the bounds height minus the panel height, floored at
+                    // 0, as in updateSize. A range of 0 leaves the ratio at 0 and avoids dividing
+                    // by zero. Example: top 100, height 1800, panel 300, y 850 gives range 1500
+                    // and ratio (850 - 100) / 1500 = 0.5.
+                    int range = bounds.height - window.currentView.measureHeight();
                     if (range < 0) {
                         range = 0;
                     }
 
                     float ratio = 0.0F;
                     if (range > 0) {
-                        ratio = ClampUtils.clampFloat((float) (window.layoutParams.y - bounds.top) / range, 0.0F, 1.0F);
+                        ratio = RangesKt.coerceIn((float) (window.layoutParams.y - bounds.top) / range, 0.0F, 1.0F);
                     }
 
                     window.positionRatio = ratio;
-                    window.dismissState.invoke(ratio);
+                    window.onPositionChange.invoke(ratio);
                 }
 
                 this.dragging = false;
@@ -762,7 +768,7 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
             case 2:
                 if (!this.dragging && this.isDragged(event)) {
                     this.dragging = true;
-                    FloatingWindowController window = (FloatingWindowController) this.controller.delegate;
+                    FloatingWindowController window = this.controller;
                     window.dragActive = true;
                     window.displayMode = window.layoutParams.y;
                     window.cachedBounds = window.computeBounds();
@@ -772,8 +778,8 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
                 if (this.dragging) {
                     // Raw screen coordinates are used because the window itself moves under the
                     // finger, so view-local coordinates would shift during the drag.
-                    int offset = MathUtils.roundToInt(event.getRawY() - this.touchDownY);
-                    FloatingWindowController window = (FloatingWindowController) this.controller.delegate;
+                    int offset = MathKt.roundToInt(event.getRawY() - this.touchDownY);
+                    FloatingWindowController window = this.controller;
                     window.updatePosition(window.displayMode + offset);
                 }
 
@@ -782,7 +788,7 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
             // recomputes its size.
             case 3:
                 if (this.dragging) {
-                    FloatingWindowController window = (FloatingWindowController) this.controller.delegate;
+                    FloatingWindowController window = this.controller;
                     window.dragActive = false;
                     window.currentView.setDragVisual(false);
                     window.updateSize();
@@ -799,7 +805,7 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
         // Cancel any fade in flight first so repeated calls do not stack animations on the same
         // view.
         target.animate().cancel();
-        boolean unchanged = ObjectEquality.areEqual(target.getText().toString(), newText);
+        boolean unchanged = Objects.equals(target.getText().toString(), newText);
         float fullAlpha = 1.0F;
         TextView secondary = this.secondaryTextView;
         if (unchanged) {
@@ -844,13 +850,13 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
      * 12 dp padding inside the 44 dp boxes used here leaves a 20 dp icon; the logo overrides this
      * to 6 dp.
      */
-    public final ImageView createIconButton(int iconRes, Action onClick) {
+    public final ImageView createIconButton(int iconRes, Function0<?> onClick) {
         ImageView button = new ImageView(this.getContext());
         button.setImageResource(iconRes);
         button.setClickable(true);
         button.setScaleType(ImageView.ScaleType.FIT_CENTER);
         Context buttonContext = button.getContext();
-        int padding = MathUtils.roundToInt(LyricUtilsKt.dpToPx(buttonContext, 12.0F));
+        int padding = MathKt.roundToInt(LyricUtilsKt.dpToPx(buttonContext, 12.0F));
         button.setPadding(padding, padding, padding, padding);
         button.setOnClickListener(new ClickHandler(0, onClick));
 

@@ -17,6 +17,13 @@ import android.widget.FrameLayout;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
+
 /**
  * Controls one overlay window holding a single lyric panel. It tracks whether the window is
  * attached and sends window manager calls only while attached. From construction on it receives
@@ -30,19 +37,19 @@ public final class FloatingWindowController implements ComponentCallbacks {
   private static final float DEFAULT_POSITION_RATIO = 0.18f;
 
   public final ReactApplicationContext context;
-  public final StateFlag dismissState;
-  public final StateValue widthSetting;
-  public final StateValue heightSetting;
-  public final StateValue positionSetting;
-  public final StateValue opacitySetting;
-  public final StateValue passthroughSetting;
-  public final StateValue fullBoundsSetting;
-  public final StateValue lockSetting;
-  public final StateFlag touchPassthrough;
-  public final StateFlag blockTouches;
+  public final Function1<Float, Unit> onPositionChange;
+  public final Function0<Unit> onClose;
+  public final Function0<Unit> onLock;
+  public final Function0<Unit> onOpenSettings;
+  public final Function0<Unit> onOpenApp;
+  public final Function0<Unit> onPlayToggle;
+  public final Function0<Unit> onSkipNext;
+  public final Function0<Unit> onSkipPrevious;
+  public final Function1<String, Unit> onTextColorChange;
+  public final Function1<Integer, Unit> onFontSizeChange;
   public final WindowManager windowManager;
   public final Handler mainHandler;
-  public final RendererHolder contentUpdater;
+  public final FloatingWindowController contentUpdater;
 
   public final FrameLayout container;
   public LyricPanel currentView;
@@ -62,23 +69,23 @@ public final class FloatingWindowController implements ComponentCallbacks {
   public String lyric;
   public boolean pendingUpdate;
 
-  public FloatingWindowController(ReactApplicationContext context, StateFlag dismissState, StateValue widthSetting, StateValue heightSetting, StateValue positionSetting, StateValue opacitySetting, StateValue passthroughSetting, StateValue fullBoundsSetting, StateValue lockSetting, StateFlag touchPassthrough, StateFlag blockTouches) {
+  public FloatingWindowController(ReactApplicationContext context, Function0<Unit> onClose, Function0<Unit> onLock, Function0<Unit> onOpenSettings, Function0<Unit> onOpenApp, Function0<Unit> onPlayToggle, Function0<Unit> onSkipNext, Function0<Unit> onSkipPrevious, Function1<Integer, Unit> onFontSizeChange, Function1<String, Unit> onTextColorChange, Function1<Float, Unit> onPositionChange) {
     this.context = context;
-    this.dismissState = dismissState;
-    this.widthSetting = widthSetting;
-    this.heightSetting = heightSetting;
-    this.positionSetting = positionSetting;
-    this.opacitySetting = opacitySetting;
-    this.passthroughSetting = passthroughSetting;
-    this.fullBoundsSetting = fullBoundsSetting;
-    this.lockSetting = lockSetting;
-    this.touchPassthrough = touchPassthrough;
-    this.blockTouches = blockTouches;
+    this.onPositionChange = onPositionChange;
+    this.onClose = onClose;
+    this.onLock = onLock;
+    this.onOpenSettings = onOpenSettings;
+    this.onOpenApp = onOpenApp;
+    this.onPlayToggle = onPlayToggle;
+    this.onSkipNext = onSkipNext;
+    this.onSkipPrevious = onSkipPrevious;
+    this.onTextColorChange = onTextColorChange;
+    this.onFontSizeChange = onFontSizeChange;
 
     Object wm = context.getSystemService("window");
     this.windowManager = (WindowManager) wm;
     this.mainHandler = new Handler(Looper.getMainLooper());
-    this.contentUpdater = new RendererHolder(28, this);
+    this.contentUpdater = this;
     this.container = new FrameLayout(context);
     this.currentMode = WindowMode.Desktop;
     // Starts in Desktop mode; setViewType replaces the panel only when the mode differs.
@@ -216,8 +223,7 @@ public final class FloatingWindowController implements ComponentCallbacks {
     int viewType = mode.ordinal();
     if (viewType != 0) {
       if (viewType != 1) {
-        ErrorUtils.unreachable();
-        return null;
+        throw new NoWhenBranchMatchedException();
       } else {
         return new TextBubbleView(this.context);
       }
@@ -268,7 +274,7 @@ public final class FloatingWindowController implements ComponentCallbacks {
     // Example: bounds left 0, width 1080 and window width 900 give x 90.
     this.layoutParams.x = left + (availableWidth - currentWidth) / 2;
 
-    this.layoutParams.y = ClampUtils.clamp(requestedY, minY, maxY);
+    this.layoutParams.y = RangesKt.coerceIn(requestedY, minY, maxY);
     this.updateLayout();
   }
 
@@ -301,7 +307,7 @@ public final class FloatingWindowController implements ComponentCallbacks {
     }
 
     // Example: ratio 0.5, bounds height 2000 and measured height 400 give an offset of 800.
-    int offset = CommonUtils.roundToInt(ratio * (float) maxTravel);
+    int offset = MathKt.roundToInt(ratio * (float) maxTravel);
     this.updatePosition(boundsTop + offset);
   }
 
@@ -312,14 +318,13 @@ public final class FloatingWindowController implements ComponentCallbacks {
   public final void show(LyricState state) {
     state.getClass();
     this.pendingUpdate = false;
-    this.lyric = state.line.text;
     this.setViewType(state.mode);
     // Recomputed on every call, because the panel's full-bounds choice or the display may have
     // changed.
     this.cachedBounds = this.computeBounds();
     this.currentView.bindState(state);
-    this.setInteractive(state.interactive);
-    this.positionRatio = state.ratio;
+    this.setInteractive(state.locked);
+    this.positionRatio = state.positionY;
 
     // Measure the container up front so its height is known before the first placement.
     if (!this.attached) {
@@ -390,11 +395,10 @@ public final class FloatingWindowController implements ComponentCallbacks {
    */
   public final void update(LyricState state) {
     state.getClass();
-    this.lyric = state.line.text;
     this.setViewType(state.mode);
     this.currentView.bindState(state);
-    this.setInteractive(state.interactive);
-    this.positionRatio = state.ratio;
+    this.setInteractive(state.locked);
+    this.positionRatio = state.positionY;
 
     if (this.attached && !this.dragActive) {
       this.updateSize();

@@ -238,7 +238,175 @@ public final class PlayerEventListener implements Player.Listener {
         }
         NativeAudioEngineModule module = AudioEngine.engineModule;
         if (module != null) {
-            String codeName = PlaybackException.getErrorCodeName(error.errorCode);
+            int errorCode = error.errorCode;
+            String codeName;
+            // Unlisted codes of 1000000 or more become "custom error code" and other unlisted
+            // codes "invalid error code". For example, 1003 with no messages gives
+            // "ERROR_CODE_TIMEOUT: playback error".
+            switch (errorCode) {
+                case -110:
+                    codeName = "ERROR_CODE_CONTENT_ALREADY_PLAYING";
+                    break;
+                case -109:
+                    codeName = "ERROR_CODE_END_OF_PLAYLIST";
+                    break;
+                case -108:
+                    codeName = "ERROR_CODE_SETUP_REQUIRED";
+                    break;
+                case -107:
+                    codeName = "ERROR_CODE_SKIP_LIMIT_REACHED";
+                    break;
+                case -106:
+                    codeName = "ERROR_CODE_NOT_AVAILABLE_IN_REGION";
+                    break;
+                case -105:
+                    codeName = "ERROR_CODE_PARENTAL_CONTROL_RESTRICTED";
+                    break;
+                case -104:
+                    codeName = "ERROR_CODE_CONCURRENT_STREAM_LIMIT";
+                    break;
+                case -103:
+                    codeName = "ERROR_CODE_PREMIUM_ACCOUNT_REQUIRED";
+                    break;
+                case -102:
+                    codeName = "ERROR_CODE_AUTHENTICATION_EXPIRED";
+                    break;
+                case -100:
+                    codeName = "ERROR_CODE_DISCONNECTED";
+                    break;
+                case -6:
+                    codeName = "ERROR_CODE_NOT_SUPPORTED";
+                    break;
+                case -4:
+                    codeName = "ERROR_CODE_PERMISSION_DENIED";
+                    break;
+                case -3:
+                    codeName = "ERROR_CODE_BAD_VALUE";
+                    break;
+                case -2:
+                    codeName = "ERROR_CODE_INVALID_STATE";
+                    break;
+                case 1000:
+                    codeName = "ERROR_CODE_UNSPECIFIED";
+                    break;
+                case 1001:
+                    codeName = "ERROR_CODE_REMOTE_ERROR";
+                    break;
+                case 1002:
+                    codeName = "ERROR_CODE_BEHIND_LIVE_WINDOW";
+                    break;
+                case 1003:
+                    codeName = "ERROR_CODE_TIMEOUT";
+                    break;
+                case 1004:
+                    codeName = "ERROR_CODE_FAILED_RUNTIME_CHECK";
+                    break;
+                case 2000:
+                    codeName = "ERROR_CODE_IO_UNSPECIFIED";
+                    break;
+                case 2001:
+                    codeName = "ERROR_CODE_IO_NETWORK_CONNECTION_FAILED";
+                    break;
+                case 2002:
+                    codeName = "ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT";
+                    break;
+                case 2003:
+                    codeName = "ERROR_CODE_IO_INVALID_HTTP_CONTENT_TYPE";
+                    break;
+                case 2004:
+                    codeName = "ERROR_CODE_IO_BAD_HTTP_STATUS";
+                    break;
+                case 2005:
+                    codeName = "ERROR_CODE_IO_FILE_NOT_FOUND";
+                    break;
+                case 2006:
+                    codeName = "ERROR_CODE_IO_NO_PERMISSION";
+                    break;
+                case 2007:
+                    codeName = "ERROR_CODE_IO_CLEARTEXT_NOT_PERMITTED";
+                    break;
+                case 2008:
+                    codeName = "ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE";
+                    break;
+                case 3001:
+                    codeName = "ERROR_CODE_PARSING_CONTAINER_MALFORMED";
+                    break;
+                case 3002:
+                    codeName = "ERROR_CODE_PARSING_MANIFEST_MALFORMED";
+                    break;
+                case 3003:
+                    codeName = "ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED";
+                    break;
+                case 3004:
+                    codeName = "ERROR_CODE_PARSING_MANIFEST_UNSUPPORTED";
+                    break;
+                case 4001:
+                    codeName = "ERROR_CODE_DECODER_INIT_FAILED";
+                    break;
+                case 4002:
+                    codeName = "ERROR_CODE_DECODER_QUERY_FAILED";
+                    break;
+                case 4003:
+                    codeName = "ERROR_CODE_DECODING_FAILED";
+                    break;
+                case 4004:
+                    codeName = "ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES";
+                    break;
+                case 4005:
+                    codeName = "ERROR_CODE_DECODING_FORMAT_UNSUPPORTED";
+                    break;
+                case 4006:
+                    codeName = "ERROR_CODE_DECODING_RESOURCES_RECLAIMED";
+                    break;
+                case 5001:
+                    codeName = "ERROR_CODE_AUDIO_TRACK_INIT_FAILED";
+                    break;
+                case 5002:
+                    codeName = "ERROR_CODE_AUDIO_TRACK_WRITE_FAILED";
+                    break;
+                case 5003:
+                    codeName = "ERROR_CODE_AUDIO_TRACK_OFFLOAD_WRITE_FAILED";
+                    break;
+                case 5004:
+                    codeName = "ERROR_CODE_AUDIO_TRACK_OFFLOAD_INIT_FAILED";
+                    break;
+                case 6000:
+                    codeName = "ERROR_CODE_DRM_UNSPECIFIED";
+                    break;
+                case 6001:
+                    codeName = "ERROR_CODE_DRM_SCHEME_UNSUPPORTED";
+                    break;
+                case 6002:
+                    codeName = "ERROR_CODE_DRM_PROVISIONING_FAILED";
+                    break;
+                case 6003:
+                    codeName = "ERROR_CODE_DRM_CONTENT_ERROR";
+                    break;
+                case 6004:
+                    codeName = "ERROR_CODE_DRM_LICENSE_ACQUISITION_FAILED";
+                    break;
+                case 6005:
+                    codeName = "ERROR_CODE_DRM_DISALLOWED_OPERATION";
+                    break;
+                case 6006:
+                    codeName = "ERROR_CODE_DRM_SYSTEM_ERROR";
+                    break;
+                case 6007:
+                    codeName = "ERROR_CODE_DRM_DEVICE_REVOKED";
+                    break;
+                case 6008:
+                    codeName = "ERROR_CODE_DRM_LICENSE_EXPIRED";
+                    break;
+                case 7000:
+                    codeName = "ERROR_CODE_VIDEO_FRAME_PROCESSOR_INIT_FAILED";
+                    break;
+                case 7001:
+                    codeName = "ERROR_CODE_VIDEO_FRAME_PROCESSING_FAILED";
+                    break;
+                default:
+                    codeName = errorCode >= 1000000 ? "custom error code" : "invalid error code";
+                    break;
+            }
             module.onError(target, slot, code, codeName + ": " + msg);
         }
         AudioEngine.notifyStateChanged();

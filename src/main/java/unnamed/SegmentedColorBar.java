@@ -13,6 +13,11 @@ import android.view.ViewParent;
 import com.facebook.react.bridge.ReactApplicationContext;
 
 import java.util.Iterator;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.RangesKt;
 import java.util.List;
 
 /**
@@ -22,8 +27,8 @@ import java.util.List;
 public final class SegmentedColorBar extends View {
     public int selectedIndex;
     public List colors;
-    public dg1 onSelectionChange;
-    public dg1 onSelectionEnd;
+    public Function1<Integer, Unit> onSelectionChange;
+    public Function1<Integer, Unit> onSelectionEnd;
     public final Paint fillPaint;
     public final Paint thumbBorderPaint;
     public final Paint outlinePaint;
@@ -67,21 +72,21 @@ public final class SegmentedColorBar extends View {
         if (this.selectedIndex >= 0 && this.selectedIndex < count) {
             Context context = this.getContext();
             context.getClass();
-            float inset = LyricUtils.dpToPx(context, 3.0F);
+            float inset = LyricUtilsKt.dpToPx(context, 3.0F);
             // Thumb is centred on its segment; half-width is half a segment minus the inset but
             // never below 4 dp. Example: 60 px segments at 3 px per dp give 30 - 9 = 21 px; with
             // narrow segments the 4 dp floor can make the thumb wider than its segment.
             float centerX = (this.selectedIndex + 0.5F) * segmentWidth;
-            float minHalfWidth = LyricUtils.dpToPx(context, 4.0F);
+            float minHalfWidth = LyricUtilsKt.dpToPx(context, 4.0F);
             float halfWidth = Math.max(segmentWidth / 2.0F - inset, minHalfWidth);
             rect = new RectF(centerX - halfWidth, inset, centerX + halfWidth, (float) this.getHeight() - inset);
             radius = (float) this.getHeight() / 2.0F - inset;
             // 先画黑色外框，再画白色内框
             this.thumbBorderPaint.setColor(-16777216);
-            this.thumbBorderPaint.setStrokeWidth(LyricUtils.dpToPx(context, 3.5F));
+            this.thumbBorderPaint.setStrokeWidth(LyricUtilsKt.dpToPx(context, 3.5F));
             canvas.drawRoundRect(rect, radius, radius, this.thumbBorderPaint);
             this.thumbBorderPaint.setColor(-1);
-            this.thumbBorderPaint.setStrokeWidth(LyricUtils.dpToPx(context, 2.0F));
+            this.thumbBorderPaint.setStrokeWidth(LyricUtilsKt.dpToPx(context, 2.0F));
             canvas.drawRoundRect(rect, radius, radius, this.thumbBorderPaint);
         }
     }
@@ -94,9 +99,9 @@ public final class SegmentedColorBar extends View {
         }
 
         int count = this.colors.size();
-        // Segment under the finger, passed through zi1.o with bounds 0 and count - 1. Example: x
+        // Segment under the finger, passed through coerceIn with bounds 0 and count - 1. Example: x
         // 150 on width 300 with 5 colours gives 2.
-        int index = zi1.o((int) (event.getX() / (float) this.getWidth() * (float) count), 0, count - 1);
+        int index = RangesKt.coerceIn((int) (event.getX() / (float) this.getWidth() * (float) count), 0, count - 1);
         switch (event.getActionMasked()) {
             // Down: stops the parent from intercepting so a drag stays with the bar; the change
             // listener fires even when the index is unchanged.
@@ -112,7 +117,7 @@ public final class SegmentedColorBar extends View {
                     this.invalidate();
                 }
 
-                dg1 changeListener = this.onSelectionChange;
+                Function1<Integer, Unit> changeListener = this.onSelectionChange;
                 if (changeListener != null){
                     changeListener.invoke(index);
                     return true;
@@ -168,13 +173,13 @@ public final class SegmentedColorBar extends View {
         super(context);
         // -1 means no segment is selected.
         this.selectedIndex = -1;
-        this.colors = h21.r;
+        this.colors = CollectionsKt.emptyList();
         this.fillPaint = new Paint(1);
         this.thumbBorderPaint = new Paint(1);
         this.thumbBorderPaint.setStyle(Paint.Style.STROKE);
         this.outlinePaint=new Paint(1);
         this.outlinePaint.setStyle(Paint.Style.STROKE);
-        this.outlinePaint.setStrokeWidth(LyricUtils.dpToPx(context, 1.0F));
+        this.outlinePaint.setStrokeWidth(LyricUtilsKt.dpToPx(context, 1.0F));
         this.outlinePaint.setColor(Color.argb(46, 255, 255, 255));
         this.bounds = new RectF();
         this.clipPath = new Path();

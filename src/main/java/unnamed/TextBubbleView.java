@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
+
 public final class TextBubbleView
 extends FrameLayout
 implements LyricPanel {
@@ -27,7 +30,7 @@ implements LyricPanel {
         this.alwaysPassthrough = true;
         this.usesFullBounds = true;
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(LyricUtils.dp((Context)reactContext, 10.0f));
+        gradientDrawable.setCornerRadius(LyricUtilsKt.dpToPx((Context)reactContext, 10.0f));
         this.background = gradientDrawable;
         TextView textView = new TextView((Context)reactContext);
         textView.setMaxLines(1);
@@ -35,16 +38,16 @@ implements LyricPanel {
         textView.setGravity(17);
         textView.setIncludeFontPadding(false);
         textView.setBackground(this.background);
-        textView.setMinWidth(MathUtils.px(LyricUtils.dp(reactContext, 120.0f)));
-        int n2 = MathUtils.px(LyricUtils.dp(reactContext, 10.0f));
-        int n3 = MathUtils.px(LyricUtils.dp(reactContext, 3.0f));
+        textView.setMinWidth(MathKt.roundToInt(LyricUtilsKt.dpToPx(reactContext, 120.0f)));
+        int n2 = MathKt.roundToInt(LyricUtilsKt.dpToPx(reactContext, 10.0f));
+        int n3 = MathKt.roundToInt(LyricUtilsKt.dpToPx(reactContext, 3.0f));
         textView.setPadding(n2, n3, n2, n3);
-        textView.setShadowLayer(LyricUtils.dp(reactContext, 3.0f), 0.0f, LyricUtils.dp(reactContext, 1.0f), 1677721600);
+        textView.setShadowLayer(LyricUtilsKt.dpToPx(reactContext, 3.0f), 0.0f, LyricUtilsKt.dpToPx(reactContext, 1.0f), 1677721600);
         this.label = textView;
         // The label wraps its content and is centred horizontally in this frame.
         this.addView((View)this.label, new FrameLayout.LayoutParams(-2, -2, 1));
         // Opacity is still 0.0 here, so the background starts fully transparent.
-        this.background.setColor(Color.argb((int)(ClampUtils.clamp01(this.opacity) * 255.0), 0, 0, 0));
+        this.background.setColor(Color.argb((int)(RangesKt.coerceIn(this.opacity, 0.0, 1.0) * 255.0), 0, 0, 0));
     }
 
     /**
@@ -63,31 +66,31 @@ implements LyricPanel {
     }
 
     @Override
-    public final void clearText() {
+    public final void reset() {
         this.label.setText((CharSequence)"");
     }
 
     @Override
-    public final void refresh() {
+    public final void stopAnimations() {
     }
 
     /**
      * Only the first line is shown; the translation is ignored.
      */
     @Override
-    public final void showLine(String line, String translation) {
+    public final void showLyrics(String line, String translation) {
         this.label.setText((CharSequence)line);
     }
 
     @Override
-    public final void applyState(LyricState state) {
-        this.opacity = state.opacity;
-        int color = LyricUtils.parseColor(state.color);
+    public final void bindState(LyricState state) {
+        this.opacity = state.backgroundOpacity;
+        int color = LyricUtilsKt.parseColor(state.textColorHex);
         this.label.setTextColor(color);
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the size is in dp.
-        this.label.setTextSize(1, state.textSize);
+        this.label.setTextSize(1, state.fontSizeSp);
         // The cast truncates: a clamped opacity of 0.5 gives alpha 127.
-        int bgColor = Color.argb((int)(ClampUtils.clamp01(this.opacity) * 255.0), 0, 0, 0);
+        int bgColor = Color.argb((int)(RangesKt.coerceIn(this.opacity, 0.0, 1.0) * 255.0), 0, 0, 0);
         this.background.setColor(bgColor);
     }
 
@@ -96,14 +99,14 @@ implements LyricPanel {
      * 50 gives 0.
      */
     @Override
-    public final int maxTextWidth(int selfWidth) {
+    public final int clampWidth(int selfWidth) {
         Context context = this.getContext();
-        int maxLabelWidth = selfWidth - MathUtils.px(LyricUtils.dp(context, 12.0f)) * 2;
+        int maxLabelWidth = selfWidth - MathKt.roundToInt(LyricUtilsKt.dpToPx(context, 12.0f)) * 2;
         return maxLabelWidth >= 0 ? maxLabelWidth : 0;
     }
 
     @Override
-    public final int contentHeight() {
+    public final int measureHeight() {
         // Before layout the height is 0, so the measured height is used instead.
         return this.getHeight() > 0 ? this.getHeight() : this.getMeasuredHeight();
     }

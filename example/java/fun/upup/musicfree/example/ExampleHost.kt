@@ -2,6 +2,13 @@ package `fun`.upup.musicfree.example
 
 import android.app.Application
 import android.app.Service
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.TextView
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
@@ -34,6 +41,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import org.robolectric.shadow.api.Shadow
 import java.io.File
 import java.lang.reflect.Method
 import java.net.InetSocketAddress
@@ -53,6 +63,10 @@ import kotlin.system.exitProcess
  *     browse ID                             a car app's MediaBrowser lists the children of ID
  *     browse-play ID                        the MediaBrowser asks to play the entry ID
  *     session                               prints the title and artist that controllers see
+ *     overlay on|off                        grants or takes the permission to draw overlays
+ *     windows                               prints the overlay windows and what they show
+ *     tap DESCRIPTION                       taps the overlay's view with that content description
+ *     screenshot FILE                       draws each overlay window into a PNG file
  *     # a comment
  *
  * `$DIR` stands for the script's folder, `$FILES` for the app's files folder. Services that the
@@ -95,6 +109,19 @@ class ExampleHost {
                         future.get().value.orEmpty().forEach { println("child ${it.mediaId} ${it.mediaMetadata.title}") }
                     }
                     "browse-play" -> browser().setMediaItem(MediaItem.Builder().setMediaId(rest).build())
+                    "overlay" -> ShadowSettings.setCanDrawOverlays(rest == "on")
+                    "windows" -> overlays().forEach { println("window ${it.javaClass.simpleName} ${it.width}x${it.height} ${texts(it)}") }
+                    "tap" -> overlays().firstNotNullOfOrNull { find(it, rest) }?.performClick()
+                        ?: println("no view $rest")
+                    "screenshot" -> overlays().forEachIndexed { i, root ->
+                        root.measure(View.MeasureSpec.makeMeasureSpec(root.width, View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+                        root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+                        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+                        bitmap.eraseColor(Color.DKGRAY)
+                        root.draw(Canvas(bitmap))
+                        File(rest.replace(".png", "-$i.png")).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                    }
                     "session" -> AudioEngine.getMediaSession()?.player?.mediaMetadata
                         ?.let { println("session title=${it.title} artist=${it.artist}") }
                     else -> call(word.substringBefore('.'), word.substringAfter('.'), rest.ifEmpty { "[]" })
@@ -133,6 +160,21 @@ class ExampleHost {
 
     private var mediaBrowser: MediaBrowser? = null
 
+    private fun overlays(): List<View> =
+        Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() && view.isShown }
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun find(view: View, description: String): View? = when {
+        view.contentDescription?.toString() == description -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), description) }
+        else -> null
+    }
+
     private fun browser(): MediaBrowser = mediaBrowser ?: MediaBrowser.Builder(app,
         SessionToken(app, ComponentName(app, MusicFreeAudioService::class.java))).buildAsync().let { future ->
         while (!future.isDone) advance(10)
@@ -163,7 +205,7 @@ class ExampleHost {
             .getConstructor(ReactApplicationContext::class.java)
             .newInstance(context) as NativeModule
         (module as BaseJavaModule).setEventEmitterCallback(
-            CxxCallbackImpl { args -> println("event ${args[0]} ${json(args.getOrNull(1))}".trim()) })
+            CxxCallbackImpl { args -> println("event ${args[0]}" + if (args.size > 1) " ${json(args[1])}" else "") })
         module.initialize()
         module
     }
@@ -247,6 +289,7 @@ class ExampleHost {
             "NativeAudioTags" to "fun.upup.musicfree.tags.NativeAudioTagsModule",
             "NativeMediaScanner" to "fun.upup.musicfree.mediaScanner.NativeMediaScannerModule",
             "NativeDownloadEngine" to "fun.upup.musicfree.download.NativeDownloadEngineModule",
+            "NativeFloatingLyric" to "fun.upup.musicfree.floatingLyric.NativeFloatingLyricModule",
             "NativeAudioEngine" to "fun.upup.musicfree.audio.NativeAudioEngineModule",
             "NativeMediaLibrary" to "fun.upup.musicfree.audio.NativeMediaLibraryModule",
             "NativeSessionLyric" to "fun.upup.musicfree.audio.NativeSessionLyricModule",

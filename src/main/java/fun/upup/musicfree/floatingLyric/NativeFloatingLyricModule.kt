@@ -7,7 +7,7 @@ import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.UiThreadUtil
-import unnamed.ReactModule
+import com.facebook.react.module.annotations.ReactModule
 
 import `fun`.upup.musicfree.MainActivity
 import `fun`.upup.musicfree.specs.NativeFloatingLyricSpec
@@ -32,26 +32,26 @@ class NativeFloatingLyricModule(reactContext: ReactApplicationContext) :
     val existing = window
     if (existing != null) return existing
     return FloatingWindowController(
-      context = reactApplicationContext,
-      onClose = { emitOnRequestClose() },
-      onLock = { emitOnRequestLock() },
-      onOpenSettings = { emitOnRequestOpenSettings() },
-      onOpenApp = {
+      reactApplicationContext,
+      { emitOnRequestClose() },
+      { emitOnRequestLock() },
+      { emitOnRequestOpenSettings() },
+      {
         bringAppToFront()
         emitOnRequestOpenApp()
       },
-      onPlayToggle = { emitOnRequestPlayToggle() },
-      onSkipNext = { emitOnRequestSkipToNext() },
-      onSkipPrevious = { emitOnRequestSkipToPrevious() },
-      onFontSizeChange = { sp ->
+      { emitOnRequestPlayToggle() },
+      { emitOnRequestSkipToNext() },
+      { emitOnRequestSkipToPrevious() },
+      { sp ->
         val map = Arguments.createMap().apply { putDouble("sp", sp.toDouble()) }
         emitOnFontSizeChange(map)
       },
-      onTextColorChange = { hex ->
+      { hex ->
         val map = Arguments.createMap().apply { putString("hex", hex) }
         emitOnTextColorChange(map)
       },
-      onPositionChange = { y ->
+      { y ->
         val map = Arguments.createMap().apply { putDouble("y", y.toDouble()) }
         emitOnPositionChange(map)
       },
@@ -105,7 +105,7 @@ class NativeFloatingLyricModule(reactContext: ReactApplicationContext) :
       window?.let { w ->
         w.title = original
         w.artist = translation
-        w.currentView.setLine(original, translation)
+        w.currentView.showLyrics(original, translation)
       }
     }
   }
@@ -138,7 +138,7 @@ class NativeFloatingLyricModule(reactContext: ReactApplicationContext) :
       window?.let { w ->
         w.mainHandler.removeCallbacks(w.relayoutTask)
         w.container.removeOnLayoutChangeListener(w.layoutChangeListener)
-        w.currentView.release()
+        w.currentView.stopAnimations()
         w.context.unregisterComponentCallbacks(w)
         try {
           w.reset()
