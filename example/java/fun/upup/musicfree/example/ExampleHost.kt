@@ -1,10 +1,12 @@
 package `fun`.upup.musicfree.example
 
+import android.app.Activity
 import android.app.Application
 import android.app.Service
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -57,9 +59,11 @@ import kotlin.system.exitProcess
  *
  *     NativeSystem.getStorageVolumes []     calls the @ReactMethod with the JSON arguments
  *     wait 500                              advances the clock by 500 ms
+ *     later Module.method [args]            calls without waiting for the promise
  *     grant android.permission.X            grants a permission
  *     copy FROM TO                          copies a file
- *     serve DIR                             serves DIR over HTTP on 127.0.0.1 at `$SERVER`, with Range
+ *     serve DIR                             serves DIR over HTTP on 127.0.0.1 at `$SERVER`, with Range; takes POSTs
+ *     pick-result URI                       the document picker returns URI to the activity's caller
  *     browse ID                             a car app's MediaBrowser lists the children of ID
  *     browse-play ID                        the MediaBrowser asks to play the entry ID
  *     session                               prints the title and artist that controllers see
@@ -101,6 +105,7 @@ class ExampleHost {
             try {
                 when (word) {
                     "wait" -> advance(rest.toLong())
+                    "later" -> rest.substringBefore(' ').let { call(it.substringBefore('.'), it.substringAfter('.'), rest.substringAfter(' ', "[]"), false) }
                     "grant" -> shadowOf(app).grantPermissions(rest)
                     "copy" -> File(rest.substringBefore(' ')).copyTo(File(rest.substringAfter(' ')), overwrite = true)
                     "serve" -> serve(File(rest))
@@ -109,6 +114,9 @@ class ExampleHost {
                         future.get().value.orEmpty().forEach { println("child ${it.mediaId} ${it.mediaMetadata.title}") }
                     }
                     "browse-play" -> browser().setMediaItem(MediaItem.Builder().setMediaId(rest).build())
+                    "pick-result" -> shadowOf(activity).nextStartedActivityForResult?.let {
+                        context.onActivityResult(activity, it.requestCode, Activity.RESULT_OK, Intent().setData(Uri.parse(rest)))
+                    }
                     "overlay" -> ShadowSettings.setCanDrawOverlays(rest == "on")
                     "windows" -> overlays().forEach { println("window ${it.javaClass.simpleName} ${it.width}x${it.height} ${texts(it)}") }
                     "tap" -> overlays().firstNotNullOfOrNull { find(it, rest) }?.performClick()
@@ -143,6 +151,13 @@ class ExampleHost {
     private fun serve(dir: File) {
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/") { exchange ->
+                if (exchange.requestMethod == "POST") {
+                    val received = exchange.requestBody.readBytes().size
+                    val reply = "received $received bytes".toByteArray()
+                    exchange.sendResponseHeaders(200, reply.size.toLong())
+                    exchange.responseBody.write(reply)
+                    return@createContext exchange.close()
+                }
                 val file = File(dir, exchange.requestURI.path)
                 val from = exchange.requestHeaders.getFirst("Range")?.removePrefix("bytes=")?.substringBefore('-')?.toInt() ?: 0
                 if (!file.isFile) {
@@ -210,8 +225,9 @@ class ExampleHost {
         module
     }
 
-    private fun call(moduleName: String, methodName: String, argsJson: String) {
+    private fun call(moduleName: String, methodName: String, argsJson: String, wait: Boolean = true) {
         val module = module(moduleName)
+        if (methodName == "getConstants") return println("return ${json((module as BaseJavaModule).constants)}")
         val method = reactMethod(module.javaClass, methodName)
         val json = JSONArray(argsJson)
         var promised = false
@@ -227,7 +243,7 @@ class ExampleHost {
         }
         val result = method.invoke(module, *args.toTypedArray())
         if (method.returnType != Void.TYPE) println("return ${json(result)}")
-        if (promised) {
+        if (promised && wait) {
             val start = System.currentTimeMillis()
             while (pending.get() > 0 && System.currentTimeMillis() - start < 60_000) advance(10)
             if (pending.get() > 0) println("still pending: $moduleName.$methodName")
@@ -289,6 +305,7 @@ class ExampleHost {
             "NativeAudioTags" to "fun.upup.musicfree.tags.NativeAudioTagsModule",
             "NativeMediaScanner" to "fun.upup.musicfree.mediaScanner.NativeMediaScannerModule",
             "NativeDownloadEngine" to "fun.upup.musicfree.download.NativeDownloadEngineModule",
+            "ReactNativeFs" to "com.talveno.reactnativefs.ReactNativeFsModule",
             "NativeFloatingLyric" to "fun.upup.musicfree.floatingLyric.NativeFloatingLyricModule",
             "NativeAudioEngine" to "fun.upup.musicfree.audio.NativeAudioEngineModule",
             "NativeMediaLibrary" to "fun.upup.musicfree.audio.NativeMediaLibraryModule",
