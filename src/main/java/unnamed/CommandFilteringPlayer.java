@@ -5,6 +5,9 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.Player;
 
+import fun.upup.musicfree.audio.EngineTask;
+import fun.upup.musicfree.audio.RemoteCommand;
+
 import java.util.Arrays;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -21,13 +24,13 @@ public final class CommandFilteringPlayer extends ForwardingPlayer {
     public static final int[] seekCommands = {9, 8, 7, 6};
     // Commands that are never reported as available.
     public static final int[] excludedCommands = {10, 20};
-    public final MediaDispatcher controller;
+    public final RemoteCommand controller;
     public boolean bypassGate;
     public final IdentityHashMap<Player.Listener, DecoratedPlayerListener> metadataCache;
-    public TaskRunner playbackGate;
+    public EngineTask playbackGate;
     public Function1<MediaMetadata, MediaMetadata> commandMapper;
 
-    public CommandFilteringPlayer(Player player, MediaDispatcher controller) {
+    public CommandFilteringPlayer(Player player, RemoteCommand controller) {
         super(player);
         this.controller = controller;
         this.metadataCache = new IdentityHashMap<>();
@@ -162,7 +165,7 @@ public final class CommandFilteringPlayer extends ForwardingPlayer {
      */
     public final boolean isPlaybackAllowed() {
         if (!this.bypassGate) {
-            TaskRunner gate = this.playbackGate;
+            EngineTask gate = this.playbackGate;
             if (gate != null && !(Boolean) gate.invoke()) {
                 return false;
             }

@@ -14,6 +14,7 @@ import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.MoreExecutors
 import com.google.common.util.concurrent.SettableFuture
 import `fun`.upup.musicfree.audio.AudioEngine
+import `fun`.upup.musicfree.audio.RemoteCommand
 import java.util.concurrent.TimeoutException
 
 /**
@@ -35,7 +36,7 @@ class LibraryCallback : MediaLibrarySession.Callback {
         args: Bundle,
     ): ListenableFuture<SessionResult> {
         if (customCommand.customAction == NOTIFICATION_BUTTON) {
-            MediaDispatcher(5).invoke(customCommand.customExtras.getString("button"))
+            RemoteCommand(5).invoke(customCommand.customExtras.getString("button"))
         }
         return Futures.immediateFuture(SessionResult(SessionResult.RESULT_SUCCESS))
     }

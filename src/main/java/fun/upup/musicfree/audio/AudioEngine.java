@@ -53,10 +53,8 @@ import unnamed.BackgroundTask;
 import unnamed.ButtonSpec;
 import unnamed.CachingSourceFactory;
 import unnamed.CommandFilteringPlayer;
-import unnamed.DispatchingSupplier;
 import unnamed.IndexedProgress;
 import unnamed.LibraryCallback;
-import unnamed.MediaDispatcher;
 import unnamed.PendingResolve;
 import unnamed.PlayerEventListener;
 import unnamed.ProgressQueue;
@@ -65,7 +63,6 @@ import unnamed.RequestResult;
 import unnamed.ResolveCallback;
 import unnamed.ResolveSlotInfo;
 import unnamed.ResolvingDataSource;
-import unnamed.TaskRunner;
 import unnamed.ProgressSnapshot;
 
 /**
@@ -339,7 +336,7 @@ public final class AudioEngine {
             context,
             cacheDataSourceFactory,
             mediaSourceFactory,
-            new DispatchingSupplier(7));
+            new TransportTask(7));
       } else {
         upstream = new DefaultDataSource.Factory(context, mediaSourceFactory);
       }
@@ -496,7 +493,7 @@ public final class AudioEngine {
   }
 
   public static void postProgressTick() {
-    runOnMainThread(new DispatchingSupplier(3));
+    runOnMainThread(new TransportTask(3));
   }
 
   public static double toSeconds(long ms) {
@@ -593,8 +590,8 @@ public final class AudioEngine {
     wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE))
         .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MusicFree:playback");
     wakeLock.setReferenceCounted(false);
-    CommandFilteringPlayer sessionPlayer = new CommandFilteringPlayer(player, new MediaDispatcher(4));
-    sessionPlayer.playbackGate = new TaskRunner(12, rateLimiter);
+    CommandFilteringPlayer sessionPlayer = new CommandFilteringPlayer(player, new RemoteCommand(4));
+    sessionPlayer.playbackGate = new EngineTask(12, rateLimiter);
     Intent launch = new Intent(context, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     mediaSession = new MediaLibrarySession.Builder(context, sessionPlayer, new LibraryCallback())
         .setSessionActivity(PendingIntent.getActivity(context, 0, launch,
@@ -621,7 +618,7 @@ public final class AudioEngine {
 
   /** Releases the controller, the session, the player and the equalizer; initialize starts over. */
   public static void shutdown() {
-    new DispatchingSupplier(4).invoke();
+    new TransportTask(4).invoke();
     if (mediaSession != null) mediaSession.release();
     if (player != null) player.release();
     if (equalizer != null) equalizer.release();

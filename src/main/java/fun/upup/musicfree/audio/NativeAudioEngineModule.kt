@@ -14,7 +14,6 @@ import unnamed.CacheTask
 import unnamed.CallbackTask
 import unnamed.ContextTask
 import unnamed.DetachedCallback
-import unnamed.DispatchingSupplier
 import unnamed.EqBandTask
 import unnamed.EqEnabledTask
 import unnamed.EqualizerBand
@@ -26,7 +25,6 @@ import unnamed.RateTask
 import unnamed.ResolveSlotInfo
 import unnamed.SeekTask
 import unnamed.SetAudioTask
-import unnamed.TaskRunner
 
 @ReactModule(name = NativeAudioEngineModule.NAME)
 class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
@@ -129,7 +127,7 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
   override fun setNext(next: ReadableMap?, promise: Promise) {
     // A null next is passed on to the task instead of being rejected.
     if (next == null) {
-      AudioEngine.runOnMainThread(TaskRunner(13, null))
+      AudioEngine.runOnMainThread(EngineTask(13, null))
       promise.resolve(null)
       return
     }
@@ -138,7 +136,7 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
       promise.reject(ERR_BAD_ITEM, "next requires platform + id")
       return
     }
-    AudioEngine.runOnMainThread(TaskRunner(13, slotItem))
+    AudioEngine.runOnMainThread(EngineTask(13, slotItem))
     promise.resolve(null)
   }
 
@@ -146,22 +144,22 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
 
   override fun play(promise: Promise) {
     // Transport calls resolve once the task is handed over, not once the engine has applied it.
-    AudioEngine.runOnMainThread(DispatchingSupplier(2))
+    AudioEngine.runOnMainThread(TransportTask(2))
     promise.resolve(null)
   }
 
   override fun pause(promise: Promise) {
-    AudioEngine.runOnMainThread(DispatchingSupplier(5))
+    AudioEngine.runOnMainThread(TransportTask(5))
     promise.resolve(null)
   }
 
   override fun stop(promise: Promise) {
-    AudioEngine.runOnMainThread(DispatchingSupplier(1))
+    AudioEngine.runOnMainThread(TransportTask(1))
     promise.resolve(null)
   }
 
   override fun reset(promise: Promise) {
-    AudioEngine.runOnMainThread(DispatchingSupplier(6))
+    AudioEngine.runOnMainThread(TransportTask(6))
     promise.resolve(null)
   }
 
@@ -206,7 +204,7 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
     // Query promises settle only inside the callback. A task that never calls back leaves the JS
     // promise pending.
     AudioEngine.runOnMainThread(
-      TaskRunner(10) { stateString: String ->
+      EngineTask(10) { stateString: String ->
         promise.resolve(stateString)
       }
     )
@@ -214,7 +212,7 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
 
   override fun getPlayWhenReady(promise: Promise) {
     AudioEngine.runOnMainThread(
-      TaskRunner(5) { playWhenReady: Boolean ->
+      EngineTask(5) { playWhenReady: Boolean ->
         promise.resolve(playWhenReady)
       }
     )
@@ -222,7 +220,7 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
 
   override fun getRate(promise: Promise) {
     AudioEngine.runOnMainThread(
-      TaskRunner(8) { rate: Float ->
+      EngineTask(8) { rate: Float ->
         promise.resolve(rate.toDouble())
       }
     )
@@ -230,7 +228,7 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
 
   override fun getProgress(promise: Promise) {
     AudioEngine.runOnMainThread(
-      TaskRunner(6) { position: Double, duration: Double, buffered: Double ->
+      EngineTask(6) { position: Double, duration: Double, buffered: Double ->
         val result = Arguments.createMap()
         result.putDouble("position", position)
         result.putDouble("duration", duration)
@@ -266,7 +264,7 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
 
   override fun getCacheSize(promise: Promise) {
     AudioEngine.runOnMainThread(
-      TaskRunner(11) { size: Double ->
+      EngineTask(11) { size: Double ->
         promise.resolve(size)
       }
     )
@@ -274,7 +272,7 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
 
   override fun clearCache(promise: Promise) {
     AudioEngine.runOnMainThread(
-      TaskRunner(4) {
+      EngineTask(4) {
         promise.resolve(null)
       }
     )
@@ -300,7 +298,7 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
 
   override fun eqGetBands(promise: Promise) {
     AudioEngine.runOnMainThread(
-      TaskRunner(9) { bands: List<EqualizerBand> ->
+      EngineTask(9) { bands: List<EqualizerBand> ->
         val array = Arguments.createArray()
         bands.forEach { b ->
           val m = Arguments.createMap()
@@ -340,7 +338,7 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
 
   override fun eqGetPresets(promise: Promise) {
     AudioEngine.runOnMainThread(
-      TaskRunner(7) { presets: List<String> ->
+      EngineTask(7) { presets: List<String> ->
         val array = Arguments.createArray()
         presets.forEach { array.pushString(it) }
         promise.resolve(array)
