@@ -24,6 +24,11 @@ import fun.upup.musicfree.appWidget.WidgetActionReceiver;
 
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
+import fun.upup.musicfree.appWidget.WidgetSizing;
+
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Builds the home screen widget's RemoteViews in four styles. Sizes, spinner colours and resource
@@ -31,16 +36,20 @@ import java.nio.charset.Charset;
  */
 public final class AppWidgetRenderer {
     public final Context context;
-    public final RendererHolder dpConverter;
+    public final WidgetSizing dpConverter;
 
     /** Whether RemoteViews in this build support API 31 fixed-size dimensions and colors. */
     public final boolean supportsFixedColors;
 
     public AppWidgetRenderer(Context context) {
         this.context = context;
-        dpConverter = new RendererHolder(3, new BoundMethodReference(1, this, AppWidgetRenderer.class,
-                "emDp", "emDp(F)F", 0, 11));
+        dpConverter = new WidgetSizing(this::emDp);
         supportsFixedColors = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
+    }
+
+    /** A text size in sp as dp, at the user's font scale. */
+    public final float emDp(float sp) {
+        return sp * context.getResources().getConfiguration().fontScale;
     }
 
     /**
@@ -92,10 +101,8 @@ public final class AppWidgetRenderer {
                         : R.layout.widget_lyric;
                 break;
             default:
-                // Every WidgetStyle is handled above; the return ends the method only if
-                // Errors.unreachable returns.
-                Errors.unreachable();
-                return null;
+                // Every WidgetStyle is handled above.
+                throw new NoWhenBranchMatchedException();
         }
 
         RemoteViews views = new RemoteViews(packageName, layoutId);
@@ -286,8 +293,7 @@ public final class AppWidgetRenderer {
             } else if (playIconColor instanceof WidgetColorInt) {
                 WidgetViewsApi31.setSpinnerColorList(views, ColorStateList.valueOf(((WidgetColorInt) playIconColor).color));
             } else {
-                Errors.unreachable();
-                return null;
+                throw new NoWhenBranchMatchedException();
             }
         }
         String playDescription = isPlaying ? context.getString(R.string.app_widget_pause) : context.getString(R.string.app_widget_play);
@@ -397,7 +403,7 @@ public final class AppWidgetRenderer {
         } else if (color instanceof WidgetColorInt) {
             views.setTextColor(viewId, ((WidgetColorInt) color).color);
         } else {
-            Errors.unreachable();
+            throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -413,7 +419,7 @@ public final class AppWidgetRenderer {
                 WidgetViewsApi31.setTintList(views, viewId,
                         ColorStateList.valueOf(((WidgetColorInt) color).color));
             } else {
-                Errors.unreachable();
+                throw new NoWhenBranchMatchedException();
             }
         } else if (color instanceof WidgetColorInt) {
             views.setInt(viewId, "setColorFilter", ((WidgetColorInt) color).color);
@@ -440,14 +446,14 @@ public final class AppWidgetRenderer {
                 // turned into %20: "my src" becomes "my%20src". A '/' inside a part becomes %2F,
                 // so each part stays one segment.
                 if (action == WidgetAction.FAVORITE && appActionMediaId != null) {
-                    Charset charset = TextEncoding.CHARSET;
+                    Charset charset = StandardCharsets.UTF_8;
                     String ret = "musicfree-widget://favorite/";
                     String encodedPlugin = URLEncoder.encode(appActionMediaId.platform, charset.name());
-                    encodedPlugin = TextUtil.replace(encodedPlugin, "+", "%20");
+                    encodedPlugin = encodedPlugin.replace("+", "%20");
                     ret += encodedPlugin;
                     ret += "/";
                     String encodedId = URLEncoder.encode(appActionMediaId.id, charset.name());
-                    encodedId = TextUtil.replace(encodedId, "+", "%20");
+                    encodedId = encodedId.replace("+", "%20");
                     ret += encodedId;
                     intent1.setData(Uri.parse(ret));
                 }

@@ -368,51 +368,6 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             }
-            case 22: {
-                Function1 callback = (Function1) target;
-                Future future = (Cancelable) argument;
-                Object outcome;
-                try {
-                    // Blocks the current thread until the future completes; any failure, including
-                    // cancellation, is treated as no bitmap.
-                    outcome = (Bitmap) future.get();
-                } catch (Throwable th) {
-                    outcome = new FailureResult(th);
-                }
-                Bitmap bitmap = (Bitmap) (outcome instanceof FailureResult ? null : outcome);
-                if (bitmap == null) {
-                    // The failure path invokes the callback right here on this thread, not on the
-                    // main handler.
-                    callback.invoke(null);
-                } else {
-                    // Cover art is built on the background executor, then handed back through the
-                    // main handler by kind 24.
-                    PlaybackWidgetUpdater.backgroundExecutor.execute(new DispatchRunnable(23, bitmap, callback));
-                }
-                return;
-            }
-            case 23: {
-                Bitmap bitmap = (Bitmap) target;
-                Function1 callback2 = (Function1) argument;
-                Handler mainHandler2 = PlaybackWidgetUpdater.mainHandler;
-                Object outcome;
-                try {
-                    outcome = PlaybackWidgetUpdater.createCoverArt(bitmap, null);
-                } catch (Throwable th2) {
-                    outcome = new FailureResult(th2);
-                }
-                // A failed cover-art build still posts, so the callback always receives a value,
-                // null on failure.
-                BitmapResult coverArt = (BitmapResult) (!(outcome instanceof FailureResult) ? outcome : null);
-                PlaybackWidgetUpdater.mainHandler.post(new DispatchRunnable(24, callback2, coverArt));
-                return;
-            }
-            case 24: {
-                BitmapResult coverArt = (BitmapResult) argument;
-                Function1 callback3 = (Function1) target;
-                callback3.invoke(coverArt);
-                return;
-            }
             case 25:
                 ((ViewHolder) target).handleEvent((EventArgs) argument);
                 return;

@@ -1,21 +1,22 @@
 package unnamed;
 
-import android.os.Handler;
+import androidx.media3.common.Player;
+
+import fun.upup.musicfree.audio.AudioEngine;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 
-public final class StateSyncCallback implements PlayerEventListener {
+/** Keeps the widgets in step with the engine's player. */
+public final class StateSyncCallback implements Player.Listener {
   @Override
-  public final void onEvents(PlayerHandle player, PlayerEvents events) {
-    EventFlags flags = events.flags;
+  public final void onEvents(Player player, Player.Events events) {
+    Player.Events flags = events;
     boolean trackChanged = false;
     // Track bookkeeping runs only when event flag 1 is set.
-    if (flags.flags.get(1)) {
-      Handler handler = PlaybackWidgetUpdater.handler;
-      PlaybackState playbackState = PlaybackState.INSTANCE;
-      TrackInfo resolved = PlaybackState.getCurrentTrack();
+    if (flags.contains(1)) {
+      ResolveSlotInfo resolved = AudioEngine.getCurrentTrack();
       Long lastPosition = null;
       MusicItemId currentItem;
       if (resolved != null) {
@@ -35,7 +36,7 @@ public final class StateSyncCallback implements PlayerEventListener {
         if (currentState != null) {
           lastPosition = currentState.position;
         }
-        long position = resolved.position;
+        long position = resolved.slotId;
         // The track counts as new when there was no previous item, the item differs, or the stored
         // position differs from the resolved one.
         isNewTrack = lastItem == null || !lastItem.equals(currentItem) || lastPosition == null || lastPosition.longValue() != position;
@@ -44,14 +45,15 @@ public final class StateSyncCallback implements PlayerEventListener {
       }
       if (isNewTrack) {
         // isNewTrack is only true when resolved is non-null, so this dereference holds.
-        PlaybackWidgetUpdater.beginPendingTrack(resolved.position, currentItem);
+        PlaybackWidgetUpdater.beginPendingTrack(resolved.slotId, currentItem);
       }
       TimestampedMap timestampedMap = PlaybackWidgetUpdater.titleCache;
       // The current item is added so its cache entry survives even before it appears among the
       // active keys.
-      LinkedHashSet liveKeys = SetUtils.plus(PlaybackWidgetUpdater.getActiveTrackKeys(), currentItem != null ? CollectionUtils.setOf(currentItem) : EmptyValueSet.INSTANCE);
+      LinkedHashSet liveKeys = new LinkedHashSet<>(PlaybackWidgetUpdater.getActiveTrackKeys());
+      if (currentItem != null) liveKeys.add(currentItem);
       // drop cached entries for tracks that are no longer active
-      ((LinkedHashMap) timestampedMap.entries).keySet().retainAll(liveKeys);
+      ((LinkedHashMap) timestampedMap.map).keySet().retainAll(liveKeys);
       if (isNewTrack) {
         trackChanged = true;
       }
@@ -62,12 +64,11 @@ public final class StateSyncCallback implements PlayerEventListener {
       PlaybackWidgetUpdater.firstRun = true;
     }
     // If the track changed in this same batch, flag 14 does not mark the cover tracker as pending.
-    if (flags.flags.get(14) && !trackChanged) {
+    if (flags.contains(14) && !trackChanged) {
       PlaybackWidgetUpdater.coverTracker.pending = true;
     }
     int[] fullIds = PlaybackWidgetUpdater.fullTypeIds;
     if (flags.containsAny(Arrays.copyOf(fullIds, fullIds.length))) {
-      Handler handler = PlaybackWidgetUpdater.handler;
       PlaybackWidgetUpdater.requestRefreshAll();
     }
   }

@@ -3,6 +3,7 @@ package `fun`.upup.musicfree.example
 import android.app.Activity
 import android.app.Application
 import android.app.Service
+import android.appwidget.AppWidgetManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -30,6 +31,11 @@ import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.sun.net.httpserver.HttpServer
 import `fun`.upup.musicfree.MainActivity
+import `fun`.upup.musicfree.R
+import `fun`.upup.musicfree.appWidget.LyricWidgetProvider
+import `fun`.upup.musicfree.appWidget.MiniWidgetProvider
+import `fun`.upup.musicfree.appWidget.SquareWidgetProvider
+import `fun`.upup.musicfree.appWidget.StandardWidgetProvider
 import `fun`.upup.musicfree.audio.AudioEngine
 import `fun`.upup.musicfree.audio.MusicFreeAudioService
 import org.json.JSONArray
@@ -71,6 +77,8 @@ import kotlin.system.exitProcess
  *     windows                               prints the overlay windows and what they show
  *     tap DESCRIPTION                       taps the overlay's view with that content description
  *     screenshot FILE                       draws each overlay window into a PNG file
+ *     widgets                               adds a home-screen widget of each style (once), prints what
+ *                                           each shows and draws it into target/widget-<style>.png
  *     # a comment
  *
  * `$DIR` stands for the script's folder, `$FILES` for the app's files folder. Services that the
@@ -130,6 +138,7 @@ class ExampleHost {
                         root.draw(Canvas(bitmap))
                         File(rest.replace(".png", "-$i.png")).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
                     }
+                    "widgets" -> showWidgets()
                     "session" -> AudioEngine.getMediaSession()?.player?.mediaMetadata
                         ?.let { println("session title=${it.title} artist=${it.artist}") }
                     else -> call(word.substringBefore('.'), word.substringAfter('.'), rest.ifEmpty { "[]" })
@@ -174,6 +183,49 @@ class ExampleHost {
     }
 
     private var mediaBrowser: MediaBrowser? = null
+    private val widgetIds = LinkedHashMap<String, Int>()
+
+    private fun showWidgets() {
+        val manager = AppWidgetManager.getInstance(app)
+        val widgets = shadowOf(manager)
+        if (widgetIds.isEmpty()) {
+            listOf(Triple("mini", MiniWidgetProvider::class.java, R.layout.widget_mini),
+                Triple("square", SquareWidgetProvider::class.java, R.layout.widget_square),
+                Triple("standard", StandardWidgetProvider::class.java, R.layout.widget_standard),
+                Triple("lyric", LyricWidgetProvider::class.java, R.layout.widget_lyric)).forEach { (name, provider, layout) ->
+                val id = widgets.createWidget(provider, layout)
+                // The launcher's size for the widget, in dp.
+                val size = mapOf("mini" to (250 to 56), "square" to (110 to 110), "standard" to (250 to 110), "lyric" to (250 to 200))
+                manager.updateAppWidgetOptions(id, android.os.Bundle().apply {
+                    putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, size.getValue(name).first)
+                    putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, size.getValue(name).second)
+                })
+                widgetIds[name] = id
+            }
+            advance(200)
+        }
+        val density = app.resources.displayMetrics.density
+        for ((name, id) in widgetIds) {
+            val view = widgets.getViewFor(id)
+            println("widget $name ${visibleTexts(view)}")
+            val options = manager.getAppWidgetOptions(id)
+            val width = (options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) * density).toInt()
+            val height = (options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT) * density).toInt()
+            view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+            view.layout(0, 0, width, height)
+            val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+            bitmap.eraseColor(Color.rgb(60, 90, 120))
+            view.draw(Canvas(bitmap))
+            File("target/widget-$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+    }
+
+    private fun visibleTexts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
 
     private fun overlays(): List<View> =
         Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
@@ -305,6 +357,7 @@ class ExampleHost {
             "NativeAudioTags" to "fun.upup.musicfree.tags.NativeAudioTagsModule",
             "NativeMediaScanner" to "fun.upup.musicfree.mediaScanner.NativeMediaScannerModule",
             "NativeDownloadEngine" to "fun.upup.musicfree.download.NativeDownloadEngineModule",
+            "NativeAppWidget" to "fun.upup.musicfree.appWidget.NativeAppWidgetModule",
             "ReactNativeFs" to "com.talveno.reactnativefs.ReactNativeFsModule",
             "NativeFloatingLyric" to "fun.upup.musicfree.floatingLyric.NativeFloatingLyricModule",
             "NativeAudioEngine" to "fun.upup.musicfree.audio.NativeAudioEngineModule",

@@ -6,6 +6,7 @@ import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.UiThreadUtil
 import com.facebook.react.bridge.WritableMap
+import com.facebook.react.module.annotations.ReactModule
 import `fun`.upup.musicfree.specs.NativeAppWidgetSpec
 import java.util.EnumSet
 import unnamed.BackgroundStyle
@@ -13,9 +14,8 @@ import unnamed.MusicItemId
 import unnamed.NowPlayingState
 import unnamed.PlaybackWidgetUpdater
 import unnamed.WidgetStyle
-import unnamed.u04
 
-@u04(name = NativeAppWidgetModule.NAME)
+@ReactModule(name = NativeAppWidgetModule.NAME)
 class NativeAppWidgetModule(reactContext: ReactApplicationContext) :
   NativeAppWidgetSpec(reactContext) {
 

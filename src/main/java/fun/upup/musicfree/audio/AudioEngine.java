@@ -586,6 +586,7 @@ public final class AudioEngine {
     equalizerBand = androidx.media3.common.util.Util.generateAudioSessionIdV21(context);
     player.setAudioSessionId(equalizerBand);
     player.addListener(artworkFetcher);
+    player.addListener(new unnamed.StateSyncCallback());
     mediaSourceFactory = new DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true);
     wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE))
         .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MusicFree:playback");
