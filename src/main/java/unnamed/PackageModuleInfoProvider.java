@@ -1,20 +1,22 @@
 package unnamed;
 
 import com.facebook.react.module.model.ReactModuleInfo;
-import com.reactnative.skia.RNSkiaModule;
-import com.swmansion.gesturehandler.react.RNGestureHandlerModule;
+import com.facebook.react.module.model.ReactModuleInfoProvider;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * One class serving several packages. Variant picks the module set, and each variant returns a
  * fresh map.
  */
-public final class PackageModuleInfoProvider implements ModuleInfoProvider {
+public final class PackageModuleInfoProvider implements ReactModuleInfoProvider {
     public final int variant;
 
     public PackageModuleInfoProvider(int i) {
@@ -26,21 +28,21 @@ public final class PackageModuleInfoProvider implements ModuleInfoProvider {
         switch (this.variant) {
             case 0:
                 // Variant 0 registers no modules.
-                return EmptyMapImpl.INSTANCE;
+                return Collections.emptyMap();
             case 1:
                 HashMap map = new HashMap();
-                map.put("KeyboardController", new ReactModuleInfo("KeyboardController", "KeyboardController", false, false, true));
+                map.put("KeyboardController", new ReactModuleInfo("KeyboardController", "KeyboardController", false, false, false, true));
                 // By the argument order at the gesture-handler entry, the third flag is
                 // canOverrideExistingModule. StatusBarManager is the only literal entry that sets
                 // it.
-                map.put("StatusBarManager", new ReactModuleInfo("StatusBarManager", "StatusBarManager", true, false, true));
+                map.put("StatusBarManager", new ReactModuleInfo("StatusBarManager", "StatusBarManager", true, false, false, true));
                 return map;
             case 2:
-                ReactModuleInfo reactModuleInfo = new ReactModuleInfo("NativeAppWidget", "NativeAppWidget", false, false, true);
-                return MapFactory.mapOf(new Pair("NativeAppWidget", reactModuleInfo));
+                ReactModuleInfo reactModuleInfo = new ReactModuleInfo("NativeAppWidget", "NativeAppWidget", false, false, false, true);
+                return MapsKt.mapOf(new Pair("NativeAppWidget", reactModuleInfo));
             case 3:
-                Iterable names = ListUtils2.listOf(new String[]{"NativeAudioEngine", "NativeMediaLibrary", "NativeSessionLyric"});
-                int capacity = MapFactory.mapCapacity(CollectionUtils.collectionSizeOrDefault(names, 10));
+                Iterable names = CollectionsKt.listOf(new String[]{"NativeAudioEngine", "NativeMediaLibrary", "NativeSessionLyric"});
+                int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(names, 10));
                 // Capacity never goes below 16. With the default 0.75 load factor, the three names
                 // fit without a resize.
                 LinkedHashMap linkedHashMap = new LinkedHashMap(capacity < 16 ? 16 : capacity);
@@ -48,33 +50,33 @@ public final class PackageModuleInfoProvider implements ModuleInfoProvider {
                 // same string.
                 for (Object obj : names) {
                     String str = (String) obj;
-                    linkedHashMap.put(obj, new ReactModuleInfo(str, str, false, false, true));
+                    linkedHashMap.put(obj, new ReactModuleInfo(str, str, false, false, false, true));
                 }
                 return linkedHashMap;
             case 4:
-                ReactModuleInfo reactModuleInfo3 = new ReactModuleInfo("NativeAudioTags", "NativeAudioTags", false, false, true);
-                return MapFactory.mapOf(new Pair("NativeAudioTags", reactModuleInfo3));
+                ReactModuleInfo reactModuleInfo3 = new ReactModuleInfo("NativeAudioTags", "NativeAudioTags", false, false, false, true);
+                return MapsKt.mapOf(new Pair("NativeAudioTags", reactModuleInfo3));
             case 5:
-                ReactModuleInfo reactModuleInfo4 = new ReactModuleInfo("NativeDownloadEngine", "NativeDownloadEngine", false, false, true);
-                return MapFactory.mapOf(new Pair("NativeDownloadEngine", reactModuleInfo4));
+                ReactModuleInfo reactModuleInfo4 = new ReactModuleInfo("NativeDownloadEngine", "NativeDownloadEngine", false, false, false, true);
+                return MapsKt.mapOf(new Pair("NativeDownloadEngine", reactModuleInfo4));
             case 6:
-                ReactModuleInfo reactModuleInfo5 = new ReactModuleInfo("NativeFloatingLyric", "NativeFloatingLyric", false, false, true);
-                return MapFactory.mapOf(new Pair("NativeFloatingLyric", reactModuleInfo5));
+                ReactModuleInfo reactModuleInfo5 = new ReactModuleInfo("NativeFloatingLyric", "NativeFloatingLyric", false, false, false, true);
+                return MapsKt.mapOf(new Pair("NativeFloatingLyric", reactModuleInfo5));
             case 7:
-                ReactModuleInfo reactModuleInfo6 = new ReactModuleInfo("NativeMediaScanner", "NativeMediaScanner", false, false, true);
-                return MapFactory.mapOf(new Pair("NativeMediaScanner", reactModuleInfo6));
+                ReactModuleInfo reactModuleInfo6 = new ReactModuleInfo("NativeMediaScanner", "NativeMediaScanner", false, false, false, true);
+                return MapsKt.mapOf(new Pair("NativeMediaScanner", reactModuleInfo6));
             case 8:
-                ReactModuleInfo reactModuleInfo7 = new ReactModuleInfo("NativeSharedStorage", "NativeSharedStorage", false, false, true);
-                return MapFactory.mapOf(new Pair("NativeSharedStorage", reactModuleInfo7));
+                ReactModuleInfo reactModuleInfo7 = new ReactModuleInfo("NativeSharedStorage", "NativeSharedStorage", false, false, false, true);
+                return MapsKt.mapOf(new Pair("NativeSharedStorage", reactModuleInfo7));
             case 9:
-                ReactModuleInfo reactModuleInfo8 = new ReactModuleInfo("NativeSystem", "NativeSystem", false, false, true);
-                return MapFactory.mapOf(new Pair("NativeSystem", reactModuleInfo8));
+                ReactModuleInfo reactModuleInfo8 = new ReactModuleInfo("NativeSystem", "NativeSystem", false, false, false, true);
+                return MapsKt.mapOf(new Pair("NativeSystem", reactModuleInfo8));
             case 10:
-                ReactModuleInfo reactModuleInfo9 = new ReactModuleInfo("NativeTimer", "NativeTimer", false, false, true);
-                return MapFactory.mapOf(new Pair("NativeTimer", reactModuleInfo9));
+                ReactModuleInfo reactModuleInfo9 = new ReactModuleInfo("NativeTimer", "NativeTimer", false, false, false, true);
+                return MapsKt.mapOf(new Pair("NativeTimer", reactModuleInfo9));
             case 11:
                 HashMap map2 = new HashMap();
-                map2.put("RNCNetInfo", new ReactModuleInfo("RNCNetInfo", "RNCNetInfo", false, false, true));
+                map2.put("RNCNetInfo", new ReactModuleInfo("RNCNetInfo", "RNCNetInfo", false, false, false, true));
                 return map2;
             case 12:
                 // Variant 12 returns an empty mutable map, unlike the shared empty map of variant
@@ -82,41 +84,22 @@ public final class PackageModuleInfoProvider implements ModuleInfoProvider {
                 return new HashMap();
             case 13:
                 HashMap map3 = new HashMap();
-                map3.put("NitroModules", new ReactModuleInfo("NitroModules", "NitroModules", false, false, true));
+                map3.put("NitroModules", new ReactModuleInfo("NitroModules", "NitroModules", false, false, false, true));
                 return map3;
-            case 14:
-                Class cls = RNGestureHandlerModule.class;
-                // getAnnotation returns null when the class carries no such annotation, and the
-                // next line then throws.
-                ModuleAnnotation reactModule = (ModuleAnnotation) cls.getAnnotation(ModuleAnnotation.class);
-                String name = reactModule.name();
-                // The class name comes from the class itself, while the map key stays the literal
-                // module name.
-                String name2 = cls.getName();
-                boolean canOverrideExistingModule = reactModule.canOverrideExistingModule();
-                boolean needsEagerInit = reactModule.needsEagerInit();
-                reactModule.isCxxModule();
-                return MapUtils.mapOf(new Pair[]{new Pair("RNGestureHandlerModule", new ReactModuleInfo(name, name2, canOverrideExistingModule, needsEagerInit, true))});
             case 15:
                 HashMap map4 = new HashMap();
                 // By the same argument order, the fourth flag is needsEagerInit. RNPermissions is
                 // the only literal entry that sets it.
-                map4.put("RNPermissions", new ReactModuleInfo("RNPermissions", "RNPermissions", false, true, true));
+                map4.put("RNPermissions", new ReactModuleInfo("RNPermissions", "RNPermissions", false, true, false, true));
                 return map4;
             case 16:
                 HashMap map5 = new HashMap();
-                map5.put("RNSModule", new ReactModuleInfo("RNSModule", "RNSModule", false, false, true));
+                map5.put("RNSModule", new ReactModuleInfo("RNSModule", "RNSModule", false, false, false, true));
                 return map5;
-            case 17:
-                HashMap map6 = new HashMap();
-                Class cls2 = RNSkiaModule.class;
-                // The class name is taken from the class, so it tracks renames of that class.
-                map6.put("RNSkiaModule", new ReactModuleInfo("RNSkiaModule", cls2.getName(), false, false, true));
-                return map6;
             // Every variant above 17, and any negative one, lands here.
             default:
-                ReactModuleInfo reactModuleInfo10 = new ReactModuleInfo("ReactNativeFs", "ReactNativeFs", false, false, true);
-                return MapFactory.mapOf(new Pair("ReactNativeFs", reactModuleInfo10));
+                ReactModuleInfo reactModuleInfo10 = new ReactModuleInfo("ReactNativeFs", "ReactNativeFs", false, false, false, true);
+                return MapsKt.mapOf(new Pair("ReactNativeFs", reactModuleInfo10));
         }
     }
 }

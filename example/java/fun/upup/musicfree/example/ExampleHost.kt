@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import unnamed.ReactPackageSelector
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.shadow.api.Shadow
@@ -81,7 +82,7 @@ import kotlin.system.exitProcess
  *                                           each shows and draws it into target/widget-<style>.png
  *     # a comment
  *
- * `$DIR` stands for the script's folder, `$FILES` for the app's files folder. Services that the
+ * Modules come from the app's packages by name, as React Native gets them. `$DIR` stands for the script's folder, `$FILES` for the app's files folder. Services that the
  * code starts are created and given their start, as Android would.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -268,9 +269,9 @@ class ExampleHost {
     }
 
     private fun module(name: String): NativeModule = modules.getOrPut(name) {
-        val module = Class.forName(MODULES.getValue(name))
-            .getConstructor(ReactApplicationContext::class.java)
-            .newInstance(context) as NativeModule
+        // As React Native does: the first of the app's packages that knows the name makes the module.
+        val module = PACKAGES.firstNotNullOfOrNull { ReactPackageSelector(it).getModule(name, context) }
+            ?: error("no package has a module $name")
         (module as BaseJavaModule).setEventEmitterCallback(
             CxxCallbackImpl { args -> println("event ${args[0]}" + if (args.size > 1) " ${json(args[1])}" else "") })
         module.initialize()
@@ -351,19 +352,8 @@ class ExampleHost {
     }
 
     companion object {
-        private val MODULES = mapOf(
-            "NativeSystem" to "fun.upup.musicfree.system.NativeSystemModule",
-            "NativeSharedStorage" to "fun.upup.musicfree.sharedStorage.NativeSharedStorageModule",
-            "NativeAudioTags" to "fun.upup.musicfree.tags.NativeAudioTagsModule",
-            "NativeMediaScanner" to "fun.upup.musicfree.mediaScanner.NativeMediaScannerModule",
-            "NativeDownloadEngine" to "fun.upup.musicfree.download.NativeDownloadEngineModule",
-            "NativeAppWidget" to "fun.upup.musicfree.appWidget.NativeAppWidgetModule",
-            "ReactNativeFs" to "com.talveno.reactnativefs.ReactNativeFsModule",
-            "NativeFloatingLyric" to "fun.upup.musicfree.floatingLyric.NativeFloatingLyricModule",
-            "NativeAudioEngine" to "fun.upup.musicfree.audio.NativeAudioEngineModule",
-            "NativeMediaLibrary" to "fun.upup.musicfree.audio.NativeMediaLibraryModule",
-            "NativeSessionLyric" to "fun.upup.musicfree.audio.NativeSessionLyricModule",
-        )
+        /** The ids of the app's packages, as its package list gives them. */
+        private val PACKAGES = listOf(1, 3, 7, 8, 2, 4, 5, 6, 0, 13)
 
         fun json(value: Any?): String = when (value) {
             null -> "null"
