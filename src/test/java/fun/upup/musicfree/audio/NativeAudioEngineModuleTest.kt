@@ -181,4 +181,19 @@ class NativeAudioEngineModuleTest {
         controller.release()
         assertEquals("lyric", events.named("onCustomNotificationButton")[0]!!.getString("button"))
     }
+
+    @Test
+    fun embeddedArtworkIsCachedAndReported() {
+        engine.setup()
+        call { module.setAudio(engine.item("art", 1), false, null, false, it) }
+        // What the player reports once it read a picture from the file (no MP3 decoder runs here).
+        AudioEngine.artworkFetcher.onMediaMetadataChanged(androidx.media3.common.MediaMetadata.Builder()
+            .setArtworkData(`fun`.upup.musicfree.Media.png, androidx.media3.common.MediaMetadata.PICTURE_TYPE_FRONT_COVER).build())
+        runUntil { events.named("onEmbeddedArtwork").isNotEmpty() }
+        val artwork = events.named("onEmbeddedArtwork")[0]!!
+        assertEquals("art", artwork.getMap("item")!!.getString("id"))
+        val file = java.io.File(android.net.Uri.parse(artwork.getString("uri")).path!!)
+        assertEquals(listOf("embeddedArtwork", "png"), listOf(file.parentFile!!.name, file.extension))
+        assertEquals(`fun`.upup.musicfree.Media.png.toList(), file.readBytes().toList())
+    }
 }
