@@ -196,4 +196,18 @@ class NativeAudioEngineModuleTest {
         assertEquals(listOf("embeddedArtwork", "png"), listOf(file.parentFile!!.name, file.extension))
         assertEquals(`fun`.upup.musicfree.Media.png.toList(), file.readBytes().toList())
     }
+
+    @Test
+    fun removingTheTaskStopsTheEngineOnlyWhenNotPlaying() {
+        engine.setup()
+        call { module.setAudio(engine.item("a", 1), true, null, false, it) }
+        engine.playUntil { AudioEngine.isPlaying() }
+        engine.service.get().onTaskRemoved(null)
+        assertTrue(AudioEngine.player != null)
+        call(module::pause)
+        engine.playUntil { !AudioEngine.isPlaying() }
+        engine.service.get().onTaskRemoved(null)
+        assertEquals(null, AudioEngine.player)
+        assertEquals("idle", call(module::getState).value)
+    }
 }
