@@ -147,7 +147,7 @@ public final class TransportTask implements Function0<Object> {
                 return Unit.INSTANCE;
             
             // Full reset. Unlike case 1 it leaves stopped false. It also empties the queue and the
-            // player items and drops both the in-memory and the on-disk cache.
+            // player items.
             case 6:
                 ExoPlayer audioPlayer4 = AudioEngine.player;
                 if (audioPlayer4 == null) {
