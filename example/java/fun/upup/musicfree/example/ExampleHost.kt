@@ -18,6 +18,7 @@ import android.os.Looper
 import androidx.media3.common.MediaItem
 import androidx.media3.session.MediaBrowser
 import androidx.media3.session.MediaSessionService
+import androidx.media3.session.SessionCommand
 import androidx.media3.session.SessionToken
 import com.facebook.react.bridge.BaseJavaModule
 import com.facebook.react.bridge.CxxCallbackImpl
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import unnamed.LibraryCallback
 import unnamed.ReactPackageSelector
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
@@ -74,6 +76,8 @@ import kotlin.system.exitProcess
  *     browse ID                             a car app's MediaBrowser lists the children of ID
  *     browse-play ID                        the MediaBrowser asks to play the entry ID
  *     session                               prints the title and artist that controllers see
+ *     press NAME                            taps the notification's custom button NAME
+ *     notification                          prints the media notification's actions
  *     overlay on|off                        grants or takes the permission to draw overlays
  *     windows                               prints the overlay windows and what they show
  *     tap DESCRIPTION                       taps the overlay's view with that content description
@@ -140,6 +144,10 @@ class ExampleHost {
                         File(rest.replace(".png", "-$i.png")).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
                     }
                     "widgets" -> showWidgets()
+                    "press" -> browser().sendCustomCommand(SessionCommand(LibraryCallback.NOTIFICATION_BUTTON,
+                        android.os.Bundle().apply { putString("button", rest) }), android.os.Bundle.EMPTY)
+                    "notification" -> shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications
+                        .forEach { n -> println("notification ${n.actions.orEmpty().map { it.title }}") }
                     "session" -> AudioEngine.getMediaSession()?.player?.mediaMetadata
                         ?.let { println("session title=${it.title} artist=${it.artist}") }
                     else -> call(word.substringBefore('.'), word.substringAfter('.'), rest.ifEmpty { "[]" })
