@@ -280,7 +280,7 @@ class ReactNativeFsModule(private val reactContext: ReactApplicationContext) :
     }
   }.build()
 
-  private fun mapOf(headers: Headers): WritableMap = Arguments.createMap().apply { headers.names().forEach { putString(it, headers[it]) } }
+  private fun headerMap(headers: Headers): WritableMap = Arguments.createMap().apply { headers.names().forEach { putString(it, headers[it]) } }
 
   /**
    * Downloads fromUrl to toFile. With hasBeginCallback it emits onDownloadBegin; with
@@ -300,7 +300,7 @@ class ReactNativeFsModule(private val reactContext: ReactApplicationContext) :
               putInt("jobId", jobId)
               putInt("statusCode", response.code)
               putDouble("contentLength", length.toDouble())
-              putMap("headers", mapOf(response.headers))
+              putMap("headers", headerMap(response.headers))
             })
           }
           val progress = options.hasKey("hasProgressCallback") && options.getBoolean("hasProgressCallback")
@@ -396,7 +396,7 @@ class ReactNativeFsModule(private val reactContext: ReactApplicationContext) :
           Arguments.createMap().apply {
             putInt("jobId", jobId)
             putInt("statusCode", response.code)
-            putMap("headers", mapOf(response.headers))
+            putMap("headers", headerMap(response.headers))
             putString("body", response.body?.string().orEmpty())
           }
         }

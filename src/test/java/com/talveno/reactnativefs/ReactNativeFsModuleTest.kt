@@ -72,8 +72,8 @@ class ReactNativeFsModuleTest {
         val listed = (call { module.readDir("$dir/sub", it) }.value as ReadableArray).toArrayList().map { it as Map<*, *> }
         assertEquals(setOf("b.txt", "c.txt", "deeper"), listed.map { it["name"] }.toSet())
         assertEquals(1_000_000.0, listed.first { it["name"] == "b.txt" }["mtime"])
-        assertEquals("5d41402abc4b2a76b9719d911017c592", call { module.writeFile(path, b64("hello"), none, it) }
-            .let { call { module.hash(path, "md5", it) }.value })
+        call { module.writeFile(path, b64("hello"), none, it) }
+        assertEquals("5d41402abc4b2a76b9719d911017c592", call { module.hash(path, "md5", it) }.value)
         assertEquals("EUNSPECIFIED", call { module.hash(path, "crc9", it) }.code)
         call { module.unlink("$dir/sub", it) }
         assertEquals(false, File("$dir/sub").exists())

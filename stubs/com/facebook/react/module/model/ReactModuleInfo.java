@@ -28,10 +28,6 @@ public class ReactModuleInfo {
     return mName;
   }
 
-  public String className() {
-    return mClassName;
-  }
-
   public boolean isTurboModule() {
     return mIsTurboModule;
   }
