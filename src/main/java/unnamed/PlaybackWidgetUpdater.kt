@@ -110,8 +110,10 @@ object PlaybackWidgetUpdater {
     fun createCoverArt(bitmap: Bitmap, accent: Int?): BitmapResult {
         val scale = 256f / maxOf(bitmap.width, bitmap.height)
         val scaled = Bitmap.createScaledBitmap(bitmap, maxOf(1, (bitmap.width * scale).toInt()), maxOf(1, (bitmap.height * scale).toInt()), true)
-        val pixel = Bitmap.createScaledBitmap(scaled, 1, 1, true).getPixel(0, 0)
-        return BitmapResult(scaled, accent ?: (pixel or 0xFF000000.toInt()))
+        val pixels = IntArray(scaled.width * scaled.height)
+        scaled.getPixels(pixels, 0, scaled.width, 0, 0, scaled.width, scaled.height)
+        val mean = { shift: Int -> pixels.sumOf { it shr shift and 0xFF } / pixels.size }
+        return BitmapResult(scaled, accent ?: Color.rgb(mean(16), mean(8), mean(0)))
     }
 
     private fun render() {
@@ -123,7 +125,8 @@ object PlaybackWidgetUpdater {
         val renderer = AppWidgetRenderer(context)
         val track = AudioEngine.queue.firstOrNull()
         loadCover(track?.artwork)
-        val colors = colors(context, widgetStore?.backgroundStyle() ?: BackgroundStyle.SYSTEM)
+        val background = widgetStore?.backgroundStyle() ?: BackgroundStyle.SYSTEM
+        val colors = colors(context, background)
         val data = data(track)
         val item = track?.let { MusicItemId(it.platform, it.id) }
         for (style in styles) {
@@ -134,6 +137,9 @@ object PlaybackWidgetUpdater {
                 val state = cachedStates.getOrPut(id) { renderer.dpConverter.resolveState(style, width, height) }
                 val views = renderer.buildRemoteViews(style, state, width, height, data, AudioEngine.engineModule != null,
                     cover?.bitmap, colors, item)
+                if (background == BackgroundStyle.TRANSPARENT) {
+                    views.setInt(android.R.id.background, "setBackgroundColor", Color.TRANSPARENT)
+                }
                 manager.updateAppWidget(id, views)
             }
         }
@@ -146,6 +152,7 @@ object PlaybackWidgetUpdater {
         val player = AudioEngine.player
         val status = when {
             player == null || AudioEngine.stopped || !player.playWhenReady -> PlaybackStatus.PAUSED
+            player.playbackState == Player.STATE_ENDED || player.playbackState == Player.STATE_IDLE -> PlaybackStatus.PAUSED
             player.playbackState == Player.STATE_BUFFERING -> PlaybackStatus.BUFFERING
             else -> PlaybackStatus.PLAYING
         }
@@ -182,7 +189,12 @@ object PlaybackWidgetUpdater {
         val future = backgroundExecutor.submit(Callable {
             val uri = Uri.parse(artwork)
             val stream = if (uri.scheme == "content") context.contentResolver.openInputStream(uri)
-            else if (uri.scheme == "http" || uri.scheme == "https") URL(artwork).openStream()
+            else if (uri.scheme == "http" || uri.scheme == "https") {
+                URL(artwork).openConnection().apply {
+                    connectTimeout = 15000
+                    readTimeout = 15000
+                }.getInputStream()
+            }
             else java.io.File(uri.path ?: artwork).inputStream()
             stream.use { BitmapFactory.decodeStream(it) }
         })

@@ -216,7 +216,7 @@ class ExampleHost {
         val density = app.resources.displayMetrics.density
         for ((name, id) in widgetIds) {
             val view = widgets.getViewFor(id)
-            println("widget $name ${visibleTexts(view)}")
+            println("widget $name ${visibleTexts(view)} ${view.findViewById<View>(R.id.btn_play)?.contentDescription}")
             val options = manager.getAppWidgetOptions(id)
             val width = (options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) * density).toInt()
             val height = (options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT) * density).toInt()

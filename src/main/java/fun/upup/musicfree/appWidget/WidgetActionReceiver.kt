@@ -3,6 +3,7 @@ package `fun`.upup.musicfree.appWidget
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import androidx.media3.common.Player
 import `fun`.upup.musicfree.audio.AudioEngine
 import `fun`.upup.musicfree.audio.RemoteCommand
 import unnamed.MusicItemId
@@ -13,7 +14,12 @@ import unnamed.WidgetAction
 class WidgetActionReceiver : BroadcastReceiver() {
   override fun onReceive(context: Context, intent: Intent) {
     when (intent.action) {
-      WidgetAction.PLAY_PAUSE.action -> RemoteCommand(4).invoke(if (AudioEngine.player?.playWhenReady == true) "pause" else "play")
+      WidgetAction.PLAY_PAUSE.action -> {
+        val player = AudioEngine.player
+        val playing = player?.playWhenReady == true && player.playbackState != Player.STATE_ENDED &&
+          player.playbackState != Player.STATE_IDLE
+        RemoteCommand(4).invoke(if (playing) "pause" else "play")
+      }
       WidgetAction.PREVIOUS.action -> RemoteCommand(4).invoke("prev")
       WidgetAction.NEXT.action -> RemoteCommand(4).invoke("next")
       WidgetAction.FAVORITE.action -> {

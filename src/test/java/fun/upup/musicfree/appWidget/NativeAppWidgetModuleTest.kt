@@ -69,6 +69,19 @@ class NativeAppWidgetModuleTest {
     }
 
     @Test
+    fun theQueuesEndShowsAndSendsPlay() {
+        val id = widgets.createWidget(StandardWidgetProvider::class.java, R.layout.widget_standard)
+        engine.setup()
+        call { engine.module.setAudio(engine.item("a", 1, "title" to "Song"), true, null, false, it) }
+        engine.playUntil { engine.events.named("onAudioEnd").isNotEmpty() }
+        val play = { widgets.getViewFor(id).findViewById<View>(R.id.btn_play)!! }
+        runUntil { play().contentDescription == "Play" }
+        play().performClick()
+        runUntil { engine.events.named("onRemote").isNotEmpty() }
+        assertEquals("play", engine.events.named("onRemote")[0]!!.getString("command"))
+    }
+
+    @Test
     fun backgroundStyleAndLyricWidgetPresence() {
         assertEquals("E_INVALID_STYLE", call { module.setBackgroundStyle("neon", it) }.code)
         assertEquals("system", call(module::getBackgroundStyle).value)
