@@ -71,7 +71,7 @@ import kotlin.system.exitProcess
  *     later Module.method [args]            calls without waiting for the promise
  *     grant android.permission.X            grants a permission
  *     copy FROM TO                          copies a file
- *     serve DIR                             serves DIR over HTTP on 127.0.0.1 at `$SERVER`, with Range; takes POSTs
+ *     serve DIR                             serves DIR over HTTP on 127.0.0.1 at `$SERVER`, with Range and `?slow`; takes POSTs
  *     pick-result URI                       the document picker returns URI to the activity's caller
  *     browse ID                             a car app's MediaBrowser lists the children of ID
  *     browse-play ID                        the MediaBrowser asks to play the entry ID
@@ -183,10 +183,16 @@ class ExampleHost {
                 } else {
                     val bytes = file.readBytes().let { it.copyOfRange(from.coerceAtMost(it.size), it.size) }
                     exchange.sendResponseHeaders(if (from > 0) 206 else 200, bytes.size.toLong())
-                    exchange.responseBody.write(bytes)
+                    // `?slow` sends 4 KiB every 50 ms, so that a download can be paused or cancelled midway.
+                    for (at in bytes.indices step 4096) {
+                        exchange.responseBody.write(bytes, at, minOf(4096, bytes.size - at))
+                        exchange.responseBody.flush()
+                        if (exchange.requestURI.query == "slow") Thread.sleep(50)
+                    }
                 }
                 exchange.close()
             }
+            executor = java.util.concurrent.Executors.newCachedThreadPool()
             start()
         }
     }

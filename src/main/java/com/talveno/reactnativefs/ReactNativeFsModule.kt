@@ -276,7 +276,7 @@ class ReactNativeFsModule(private val reactContext: ReactApplicationContext) :
     val keys = map?.keySetIterator() ?: return@apply
     while (keys.hasNextKey()) {
       val key = keys.nextKey()
-      map.getString(key)?.let { add(key, it) }
+      map.getString(key)?.let { addUnsafeNonAscii(key, it) }
     }
   }.build()
 
@@ -288,8 +288,12 @@ class ReactNativeFsModule(private val reactContext: ReactApplicationContext) :
    */
   override fun downloadFile(options: ReadableMap, promise: Promise) {
     val jobId = options.getInt("jobId")
-    val request = Request.Builder().url(options.getString("fromUrl")!!).headers(headersOf(options.getMap("headers"))).build()
-    val call = client.newCall(request)
+    // What OkHttp still refuses (a scheme other than http or https, a bad header name) rejects the promise.
+    val call = try {
+      client.newCall(Request.Builder().url(options.getString("fromUrl")!!).headers(headersOf(options.getMap("headers"))).build())
+    } catch (e: IllegalArgumentException) {
+      return promise.reject("EUNSPECIFIED", e.message)
+    }
     calls[jobId] = call
     run(promise) {
       try {
@@ -385,9 +389,12 @@ class ReactNativeFsModule(private val reactContext: ReactApplicationContext) :
         counting.flush()
       }
     }
-    val request = Request.Builder().url(options.getString("toUrl")!!).headers(headersOf(options.getMap("headers")))
-      .method(options.getString("method") ?: "POST", counted).build()
-    val call = client.newCall(request)
+    val call = try {
+      client.newCall(Request.Builder().url(options.getString("toUrl")!!).headers(headersOf(options.getMap("headers")))
+        .method(options.getString("method") ?: "POST", counted).build())
+    } catch (e: IllegalArgumentException) {
+      return promise.reject("EUNSPECIFIED", e.message)
+    }
     calls[jobId] = call
     emitOnUploadBegin(Arguments.createMap().apply { putInt("jobId", jobId) })
     run(promise) {

@@ -121,12 +121,14 @@ class ReactNativeFsModuleTest {
                 putDouble("jobId", 1.0)
                 putString("fromUrl", server.url("/a.bin").toString())
                 putString("toFile", "$dir/a.bin")
+                putMap("headers", JavaOnlyMap().apply { putString("X-Title", "Café song") })
                 putBoolean("hasBeginCallback", true)
                 putBoolean("hasProgressCallback", true)
             }, it)
         }.value as ReadableMap
         assertEquals(listOf(1.0, 200.0, 20_000.0), listOf("jobId", "statusCode", "bytesWritten").map { done.getDouble(it) })
         assertEquals(20_000L, File(dir, "a.bin").length())
+        assertEquals("Café song", server.takeRequest().headers["X-Title"])
         assertEquals(20_000.0, events.named("onDownloadBegin")[0]!!.getDouble("contentLength"), 0.0)
         assertEquals(20_000.0, events.named("onDownloadProgress").last()!!.getDouble("bytesWritten"), 0.0)
 
@@ -141,6 +143,9 @@ class ReactNativeFsModuleTest {
         module.stopDownload(2.0)
         runUntil { promise.settled }
         assertEquals("EUNSPECIFIED", promise.code)
+
+        val refused = call { module.downloadFile(JavaOnlyMap().apply { putDouble("jobId", 4.0); putString("fromUrl", "ftp://host/a") }, it) }
+        assertEquals("EUNSPECIFIED", refused.code)
     }
 
     @Test

@@ -3,6 +3,7 @@ package `fun`.upup.musicfree.download
 import android.content.Context
 import android.os.Build
 import okhttp3.Call
+import okhttp3.Headers.Companion.toHeaders
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
@@ -110,6 +111,8 @@ object DownloadEngine {
     ): Long {
         if (tasks.containsKey(taskId)) throw TaskAlreadyActiveException()
         if (tasks.size >= MAX_TASKS) throw CapacityExceededException()
+        // OkHttp refuses a bad header name or value here, before the task is queued.
+        headers.toHeaders()
         val task = Task(taskId, attemptId, contentKey, url, headers, destDir, stagingKey, fileName, tags, conflictStrategy)
         task.downloaded = if (task.staging.isFile) task.staging.length() else 0L
         tasks[taskId] = task
@@ -167,9 +170,10 @@ object DownloadEngine {
         if (task.future?.cancel(false) == true) stopped(task)
     }
 
+    /** Reports the attempt's stop once: only the call that removes it goes on. */
     private fun stopped(task: Task) {
+        if (!finish(task)) return
         if (task.stopReason == "cancel") task.staging.delete()
-        finish(task)
         val l = listener ?: return
         when (task.stopReason) {
             "cancel" -> l.onCanceled(task.taskId, task.attemptId)
@@ -178,13 +182,15 @@ object DownloadEngine {
         }
     }
 
-    private fun finish(task: Task) {
-        val empty = synchronized(this) { tasks.remove(task.taskId) != null && tasks.isEmpty() }
-        if (empty) MusicFreeDownloadService.stopDownloadService(context)
+    /** Removes this attempt, not a newer one of the same task; false when it was gone already. */
+    private fun finish(task: Task): Boolean {
+        val removed = synchronized(this) { tasks.remove(task.taskId, task) }
+        if (removed && synchronized(this) { tasks.isEmpty() }) MusicFreeDownloadService.stopDownloadService(context)
+        return removed
     }
 
     private fun fail(task: Task, code: String, phase: String, httpStatus: Int, retryable: Boolean, message: String) {
-        finish(task)
+        if (!finish(task)) return
         listener?.onError(task.taskId, task.attemptId, code, phase, httpStatus, retryable, task.staging.exists(), message)
     }
 

@@ -112,9 +112,11 @@ class NativeDownloadEngineModuleTest {
         val staged = File(dest, ".staging/stage-r.part").length()
         assertTrue(staged in 1 until song.size)
 
-        val resumed = start(task("r")).value as ReadableMap
+        val resumed = start(task("r", "/song.mp3", "attemptId" to 2.0)).value as ReadableMap
         assertEquals(staged.toDouble(), resumed.getDouble("existingBytes"), 0.0)
         val done = event("onComplete", "r")!!
+        assertEquals(listOf(1.0), events.named("onPaused").map { it!!.getDouble("attemptId") })
+        assertEquals(2.0, done.getDouble("attemptId"), 0.0)
         assertEquals("resumed", events.named("onBegin").last()!!.getString("disposition"))
         assertArrayEquals(song, File(done.getString("path")!!).readBytes())
         assertEquals("bytes=$staged-", server.takeRequestFor("/song.mp3").getHeader("Range"))
@@ -131,6 +133,10 @@ class NativeDownloadEngineModuleTest {
         call { module.cancel("c", it) }
         event("onCanceled", "c")
         assertFalse(File(dest, ".staging/stage-c.part").exists())
+        // A new attempt right away runs to its end, and the old one's end is reported once.
+        start(task("c", "/song.mp3", "attemptId" to 2.0))
+        event("onComplete", "c")
+        assertEquals(1, events.named("onCanceled").size)
     }
 
     @Test
@@ -165,6 +171,7 @@ class NativeDownloadEngineModuleTest {
         assertEquals("invalidRequest", start(task("x").apply { putString("url", "ftp://host/x.mp3") }).code)
         assertEquals("invalidRequest", start(task("x", "/song.mp3", "conflictStrategy" to "merge")).code)
         assertEquals("invalidRequest", start(task("x").apply { putString("contentKey", null) }).code)
+        assertEquals("invalidRequest", start(task("x", "/song.mp3", "headers" to JavaOnlyMap().apply { putString("X-A", "a\nb") })).code)
 
         start(task("busy", "/slow.mp3"))
         assertEquals("task already active", start(task("busy", "/slow.mp3")).message)
