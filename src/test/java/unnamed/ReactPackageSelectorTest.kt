@@ -1,6 +1,7 @@
 package unnamed
 
 import com.facebook.react.bridge.ReactApplicationContext
+import `fun`.upup.musicfree.MainApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -10,21 +11,21 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class ReactPackageSelectorTest {
-    private val context = ReactApplicationContext(RuntimeEnvironment.getApplication())
+    private val app = RuntimeEnvironment.getApplication() as MainApplication
+    private val context = ReactApplicationContext(app)
 
     @Test
     fun eachPackageMakesItsModulesAndNamesThem() {
-        val expected = mapOf(
-            0 to listOf("NativeAppWidget"), 1 to listOf("NativeAudioEngine", "NativeMediaLibrary", "NativeSessionLyric"),
-            2 to listOf("NativeAudioTags"), 3 to listOf("NativeDownloadEngine"), 4 to listOf("NativeFloatingLyric"),
-            5 to listOf("NativeMediaScanner"), 6 to listOf("NativeSharedStorage"), 7 to listOf("NativeSystem"),
-            8 to listOf("NativeTimer"), 13 to listOf("ReactNativeFs"),
+        // The app's packages, in the order that MainApplication hands them to the React host.
+        val expected = listOf(
+            listOf("ReactNativeFs"), listOf("NativeAudioEngine", "NativeMediaLibrary", "NativeSessionLyric"),
+            listOf("NativeDownloadEngine"), listOf("NativeSystem"), listOf("NativeTimer"), listOf("NativeAudioTags"),
+            listOf("NativeFloatingLyric"), listOf("NativeMediaScanner"), listOf("NativeSharedStorage"), listOf("NativeAppWidget"),
         )
-        for ((id, names) in expected) {
-            val pkg = ReactPackageSelector(id)
+        assertEquals(expected, app.packages.map { it.reactModuleInfoProvider.reactModuleInfos.keys.toList() })
+        for (pkg in app.packages) {
             val infos = pkg.reactModuleInfoProvider.reactModuleInfos
-            assertEquals(names, infos.keys.toList())
-            for (name in names) {
+            for (name in infos.keys) {
                 val module = pkg.getModule(name, context)!!
                 assertEquals(name, module.name)
                 assertEquals(name, infos.getValue(name).name())

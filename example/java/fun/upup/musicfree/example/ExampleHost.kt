@@ -14,7 +14,10 @@ import android.view.WindowManager
 import android.widget.TextView
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Environment
 import android.os.Looper
+import android.os.Process
+import android.os.storage.StorageManager
 import androidx.media3.common.MediaItem
 import androidx.media3.session.MediaBrowser
 import androidx.media3.session.MediaSessionService
@@ -32,6 +35,7 @@ import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.sun.net.httpserver.HttpServer
 import `fun`.upup.musicfree.MainActivity
+import `fun`.upup.musicfree.MainApplication
 import `fun`.upup.musicfree.R
 import `fun`.upup.musicfree.appWidget.LyricWidgetProvider
 import `fun`.upup.musicfree.appWidget.MiniWidgetProvider
@@ -50,8 +54,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.StorageVolumeBuilder
 import unnamed.LibraryCallback
-import unnamed.ReactPackageSelector
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.shadow.api.Shadow
@@ -104,6 +108,10 @@ class ExampleHost {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         context.onHostResume(activity)
         ShadowEnvironment.addExternalDir("sdcard")
+        // Android always has the internal shared volume, mounted.
+        shadowOf(app.getSystemService(StorageManager::class.java)).addStorageVolume(StorageVolumeBuilder("emulated",
+            Environment.getExternalStorageDirectory(), "Internal shared storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+            .setIsPrimary(true).setIsEmulated(true).build())
         shadowOf(app.packageManager).setPackagesForUid(app.applicationInfo.uid, app.packageName)
         bindable(MusicFreeAudioService::class.java, MediaSessionService.SERVICE_INTERFACE)
         for (raw in script.readLines()) {
@@ -284,7 +292,7 @@ class ExampleHost {
 
     private fun module(name: String): NativeModule = modules.getOrPut(name) {
         // As React Native does: the first of the app's packages that knows the name makes the module.
-        val module = PACKAGES.firstNotNullOfOrNull { ReactPackageSelector(it).getModule(name, context) }
+        val module = (app as MainApplication).packages.firstNotNullOfOrNull { it.getModule(name, context) }
             ?: error("no package has a module $name")
         (module as BaseJavaModule).setEventEmitterCallback(
             CxxCallbackImpl { args -> println("event ${args[0]}" + if (args.size > 1) " ${json(args[1])}" else "") })
@@ -366,9 +374,6 @@ class ExampleHost {
     }
 
     companion object {
-        /** The ids of the app's packages, as its package list gives them. */
-        private val PACKAGES = listOf(1, 3, 7, 8, 2, 4, 5, 6, 0, 13)
-
         fun json(value: Any?): String = when (value) {
             null -> "null"
             is ReadableMap -> json(value.toHashMap())
