@@ -87,12 +87,10 @@ public final class BackgroundTask implements Function0<Object> {
           }
         }
 
-        // Without a session the specs wait, and initialize applies them.
+        // Without a session, the built list is discarded.
         MediaLibrarySession session = AudioEngine.mediaSession;
         if (session != null) {
           session.setCustomLayout(list);
-        } else {
-          AudioEngine.pendingButtons = this.items;
         }
         return Unit.INSTANCE;
       }

@@ -274,7 +274,7 @@ public final class CommandFilteringPlayer extends ForwardingPlayer {
             IdentityHashMap<Player.Listener, DecoratedPlayerListener> identityHashMap = this.metadataCache;
             decorated = identityHashMap.get(listener);
             if (decorated == null) {
-                decorated = new DecoratedPlayerListener(listener, this::decorate);
+                decorated = new DecoratedPlayerListener(listener, this::decorate, this::getAvailableCommands);
                 identityHashMap.put(listener, decorated);
             }
         }

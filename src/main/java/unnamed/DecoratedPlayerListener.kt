@@ -15,11 +15,12 @@ import androidx.media3.common.VideoSize
 import androidx.media3.common.text.Cue
 import androidx.media3.common.text.CueGroup
 
-/** Passes every callback on to listener, with the media metadata mapped first. */
+/** Passes every callback on to listener, with the media metadata mapped first and the wrapper's own commands. */
 @Suppress("DEPRECATION", "OVERRIDE_DEPRECATION")
 class DecoratedPlayerListener(
     private val listener: Player.Listener,
     private val mapper: (MediaMetadata) -> MediaMetadata,
+    private val commands: () -> Player.Commands,
 ) : Player.Listener {
     override fun onMediaMetadataChanged(mediaMetadata: MediaMetadata) = listener.onMediaMetadataChanged(mapper(mediaMetadata))
     override fun onEvents(player: Player, events: Player.Events) = listener.onEvents(player, events)
@@ -29,7 +30,7 @@ class DecoratedPlayerListener(
     override fun onPlaylistMetadataChanged(mediaMetadata: MediaMetadata) = listener.onPlaylistMetadataChanged(mediaMetadata)
     override fun onIsLoadingChanged(isLoading: Boolean) = listener.onIsLoadingChanged(isLoading)
     override fun onLoadingChanged(isLoading: Boolean) = listener.onLoadingChanged(isLoading)
-    override fun onAvailableCommandsChanged(availableCommands: Player.Commands) = listener.onAvailableCommandsChanged(availableCommands)
+    override fun onAvailableCommandsChanged(availableCommands: Player.Commands) = listener.onAvailableCommandsChanged(commands())
     override fun onTrackSelectionParametersChanged(parameters: TrackSelectionParameters) = listener.onTrackSelectionParametersChanged(parameters)
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) = listener.onPlayerStateChanged(playWhenReady, playbackState)
     override fun onPlaybackStateChanged(playbackState: Int) = listener.onPlaybackStateChanged(playbackState)

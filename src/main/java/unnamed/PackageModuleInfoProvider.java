@@ -31,14 +31,14 @@ public final class PackageModuleInfoProvider implements ReactModuleInfoProvider 
                 return Collections.emptyMap();
             case 1:
                 HashMap map = new HashMap();
-                map.put("KeyboardController", new ReactModuleInfo("KeyboardController", "KeyboardController", false, false, false, true));
+                map.put("KeyboardController", new ReactModuleInfo("KeyboardController", "KeyboardController", false, false, true));
                 // By the argument order at the gesture-handler entry, the third flag is
                 // canOverrideExistingModule. StatusBarManager is the only literal entry that sets
                 // it.
-                map.put("StatusBarManager", new ReactModuleInfo("StatusBarManager", "StatusBarManager", true, false, false, true));
+                map.put("StatusBarManager", new ReactModuleInfo("StatusBarManager", "StatusBarManager", true, false, true));
                 return map;
             case 2:
-                ReactModuleInfo reactModuleInfo = new ReactModuleInfo("NativeAppWidget", "NativeAppWidget", false, false, false, true);
+                ReactModuleInfo reactModuleInfo = new ReactModuleInfo("NativeAppWidget", "NativeAppWidget", false, false, true);
                 return MapsKt.mapOf(new Pair("NativeAppWidget", reactModuleInfo));
             case 3:
                 Iterable names = CollectionsKt.listOf(new String[]{"NativeAudioEngine", "NativeMediaLibrary", "NativeSessionLyric"});
@@ -50,33 +50,33 @@ public final class PackageModuleInfoProvider implements ReactModuleInfoProvider 
                 // same string.
                 for (Object obj : names) {
                     String str = (String) obj;
-                    linkedHashMap.put(obj, new ReactModuleInfo(str, str, false, false, false, true));
+                    linkedHashMap.put(obj, new ReactModuleInfo(str, str, false, false, true));
                 }
                 return linkedHashMap;
             case 4:
-                ReactModuleInfo reactModuleInfo3 = new ReactModuleInfo("NativeAudioTags", "NativeAudioTags", false, false, false, true);
+                ReactModuleInfo reactModuleInfo3 = new ReactModuleInfo("NativeAudioTags", "NativeAudioTags", false, false, true);
                 return MapsKt.mapOf(new Pair("NativeAudioTags", reactModuleInfo3));
             case 5:
-                ReactModuleInfo reactModuleInfo4 = new ReactModuleInfo("NativeDownloadEngine", "NativeDownloadEngine", false, false, false, true);
+                ReactModuleInfo reactModuleInfo4 = new ReactModuleInfo("NativeDownloadEngine", "NativeDownloadEngine", false, false, true);
                 return MapsKt.mapOf(new Pair("NativeDownloadEngine", reactModuleInfo4));
             case 6:
-                ReactModuleInfo reactModuleInfo5 = new ReactModuleInfo("NativeFloatingLyric", "NativeFloatingLyric", false, false, false, true);
+                ReactModuleInfo reactModuleInfo5 = new ReactModuleInfo("NativeFloatingLyric", "NativeFloatingLyric", false, false, true);
                 return MapsKt.mapOf(new Pair("NativeFloatingLyric", reactModuleInfo5));
             case 7:
-                ReactModuleInfo reactModuleInfo6 = new ReactModuleInfo("NativeMediaScanner", "NativeMediaScanner", false, false, false, true);
+                ReactModuleInfo reactModuleInfo6 = new ReactModuleInfo("NativeMediaScanner", "NativeMediaScanner", false, false, true);
                 return MapsKt.mapOf(new Pair("NativeMediaScanner", reactModuleInfo6));
             case 8:
-                ReactModuleInfo reactModuleInfo7 = new ReactModuleInfo("NativeSharedStorage", "NativeSharedStorage", false, false, false, true);
+                ReactModuleInfo reactModuleInfo7 = new ReactModuleInfo("NativeSharedStorage", "NativeSharedStorage", false, false, true);
                 return MapsKt.mapOf(new Pair("NativeSharedStorage", reactModuleInfo7));
             case 9:
-                ReactModuleInfo reactModuleInfo8 = new ReactModuleInfo("NativeSystem", "NativeSystem", false, false, false, true);
+                ReactModuleInfo reactModuleInfo8 = new ReactModuleInfo("NativeSystem", "NativeSystem", false, false, true);
                 return MapsKt.mapOf(new Pair("NativeSystem", reactModuleInfo8));
             case 10:
-                ReactModuleInfo reactModuleInfo9 = new ReactModuleInfo("NativeTimer", "NativeTimer", false, false, false, true);
+                ReactModuleInfo reactModuleInfo9 = new ReactModuleInfo("NativeTimer", "NativeTimer", false, false, true);
                 return MapsKt.mapOf(new Pair("NativeTimer", reactModuleInfo9));
             case 11:
                 HashMap map2 = new HashMap();
-                map2.put("RNCNetInfo", new ReactModuleInfo("RNCNetInfo", "RNCNetInfo", false, false, false, true));
+                map2.put("RNCNetInfo", new ReactModuleInfo("RNCNetInfo", "RNCNetInfo", false, false, true));
                 return map2;
             case 12:
                 // Variant 12 returns an empty mutable map, unlike the shared empty map of variant
@@ -84,21 +84,21 @@ public final class PackageModuleInfoProvider implements ReactModuleInfoProvider 
                 return new HashMap();
             case 13:
                 HashMap map3 = new HashMap();
-                map3.put("NitroModules", new ReactModuleInfo("NitroModules", "NitroModules", false, false, false, true));
+                map3.put("NitroModules", new ReactModuleInfo("NitroModules", "NitroModules", false, false, true));
                 return map3;
             case 15:
                 HashMap map4 = new HashMap();
                 // By the same argument order, the fourth flag is needsEagerInit. RNPermissions is
                 // the only literal entry that sets it.
-                map4.put("RNPermissions", new ReactModuleInfo("RNPermissions", "RNPermissions", false, true, false, true));
+                map4.put("RNPermissions", new ReactModuleInfo("RNPermissions", "RNPermissions", false, true, true));
                 return map4;
             case 16:
                 HashMap map5 = new HashMap();
-                map5.put("RNSModule", new ReactModuleInfo("RNSModule", "RNSModule", false, false, false, true));
+                map5.put("RNSModule", new ReactModuleInfo("RNSModule", "RNSModule", false, false, true));
                 return map5;
             // Every variant above 17, and any negative one, lands here.
             default:
-                ReactModuleInfo reactModuleInfo10 = new ReactModuleInfo("ReactNativeFs", "ReactNativeFs", false, false, false, true);
+                ReactModuleInfo reactModuleInfo10 = new ReactModuleInfo("ReactNativeFs", "ReactNativeFs", false, false, true);
                 return MapsKt.mapOf(new Pair("ReactNativeFs", reactModuleInfo10));
         }
     }

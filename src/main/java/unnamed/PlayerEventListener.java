@@ -14,7 +14,7 @@ import fun.upup.musicfree.audio.NativeAudioEngineModule;
 import java.util.Iterator;
 
 /**
- * Turns player callbacks into changes on PlaybackController's shared static state and forwards
+ * Turns player callbacks into changes on AudioEngine's shared static state and forwards
  * events to the engine module when one is set.
  */
 public final class PlayerEventListener implements Player.Listener {

@@ -13,11 +13,6 @@ public abstract class BaseJavaModule implements NativeModule {
   @Override
   public void invalidate() {}
 
-  @Override
-  public boolean canOverrideExistingModule() {
-    return false;
-  }
-
   public @Nullable Map<String, Object> getConstants() {
     return null;
   }

@@ -7,6 +7,4 @@ public interface NativeModule {
   void initialize();
 
   void invalidate();
-
-  boolean canOverrideExistingModule();
 }

@@ -51,13 +51,4 @@ public class ReactContext extends ContextWrapper {
     mCurrentActivity = activity;
     for (LifecycleEventListener listener : mLifecycleEventListeners) listener.onHostResume();
   }
-
-  public void onHostPause() {
-    for (LifecycleEventListener listener : mLifecycleEventListeners) listener.onHostPause();
-  }
-
-  public void onHostDestroy() {
-    for (LifecycleEventListener listener : mLifecycleEventListeners) listener.onHostDestroy();
-    mCurrentActivity = null;
-  }
 }

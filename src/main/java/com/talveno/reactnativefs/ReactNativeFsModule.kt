@@ -57,8 +57,10 @@ class ReactNativeFsModule(private val reactContext: ReactApplicationContext) :
     "DocumentDirectoryPath" to reactContext.filesDir.absolutePath,
     "CachesDirectoryPath" to reactContext.cacheDir.absolutePath,
     "TemporaryDirectoryPath" to reactContext.cacheDir.absolutePath,
-    "DownloadDirectoryPath" to Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath,
-    "PicturesDirectoryPath" to Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).absolutePath,
+    "DownloadDirectoryPath" to
+      Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath,
+    "PicturesDirectoryPath" to
+      Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).absolutePath,
     "ExternalStorageDirectoryPath" to Environment.getExternalStorageDirectory().absolutePath,
     "ExternalDirectoryPath" to reactContext.getExternalFilesDir(null)?.absolutePath.orEmpty(),
     "ExternalCachesDirectoryPath" to reactContext.externalCacheDir?.absolutePath.orEmpty(),
@@ -102,10 +104,11 @@ class ReactNativeFsModule(private val reactContext: ReactApplicationContext) :
     }
   }
 
-  override fun writeFile(filepath: String, base64Content: String, options: ReadableMap, promise: Promise) = run(promise) {
-    File(filepath).writeBytes(Base64.decode(base64Content, Base64.DEFAULT))
-    null
-  }
+  override fun writeFile(filepath: String, base64Content: String, options: ReadableMap, promise: Promise) =
+    run(promise) {
+      File(filepath).writeBytes(Base64.decode(base64Content, Base64.DEFAULT))
+      null
+    }
 
   override fun appendFile(filepath: String, base64Content: String, promise: Promise) = run(promise) {
     File(filepath).appendBytes(Base64.decode(base64Content, Base64.DEFAULT))
@@ -116,7 +119,10 @@ class ReactNativeFsModule(private val reactContext: ReactApplicationContext) :
   override fun write(filepath: String, base64Content: String, position: Double, promise: Promise) = run(promise) {
     val bytes = Base64.decode(base64Content, Base64.DEFAULT)
     if (position < 0) File(filepath).appendBytes(bytes)
-    else RandomAccessFile(filepath, "rw").use { it.seek(position.toLong()); it.write(bytes) }
+    else RandomAccessFile(filepath, "rw").use {
+      it.seek(position.toLong())
+      it.write(bytes)
+    }
     null
   }
 
@@ -198,7 +204,9 @@ class ReactNativeFsModule(private val reactContext: ReactApplicationContext) :
   }
 
   override fun getAllExternalFilesDirs(promise: Promise) = run(promise) {
-    Arguments.createArray().apply { reactContext.getExternalFilesDirs(null).filterNotNull().forEach { pushString(it.absolutePath) } }
+    Arguments.createArray().apply {
+      reactContext.getExternalFilesDirs(null).filterNotNull().forEach { pushString(it.absolutePath) }
+    }
   }
 
   override fun setReadable(filepath: String, readable: Boolean, ownerOnly: Boolean, promise: Promise) = run(promise) {
@@ -218,7 +226,9 @@ class ReactNativeFsModule(private val reactContext: ReactApplicationContext) :
     throw FsError("ENOENT", "ENOENT: asset '$filepath' not found")
   }
 
-  override fun readFileAssets(filepath: String, promise: Promise) = run(promise) { asset(filepath).use { base64(it.readBytes()) } }
+  override fun readFileAssets(filepath: String, promise: Promise) = run(promise) {
+    asset(filepath).use { base64(it.readBytes()) }
+  }
 
   override fun copyFileAssets(filepath: String, destPath: String, promise: Promise) = run(promise) {
     asset(filepath).use { input -> File(destPath).outputStream().use { input.copyTo(it) } }
@@ -226,7 +236,8 @@ class ReactNativeFsModule(private val reactContext: ReactApplicationContext) :
   }
 
   override fun existsAssets(filepath: String, promise: Promise) = run(promise) {
-    runCatching { reactContext.assets.open(filepath).close() }.isSuccess || !reactContext.assets.list(filepath).isNullOrEmpty()
+    runCatching { reactContext.assets.open(filepath).close() }.isSuccess ||
+      !reactContext.assets.list(filepath).isNullOrEmpty()
   }
 
   override fun readDirAssets(directory: String, promise: Promise) = run(promise) {
@@ -238,7 +249,8 @@ class ReactNativeFsModule(private val reactContext: ReactApplicationContext) :
           putString("name", name)
           putString("path", path)
           putInt("type", if (isDirectory) 1 else 0)
-          putDouble("size", if (isDirectory) 0.0 else runCatching { reactContext.assets.openFd(path).use { it.length.toDouble() } }.getOrDefault(0.0))
+          val size = runCatching { reactContext.assets.openFd(path).use { it.length.toDouble() } }.getOrDefault(0.0)
+          putDouble("size", if (isDirectory) 0.0 else size)
         })
       }
     }
@@ -257,7 +269,9 @@ class ReactNativeFsModule(private val reactContext: ReactApplicationContext) :
   }
 
   override fun copyFileRes(filepath: String, destPath: String, promise: Promise) = run(promise) {
-    reactContext.resources.openRawResource(resource(filepath)).use { input -> File(destPath).outputStream().use { input.copyTo(it) } }
+    reactContext.resources.openRawResource(resource(filepath)).use { input ->
+      File(destPath).outputStream().use { input.copyTo(it) }
+    }
     null
   }
 
@@ -280,7 +294,9 @@ class ReactNativeFsModule(private val reactContext: ReactApplicationContext) :
     }
   }.build()
 
-  private fun headerMap(headers: Headers): WritableMap = Arguments.createMap().apply { headers.names().forEach { putString(it, headers[it]) } }
+  private fun headerMap(headers: Headers): WritableMap = Arguments.createMap().apply {
+    headers.names().forEach { putString(it, headers[it]) }
+  }
 
   /**
    * Downloads fromUrl to toFile. With hasBeginCallback it emits onDownloadBegin; with
@@ -290,7 +306,8 @@ class ReactNativeFsModule(private val reactContext: ReactApplicationContext) :
     val jobId = options.getInt("jobId")
     // What OkHttp still refuses (a scheme other than http or https, a bad header name) rejects the promise.
     val call = try {
-      client.newCall(Request.Builder().url(options.getString("fromUrl")!!).headers(headersOf(options.getMap("headers"))).build())
+      val headers = headersOf(options.getMap("headers"))
+      client.newCall(Request.Builder().url(options.getString("fromUrl")!!).headers(headers).build())
     } catch (e: IllegalArgumentException) {
       return promise.reject("EUNSPECIFIED", e.message)
     }
@@ -308,7 +325,8 @@ class ReactNativeFsModule(private val reactContext: ReactApplicationContext) :
             })
           }
           val progress = options.hasKey("hasProgressCallback") && options.getBoolean("hasProgressCallback")
-          val interval = if (options.hasKey("progressInterval")) options.getDouble("progressInterval").toLong() else 0L
+          val interval =
+            if (options.hasKey("progressInterval")) options.getDouble("progressInterval").toLong() else 0L
           var written = 0L
           var reported = 0L
           File(options.getString("toFile")!!).outputStream().use { out ->
@@ -360,7 +378,9 @@ class ReactNativeFsModule(private val reactContext: ReactApplicationContext) :
     } else {
       MultipartBody.Builder().setType(MultipartBody.FORM).apply {
         val fields = options.getMap("fields")
-        fields?.keySetIterator()?.let { keys -> while (keys.hasNextKey()) keys.nextKey().let { addFormDataPart(it, fields.getString(it).orEmpty()) } }
+        fields?.keySetIterator()?.let { keys ->
+          while (keys.hasNextKey()) keys.nextKey().let { addFormDataPart(it, fields.getString(it).orEmpty()) }
+        }
         parts.forEach { part ->
           val file = File(part.getString("filepath")!!)
           addFormDataPart(part.getString("name") ?: "file", part.getString("filename") ?: file.name,
@@ -421,8 +441,11 @@ class ReactNativeFsModule(private val reactContext: ReactApplicationContext) :
 
   /** Opens the system's document picker for options.mimeTypes; resolves with the chosen uris. */
   override fun pickFile(options: ReadableMap, promise: Promise) {
-    val activity = reactContext.currentActivity ?: return promise.reject("EUNSPECIFIED", "no current activity to pick a file")
-    val types = options.getArray("mimeTypes")?.let { array -> (0 until array.size()).mapNotNull { array.getString(it) } }.orEmpty()
+    val activity = reactContext.currentActivity
+      ?: return promise.reject("EUNSPECIFIED", "no current activity to pick a file")
+    val types = options.getArray("mimeTypes")?.let { array ->
+      (0 until array.size()).mapNotNull { array.getString(it) }
+    }.orEmpty()
     val intent = Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
       .setType(types.singleOrNull() ?: "*/*")
       .putExtra(Intent.EXTRA_MIME_TYPES, types.toTypedArray())
@@ -445,7 +468,8 @@ class ReactNativeFsModule(private val reactContext: ReactApplicationContext) :
 
   // iOS and Windows only ------------------------------------------------------------------------
 
-  private fun unsupported(name: String, promise: Promise) = promise.reject("ENOTSUPPORTED", "$name is not supported on Android")
+  private fun unsupported(name: String, promise: Promise) =
+    promise.reject("ENOTSUPPORTED", "$name is not supported on Android")
 
   override fun isResumable(jobId: Double, promise: Promise) = unsupported("isResumable", promise)
   override fun resumeDownload(jobId: Double) {}
@@ -457,7 +481,8 @@ class ReactNativeFsModule(private val reactContext: ReactApplicationContext) :
     imageUri: String, destPath: String, width: Double, height: Double, scale: Double, compression: Double,
     resizeMode: String, promise: Promise,
   ) = unsupported("copyAssetsFileIOS", promise)
-  override fun copyAssetsVideoIOS(imageUri: String, destPath: String, promise: Promise) = unsupported("copyAssetsVideoIOS", promise)
+  override fun copyAssetsVideoIOS(imageUri: String, destPath: String, promise: Promise) =
+    unsupported("copyAssetsVideoIOS", promise)
 
   override fun invalidate() {
     reactContext.removeActivityEventListener(this)

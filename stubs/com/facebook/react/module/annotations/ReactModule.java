@@ -10,10 +10,4 @@ import java.lang.annotation.Target;
 @Target(ElementType.TYPE)
 public @interface ReactModule {
   String name();
-
-  boolean canOverrideExistingModule() default false;
-
-  boolean needsEagerInit() default false;
-
-  boolean isCxxModule() default false;
 }

@@ -3,10 +3,6 @@ package com.facebook.react.module.model;
 
 public class ReactModuleInfo {
   private final String mName;
-  private final String mClassName;
-  private final boolean mCanOverrideExistingModule;
-  private final boolean mNeedsEagerInit;
-  private final boolean mIsCxxModule;
   private final boolean mIsTurboModule;
 
   public ReactModuleInfo(
@@ -14,13 +10,8 @@ public class ReactModuleInfo {
       String className,
       boolean canOverrideExistingModule,
       boolean needsEagerInit,
-      boolean isCxxModule,
       boolean isTurboModule) {
     mName = name;
-    mClassName = className;
-    mCanOverrideExistingModule = canOverrideExistingModule;
-    mNeedsEagerInit = needsEagerInit;
-    mIsCxxModule = isCxxModule;
     mIsTurboModule = isTurboModule;
   }
 

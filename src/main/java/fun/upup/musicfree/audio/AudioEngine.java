@@ -49,8 +49,6 @@ import kotlin.Pair;
 import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function0;
 
-import unnamed.BackgroundTask;
-import unnamed.ButtonSpec;
 import unnamed.CachingSourceFactory;
 import unnamed.CommandFilteringPlayer;
 import unnamed.IndexedProgress;
@@ -101,8 +99,6 @@ public final class AudioEngine {
   // Set once the controller is released, until the next connect
   public static boolean suspended;
   public static boolean mixWithOthers;
-  // Buttons set before the session exists; initialize applies them
-  public static List<ButtonSpec> pendingButtons = Collections.emptyList();
   public static final RateLimiter rateLimiter = new RateLimiter();
   public static boolean initialized;
   public static int equalizerBand;
@@ -598,7 +594,6 @@ public final class AudioEngine {
         .setSessionActivity(PendingIntent.getActivity(context, 0, launch,
             PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))
         .build();
-    new BackgroundTask(0, pendingButtons).invoke();
     notifyStateChanged();
   }
 

@@ -80,7 +80,6 @@ public final class RemoteCommand implements Function1 {
                     }
                     return Unit.INSTANCE;
                 }
-                // Only null-checks the array; its contents are ignored.
                 default:
                     return Unit.INSTANCE;
             }

@@ -35,8 +35,14 @@ object DownloadEngine {
         fun onBegin(taskId: String, attemptId: Int, disposition: String, totalBytes: Long)
         fun onProgress(taskId: String, attemptId: Int, downloadedBytes: Long, totalBytes: Long)
         fun onFinalizing(taskId: String, attemptId: Int)
-        fun onComplete(taskId: String, attemptId: Int, contentKey: String, path: String, extension: String, sizeBytes: Long, taggedOk: Boolean)
-        fun onError(taskId: String, attemptId: Int, code: String, phase: String, httpStatus: Int, retryable: Boolean, partialRetained: Boolean, message: String)
+        fun onComplete(
+            taskId: String, attemptId: Int, contentKey: String, path: String, extension: String, sizeBytes: Long,
+            taggedOk: Boolean,
+        )
+        fun onError(
+            taskId: String, attemptId: Int, code: String, phase: String, httpStatus: Int, retryable: Boolean,
+            partialRetained: Boolean, message: String,
+        )
         fun onPaused(taskId: String, attemptId: Int)
         fun onCanceled(taskId: String, attemptId: Int)
     }
@@ -45,17 +51,25 @@ object DownloadEngine {
     class CapacityExceededException : RuntimeException()
     class ForegroundStartNotAllowedException : RuntimeException()
 
-    class TagRequest(val fields: Map<String, Collection<String>>, val coverUrl: String?, val coverHeaders: Map<String, String>)
+    class TagRequest(
+        val fields: Map<String, Collection<String>>, val coverUrl: String?, val coverHeaders: Map<String, String>,
+    )
 
     enum class ConflictStrategy { FAIL, OVERWRITE, RENAME }
 
-    class Completion(val taskId: String, val contentKey: String, val path: String, val extension: String, val sizeBytes: Long, val taggedOk: Boolean)
+    class Completion(
+        val taskId: String, val contentKey: String, val path: String, val extension: String, val sizeBytes: Long,
+        val taggedOk: Boolean,
+    )
 
-    class ActiveTask(val taskId: String, val attemptId: Int, val state: String, val downloadedBytes: Long, val totalBytes: Long)
+    class ActiveTask(
+        val taskId: String, val attemptId: Int, val state: String, val downloadedBytes: Long, val totalBytes: Long,
+    )
 
     private class Task(
-        val taskId: String, val attemptId: Int, val contentKey: String, val url: String, val headers: Map<String, String>,
-        val destDir: String, val stagingKey: String, val fileName: String, val tags: TagRequest?, val conflictStrategy: ConflictStrategy,
+        val taskId: String, val attemptId: Int, val contentKey: String, val url: String,
+        val headers: Map<String, String>, val destDir: String, val stagingKey: String, val fileName: String,
+        val tags: TagRequest?, val conflictStrategy: ConflictStrategy,
     ) {
         @Volatile var state = "queued"
         @Volatile var downloaded = 0L
@@ -106,14 +120,16 @@ object DownloadEngine {
     /** Accepts the task and returns the bytes already staged for it. */
     @Synchronized
     fun start(
-        taskId: String, attemptId: Int, contentKey: String, url: String, headers: Map<String, String>, destDir: String,
-        stagingKey: String, fileName: String, tags: TagRequest?, conflictStrategy: ConflictStrategy,
+        taskId: String, attemptId: Int, contentKey: String, url: String, headers: Map<String, String>,
+        destDir: String, stagingKey: String, fileName: String, tags: TagRequest?, conflictStrategy: ConflictStrategy,
     ): Long {
         if (tasks.containsKey(taskId)) throw TaskAlreadyActiveException()
         if (tasks.size >= MAX_TASKS) throw CapacityExceededException()
         // OkHttp refuses a bad header name or value here, before the task is queued.
         headers.toHeaders()
-        val task = Task(taskId, attemptId, contentKey, url, headers, destDir, stagingKey, fileName, tags, conflictStrategy)
+        val task = Task(
+            taskId, attemptId, contentKey, url, headers, destDir, stagingKey, fileName, tags, conflictStrategy,
+        )
         task.downloaded = if (task.staging.isFile) task.staging.length() else 0L
         tasks[taskId] = task
         if (tasks.size == 1) {
@@ -122,7 +138,9 @@ object DownloadEngine {
                 MusicFreeDownloadService.startDownloadService(context)
             } catch (e: IllegalStateException) {
                 tasks.remove(taskId)
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && e is android.app.ForegroundServiceStartNotAllowedException) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
+                    e is android.app.ForegroundServiceStartNotAllowedException
+                ) {
                     throw ForegroundStartNotAllowedException()
                 }
                 throw e
@@ -145,7 +163,9 @@ object DownloadEngine {
     fun unackedCompletions(): List<Completion> = completions.values.toList()
 
     @Synchronized
-    fun activeTasks(): List<ActiveTask> = tasks.values.map { ActiveTask(it.taskId, it.attemptId, it.state, it.downloaded, it.total) }
+    fun activeTasks(): List<ActiveTask> = tasks.values.map {
+        ActiveTask(it.taskId, it.attemptId, it.state, it.downloaded, it.total)
+    }
 
     /** Deletes the staged parts under [root] that neither [live] nor an active task holds. */
     fun cleanupOrphans(root: String, live: Set<String>): Int {
@@ -166,7 +186,7 @@ object DownloadEngine {
         val task = synchronized(this) { tasks[taskId] } ?: return
         task.stopReason = reason
         task.call?.cancel()
-        // A task that never started ends here; a running one ends when its call fails.
+        // The attempt ends here unless it has finished; its failing call then finds it gone.
         if (task.future?.cancel(false) == true) stopped(task)
     }
 
@@ -178,7 +198,10 @@ object DownloadEngine {
         when (task.stopReason) {
             "cancel" -> l.onCanceled(task.taskId, task.attemptId)
             "pause" -> l.onPaused(task.taskId, task.attemptId)
-            else -> l.onError(task.taskId, task.attemptId, "timeout", "download", 0, true, task.staging.exists(), "service time limit")
+            else -> l.onError(
+                task.taskId, task.attemptId, "timeout", "download", 0, true, task.staging.exists(),
+                "service time limit",
+            )
         }
     }
 
@@ -191,7 +214,9 @@ object DownloadEngine {
 
     private fun fail(task: Task, code: String, phase: String, httpStatus: Int, retryable: Boolean, message: String) {
         if (!finish(task)) return
-        listener?.onError(task.taskId, task.attemptId, code, phase, httpStatus, retryable, task.staging.exists(), message)
+        listener?.onError(
+            task.taskId, task.attemptId, code, phase, httpStatus, retryable, task.staging.exists(), message,
+        )
     }
 
     private fun run(task: Task) {
@@ -209,13 +234,15 @@ object DownloadEngine {
             call.execute().use { response ->
                 if (!response.isSuccessful) {
                     val status = response.code
-                    return fail(task, "http", "download", status, status >= 500 || status == 408 || status == 429, "HTTP $status")
+                    val retryable = status >= 500 || status == 408 || status == 429
+                    return fail(task, "http", "download", status, retryable, "HTTP $status")
                 }
                 val append = response.code == 206 && existing > 0
                 val body = response.body!!
                 task.downloaded = if (append) existing else 0L
                 task.total = if (body.contentLength() >= 0) task.downloaded + body.contentLength() else -1L
-                listener?.onBegin(task.taskId, task.attemptId, if (append) "resumed" else if (existing > 0) "restarted" else "fresh", task.total)
+                val disposition = if (append) "resumed" else if (existing > 0) "restarted" else "fresh"
+                listener?.onBegin(task.taskId, task.attemptId, disposition, task.total)
                 staging.parentFile!!.mkdirs()
                 FileOutputStream(staging, append).use { out ->
                     val buffer = ByteArray(64 * 1024)
@@ -275,7 +302,9 @@ object DownloadEngine {
             saveCompletions()
         }
         finish(task)
-        listener?.onComplete(task.taskId, task.attemptId, task.contentKey, target.path, extension, target.length(), taggedOk)
+        listener?.onComplete(
+            task.taskId, task.attemptId, task.contentKey, target.path, extension, target.length(), taggedOk,
+        )
     }
 
     /** "song.mp3" becomes "song(1).mp3", then "song(2).mp3", as saveToDownloads does. */
@@ -294,17 +323,22 @@ object DownloadEngine {
         try {
             val cover = request.coverUrl?.let { url ->
                 runCatching {
-                    val get = Request.Builder().url(url).apply { request.coverHeaders.forEach { (k, v) -> header(k, v) } }.build()
+                    val get = Request.Builder().url(url).apply {
+                        request.coverHeaders.forEach { (k, v) -> header(k, v) }
+                    }.build()
                     client.newCall(get).execute().use { response ->
                         if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
-                        response.body!!.byteStream().use { input -> coverFile.outputStream().use { input.copyTo(it) } }
+                        response.body!!.byteStream().use { input ->
+                            coverFile.outputStream().use { input.copyTo(it) }
+                        }
                     }
                     ReplaceCover(coverFile.path)
                 }.getOrNull()
             } ?: KeepCover
             val fields = HashMap<String, Array<String>>()
             request.fields.forEach { (key, values) -> fields[key] = values.toTypedArray() }
-            val status = TagCache.getInstance(context).saveTags(staging.path, TagEdit(fields, emptyArray(), cover)).status
+            val edit = TagEdit(fields, emptyArray(), cover)
+            val status = TagCache.getInstance(context).saveTags(staging.path, edit).status
             return status == 0 || status == 3
         } catch (e: Exception) {
             return false

@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.os.PowerManager
@@ -14,6 +13,7 @@ import android.os.storage.StorageManager
 import android.os.storage.StorageVolume
 import android.provider.Settings
 import androidx.core.content.ContextCompat
+import androidx.core.net.toUri
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import com.facebook.react.bridge.Arguments
@@ -74,7 +74,7 @@ class NativeSystemModule(private val reactContext: ReactApplicationContext) :
     }
 
     override fun openOverlaySettings(promise: Promise) {
-        val packageUri = Uri.parse("package:${reactContext.packageName}")
+        val packageUri = "package:${reactContext.packageName}".toUri()
         // Ordered from most specific to least: this app's overlay toggle, then the general overlay
         // list, then the app details page.
         val intents = listOf(
@@ -123,7 +123,7 @@ class NativeSystemModule(private val reactContext: ReactApplicationContext) :
     }
 
     override fun requestAllFilesAccess(promise: Promise) {
-        val packageUri = Uri.parse("package:${reactContext.packageName}")
+        val packageUri = "package:${reactContext.packageName}".toUri()
         // Below API 30 there is no all-files-access screen, so only the app details page is
         // offered.
         val intents = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -159,7 +159,7 @@ class NativeSystemModule(private val reactContext: ReactApplicationContext) :
     }
 
     override fun requestIgnoreBatteryOptimizations(promise: Promise) {
-        val packageUri = Uri.parse("package:${reactContext.packageName}")
+        val packageUri = "package:${reactContext.packageName}".toUri()
         val intents = listOf(
             Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, packageUri),
             Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS),

@@ -1,6 +1,7 @@
 package `fun`.upup.musicfree.audio
 
 import android.os.Bundle
+import androidx.media3.common.Player
 import androidx.media3.session.SessionCommand
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReadableArray
@@ -98,6 +99,51 @@ class NativeAudioEngineModuleTest {
         runUntil { events.named("onRemote").size == 2 }
         assertEquals(listOf("next", "pause"), events.named("onRemote").map { it!!.getString("command") })
         controller.release()
+    }
+
+    @Test
+    fun controllersKeepNextWithOneItemQueued() {
+        engine.setup()
+        val controller = engine.controller()
+        call { module.setAudio(engine.item("a", 1), false, null, false, it) }
+        engine.playUntil { controller.playbackState == Player.STATE_READY }
+        controller.seekToNext()
+        runUntil { events.named("onRemote").isNotEmpty() }
+        assertEquals("next", events.named("onRemote")[0]!!.getString("command"))
+        controller.release()
+    }
+
+    @Test
+    fun transportReachesThePlayer() {
+        engine.setup()
+        call { module.setAudio(engine.item("a", 1, "title" to "Song"), false, null, false, it) }
+        engine.playUntil { AudioEngine.player?.playbackState == Player.STATE_READY }
+        val player = AudioEngine.player!!
+        call { module.seekTo(0.5, it) }
+        call { module.setRate(1.5, it) }
+        call { module.setVolume(0.25, it) }
+        call { module.updateMeta(JavaOnlyMap().apply { putString("platform", "test"); putString("id", "a"); putString("title", "Live") }, it) }
+        call { module.setNext(engine.item("b", 2), it) }
+        runUntil { player.mediaItemCount == 2 && player.mediaMetadata.title == "Live" }
+        assertEquals(500L, player.currentPosition)
+        assertEquals(listOf(1.5f, 0.25f), listOf(player.playbackParameters.speed, player.volume))
+        call(module::play)
+        engine.playUntil { events.named("onAudioEnd").isNotEmpty() }
+        assertEquals("b", events.named("onAudioEnd")[0]!!.getMap("promoted")!!.getString("id"))
+    }
+
+    @Test
+    fun queriesAnswerFromThePlayer() {
+        engine.setup()
+        assertEquals(mapOf("position" to 0.0, "duration" to 0.0, "buffered" to 0.0), (call(module::getProgress).value as ReadableMap).toHashMap())
+        assertEquals(1.0, call(module::getRate).value)
+        call { module.setAudio(engine.item("a", 1), true, null, false, it) }
+        engine.playUntil { AudioEngine.isPlaying() }
+        call { module.setRate(2.0, it) }
+        assertEquals(listOf(true, 2.0), listOf(call(module::getPlayWhenReady).value, call(module::getRate).value))
+        val progress = call(module::getProgress).value as ReadableMap
+        assertEquals(1.0, progress.getDouble("duration"), 0.01)
+        assertTrue(progress.getDouble("position") in 0.0..1.0)
     }
 
     @Test
