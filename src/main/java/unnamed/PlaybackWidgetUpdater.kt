@@ -152,7 +152,8 @@ object PlaybackWidgetUpdater {
         val player = AudioEngine.player
         val status = when {
             player == null || AudioEngine.stopped || !player.playWhenReady -> PlaybackStatus.PAUSED
-            player.playbackState == Player.STATE_ENDED || player.playbackState == Player.STATE_IDLE -> PlaybackStatus.PAUSED
+            player.playbackState == Player.STATE_ENDED -> PlaybackStatus.PAUSED
+            player.playbackState == Player.STATE_IDLE -> PlaybackStatus.PAUSED
             player.playbackState == Player.STATE_BUFFERING -> PlaybackStatus.BUFFERING
             else -> PlaybackStatus.PLAYING
         }

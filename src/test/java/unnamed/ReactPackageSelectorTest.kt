@@ -20,7 +20,8 @@ class ReactPackageSelectorTest {
         val expected = listOf(
             listOf("ReactNativeFs"), listOf("NativeAudioEngine", "NativeMediaLibrary", "NativeSessionLyric"),
             listOf("NativeDownloadEngine"), listOf("NativeSystem"), listOf("NativeTimer"), listOf("NativeAudioTags"),
-            listOf("NativeFloatingLyric"), listOf("NativeMediaScanner"), listOf("NativeSharedStorage"), listOf("NativeAppWidget"),
+            listOf("NativeFloatingLyric"), listOf("NativeMediaScanner"), listOf("NativeSharedStorage"),
+            listOf("NativeAppWidget"),
         )
         assertEquals(expected, app.packages.map { it.reactModuleInfoProvider.reactModuleInfos.keys.toList() })
         for (pkg in app.packages) {

@@ -109,9 +109,10 @@ class ExampleHost {
         context.onHostResume(activity)
         ShadowEnvironment.addExternalDir("sdcard")
         // Android always has the internal shared volume, mounted.
-        shadowOf(app.getSystemService(StorageManager::class.java)).addStorageVolume(StorageVolumeBuilder("emulated",
-            Environment.getExternalStorageDirectory(), "Internal shared storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
-            .setIsPrimary(true).setIsEmulated(true).build())
+        val primary = StorageVolumeBuilder("emulated", Environment.getExternalStorageDirectory(),
+            "Internal shared storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+        shadowOf(app.getSystemService(StorageManager::class.java)).addStorageVolume(
+            primary.setIsPrimary(true).setIsEmulated(true).build())
         shadowOf(app.packageManager).setPackagesForUid(app.applicationInfo.uid, app.packageName)
         bindable(MusicFreeAudioService::class.java, MediaSessionService.SERVICE_INTERFACE)
         for (raw in script.readLines()) {
@@ -230,7 +231,8 @@ class ExampleHost {
         val density = app.resources.displayMetrics.density
         for ((name, id) in widgetIds) {
             val view = widgets.getViewFor(id)
-            println("widget $name ${visibleTexts(view)} ${view.findViewById<View>(R.id.btn_play)?.contentDescription}")
+            val play = view.findViewById<View>(R.id.btn_play)?.contentDescription
+            println("widget $name ${visibleTexts(view)} $play")
             val options = manager.getAppWidgetOptions(id)
             val width = (options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) * density).toInt()
             val height = (options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT) * density).toInt()

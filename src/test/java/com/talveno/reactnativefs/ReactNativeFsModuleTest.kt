@@ -144,7 +144,11 @@ class ReactNativeFsModuleTest {
         runUntil { promise.settled }
         assertEquals("EUNSPECIFIED", promise.code)
 
-        val refused = call { module.downloadFile(JavaOnlyMap().apply { putDouble("jobId", 4.0); putString("fromUrl", "ftp://host/a") }, it) }
+        val ftp = JavaOnlyMap().apply {
+            putDouble("jobId", 4.0)
+            putString("fromUrl", "ftp://host/a")
+        }
+        val refused = call { module.downloadFile(ftp, it) }
         assertEquals("EUNSPECIFIED", refused.code)
     }
 

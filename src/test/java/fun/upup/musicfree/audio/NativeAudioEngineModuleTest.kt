@@ -122,7 +122,12 @@ class NativeAudioEngineModuleTest {
         call { module.seekTo(0.5, it) }
         call { module.setRate(1.5, it) }
         call { module.setVolume(0.25, it) }
-        call { module.updateMeta(JavaOnlyMap().apply { putString("platform", "test"); putString("id", "a"); putString("title", "Live") }, it) }
+        val meta = JavaOnlyMap().apply {
+            putString("platform", "test")
+            putString("id", "a")
+            putString("title", "Live")
+        }
+        call { module.updateMeta(meta, it) }
         call { module.setNext(engine.item("b", 2), it) }
         runUntil { player.mediaItemCount == 2 && player.mediaMetadata.title == "Live" }
         assertEquals(500L, player.currentPosition)
@@ -135,7 +140,8 @@ class NativeAudioEngineModuleTest {
     @Test
     fun queriesAnswerFromThePlayer() {
         engine.setup()
-        assertEquals(mapOf("position" to 0.0, "duration" to 0.0, "buffered" to 0.0), (call(module::getProgress).value as ReadableMap).toHashMap())
+        val none = (call(module::getProgress).value as ReadableMap).toHashMap()
+        assertEquals(mapOf("position" to 0.0, "duration" to 0.0, "buffered" to 0.0), none)
         assertEquals(1.0, call(module::getRate).value)
         call { module.setAudio(engine.item("a", 1), true, null, false, it) }
         engine.playUntil { AudioEngine.isPlaying() }

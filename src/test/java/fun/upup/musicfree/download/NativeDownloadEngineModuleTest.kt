@@ -171,7 +171,8 @@ class NativeDownloadEngineModuleTest {
         assertEquals("invalidRequest", start(task("x").apply { putString("url", "ftp://host/x.mp3") }).code)
         assertEquals("invalidRequest", start(task("x", "/song.mp3", "conflictStrategy" to "merge")).code)
         assertEquals("invalidRequest", start(task("x").apply { putString("contentKey", null) }).code)
-        assertEquals("invalidRequest", start(task("x", "/song.mp3", "headers" to JavaOnlyMap().apply { putString("X-A", "a\nb") })).code)
+        val twoLines = JavaOnlyMap().apply { putString("X-A", "a\nb") }
+        assertEquals("invalidRequest", start(task("x", "/song.mp3", "headers" to twoLines)).code)
 
         start(task("busy", "/slow.mp3"))
         assertEquals("task already active", start(task("busy", "/slow.mp3")).message)
