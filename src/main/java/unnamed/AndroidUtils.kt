@@ -312,7 +312,7 @@ abstract class AndroidUtils {
                                 Class::class.java.getDeclaredMethod(
                                     "getDeclaredMethod",
                                     String::class.java,
-                                    Array<Any>::class.java,
+                                    Array<Class<*>>::class.java,
                                 )
                             reorderBarrierMethod =
                                 method.invoke(android.graphics.Canvas::class.java, "insertReorderBarrier", arrayOf<Class<*>>()) as Method

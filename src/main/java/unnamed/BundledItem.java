@@ -52,9 +52,9 @@ public final class BundledItem {
                 bundle.getLong(
                         KEY_TIMESTAMP, /* defaultValue= */ SystemClock.elapsedRealtime());
         Bundle errorBundle = bundle.getBundle(KEY_ERROR);
-        // A stored error bundle wins; otherwise an error is built from any non-zero index.
+        // A stored error bundle wins; otherwise an error is built from a negative index.
         PlaybackError error = errorBundle != null
-                ? PlaybackError.fromBundle(errorBundle) : index != 0 ? new PlaybackError(index) : null;
+                ? PlaybackError.fromBundle(errorBundle) : index < 0 ? new PlaybackError(index) : null;
         return new BundledItem(
                 index,
                 extras != null ? extras : Bundle.EMPTY,

@@ -31,7 +31,7 @@ IteratorMarker {
 
     public final Object next() {
         // Uses the advance already made by hasNext, or moves the cursor itself.
-        if (this.advancePending || this.cursor.moveToNext()) {
+        if (this.advancePending ? this.hasMoreRows : this.cursor.moveToNext()) {
             this.advancePending = false;
             return this.cursor;
         }

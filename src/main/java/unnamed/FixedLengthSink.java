@@ -23,8 +23,7 @@ public final class FixedLengthSink extends DelegatingSink {
   @Override
   public void write(kw source, long byteCount) throws IOException {
     if (closed) {
-      Logger.error("closed");
-      return;
+      throw new IllegalStateException("closed");
     }
     // Overshoot is rejected before any bytes reach the delegate. For example, with 10 expected and
     // 8 written, a 3-byte write gives 11 and throws.

@@ -15,6 +15,14 @@ public final class KeyedCache extends EntryMap {
     }
 
     @Override
+    public final MapEntry put(Object key, Object value) {
+        MapEntry entry = super.put(key, value);
+        // Every entry that the put path stores goes into the index too, so that get finds it.
+        this.cache.put(key, entry);
+        return entry;
+    }
+
+    @Override
     public final Object remove(Object key) {
         Object removed = super.remove(key);
         // The index entry is dropped as well so a later get cannot return the removed entry.

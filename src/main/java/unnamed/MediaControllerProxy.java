@@ -64,13 +64,12 @@ public final class MediaControllerProxy implements MediaControllerInterface {
 
     @Override
     public final void sendPlayerInfo(final int n, final Bundle bundle, final Bundle bundle2) throws RemoteException {
-        final Bundle empty = Bundle.EMPTY;
         final Parcel obtain = Parcel.obtain();
         try {
             obtain.writeInterfaceToken("androidx.media3.session.IMediaController");
             obtain.writeInt(n);
             AndroidUtils.writeNullableParcelable(obtain, bundle);
-            AndroidUtils.writeNullableParcelable(obtain, empty);
+            AndroidUtils.writeNullableParcelable(obtain, bundle2);
             this.binder.transact(3005, obtain, null, 1);
         } finally {
             obtain.recycle();

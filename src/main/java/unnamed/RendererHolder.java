@@ -672,12 +672,12 @@ Producer {
 
     public void setFlag(int index, boolean enabled) {
         FlagSet flags = (FlagSet) this.delegate;
-        // Enabling sets the bit at index in the FlagSet.
+        // Enabling sets the bit at index in the FlagSet; disabling clears it.
         if (enabled) {
             flags.set(index);
             return;
         }
-        flags.getClass();
+        flags.clear(index);
     }
 
     @Override

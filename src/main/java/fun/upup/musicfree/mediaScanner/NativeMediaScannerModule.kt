@@ -157,7 +157,7 @@ class NativeMediaScannerModule(reactContext: ReactApplicationContext) :
         continue
       }
       // 非扫描根的目录含 .nomedia 时跳过整棵子树
-      if (!ignoreMarked.contains(canonicalDirPath) && children.any { it.name.endsWith(NOMEDIA_MARKER) }) continue
+      if (!ignoreMarked.contains(canonicalDirPath) && children.any { it.name == NOMEDIA_MARKER }) continue
 
       for (child in children) {
         if (child.isDirectory) {
