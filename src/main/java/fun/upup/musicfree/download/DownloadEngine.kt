@@ -207,8 +207,8 @@ object DownloadEngine {
 
     /** Removes this attempt, not a newer one of the same task; false when it was gone already. */
     private fun finish(task: Task): Boolean {
-        val removed = synchronized(this) { tasks.remove(task.taskId, task) }
-        if (removed && synchronized(this) { tasks.isEmpty() }) MusicFreeDownloadService.stopDownloadService(context)
+        val (removed, empty) = synchronized(this) { tasks.remove(task.taskId, task) to tasks.isEmpty() }
+        if (removed && empty) MusicFreeDownloadService.stopDownloadService(context)
         return removed
     }
 
