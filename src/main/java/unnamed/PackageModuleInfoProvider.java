@@ -6,6 +6,7 @@ import com.facebook.react.module.model.ReactModuleInfoProvider;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import kotlin.Pair;
@@ -19,8 +20,8 @@ import kotlin.collections.MapsKt;
 public final class PackageModuleInfoProvider implements ReactModuleInfoProvider {
     public final int variant;
 
-    public PackageModuleInfoProvider(int i) {
-        this.variant = i;
+    public PackageModuleInfoProvider(int variant) {
+        this.variant = variant;
     }
 
     @Override
@@ -38,42 +39,41 @@ public final class PackageModuleInfoProvider implements ReactModuleInfoProvider 
                 map.put("StatusBarManager", new ReactModuleInfo("StatusBarManager", "StatusBarManager", true, false, true));
                 return map;
             case 2:
-                ReactModuleInfo reactModuleInfo = new ReactModuleInfo("NativeAppWidget", "NativeAppWidget", false, false, true);
-                return MapsKt.mapOf(new Pair("NativeAppWidget", reactModuleInfo));
+                return MapsKt.mapOf(new Pair("NativeAppWidget",
+                        new ReactModuleInfo("NativeAppWidget", "NativeAppWidget", false, false, true)));
             case 3:
-                Iterable names = CollectionsKt.listOf(new String[]{"NativeAudioEngine", "NativeMediaLibrary", "NativeSessionLyric"});
+                List<String> names = CollectionsKt.listOf("NativeAudioEngine", "NativeMediaLibrary", "NativeSessionLyric");
                 int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(names, 10));
                 // Capacity never goes below 16. With the default 0.75 load factor, the three names
                 // fit without a resize.
                 LinkedHashMap linkedHashMap = new LinkedHashMap(capacity < 16 ? 16 : capacity);
                 // LinkedHashMap keeps these modules in listed order. Key and class name are the
                 // same string.
-                for (Object obj : names) {
-                    String str = (String) obj;
-                    linkedHashMap.put(obj, new ReactModuleInfo(str, str, false, false, true));
+                for (String name : names) {
+                    linkedHashMap.put(name, new ReactModuleInfo(name, name, false, false, true));
                 }
                 return linkedHashMap;
             case 4:
-                ReactModuleInfo reactModuleInfo3 = new ReactModuleInfo("NativeAudioTags", "NativeAudioTags", false, false, true);
-                return MapsKt.mapOf(new Pair("NativeAudioTags", reactModuleInfo3));
+                return MapsKt.mapOf(new Pair("NativeAudioTags",
+                        new ReactModuleInfo("NativeAudioTags", "NativeAudioTags", false, false, true)));
             case 5:
-                ReactModuleInfo reactModuleInfo4 = new ReactModuleInfo("NativeDownloadEngine", "NativeDownloadEngine", false, false, true);
-                return MapsKt.mapOf(new Pair("NativeDownloadEngine", reactModuleInfo4));
+                return MapsKt.mapOf(new Pair("NativeDownloadEngine",
+                        new ReactModuleInfo("NativeDownloadEngine", "NativeDownloadEngine", false, false, true)));
             case 6:
-                ReactModuleInfo reactModuleInfo5 = new ReactModuleInfo("NativeFloatingLyric", "NativeFloatingLyric", false, false, true);
-                return MapsKt.mapOf(new Pair("NativeFloatingLyric", reactModuleInfo5));
+                return MapsKt.mapOf(new Pair("NativeFloatingLyric",
+                        new ReactModuleInfo("NativeFloatingLyric", "NativeFloatingLyric", false, false, true)));
             case 7:
-                ReactModuleInfo reactModuleInfo6 = new ReactModuleInfo("NativeMediaScanner", "NativeMediaScanner", false, false, true);
-                return MapsKt.mapOf(new Pair("NativeMediaScanner", reactModuleInfo6));
+                return MapsKt.mapOf(new Pair("NativeMediaScanner",
+                        new ReactModuleInfo("NativeMediaScanner", "NativeMediaScanner", false, false, true)));
             case 8:
-                ReactModuleInfo reactModuleInfo7 = new ReactModuleInfo("NativeSharedStorage", "NativeSharedStorage", false, false, true);
-                return MapsKt.mapOf(new Pair("NativeSharedStorage", reactModuleInfo7));
+                return MapsKt.mapOf(new Pair("NativeSharedStorage",
+                        new ReactModuleInfo("NativeSharedStorage", "NativeSharedStorage", false, false, true)));
             case 9:
-                ReactModuleInfo reactModuleInfo8 = new ReactModuleInfo("NativeSystem", "NativeSystem", false, false, true);
-                return MapsKt.mapOf(new Pair("NativeSystem", reactModuleInfo8));
+                return MapsKt.mapOf(new Pair("NativeSystem",
+                        new ReactModuleInfo("NativeSystem", "NativeSystem", false, false, true)));
             case 10:
-                ReactModuleInfo reactModuleInfo9 = new ReactModuleInfo("NativeTimer", "NativeTimer", false, false, true);
-                return MapsKt.mapOf(new Pair("NativeTimer", reactModuleInfo9));
+                return MapsKt.mapOf(new Pair("NativeTimer",
+                        new ReactModuleInfo("NativeTimer", "NativeTimer", false, false, true)));
             case 11:
                 HashMap map2 = new HashMap();
                 map2.put("RNCNetInfo", new ReactModuleInfo("RNCNetInfo", "RNCNetInfo", false, false, true));
@@ -98,8 +98,8 @@ public final class PackageModuleInfoProvider implements ReactModuleInfoProvider 
                 return map5;
             // Every variant above 17, and any negative one, lands here.
             default:
-                ReactModuleInfo reactModuleInfo10 = new ReactModuleInfo("ReactNativeFs", "ReactNativeFs", false, false, true);
-                return MapsKt.mapOf(new Pair("ReactNativeFs", reactModuleInfo10));
+                return MapsKt.mapOf(new Pair("ReactNativeFs",
+                        new ReactModuleInfo("ReactNativeFs", "ReactNativeFs", false, false, true)));
         }
     }
 }
