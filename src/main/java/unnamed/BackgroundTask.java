@@ -24,8 +24,8 @@ public final class BackgroundTask implements Function0<Object> {
   public final int kind;
   public final List items;
 
-  public BackgroundTask(int i, List items) {
-    this.kind = i;
+  public BackgroundTask(int kind, List items) {
+    this.kind = kind;
     this.items = items;
   }
 
@@ -37,46 +37,44 @@ public final class BackgroundTask implements Function0<Object> {
         ArrayList<CommandButton> list = new ArrayList<>();
 
         for (ButtonSpec btn : (List<ButtonSpec>) this.items) {
-          String id2 = btn.name;
-          String id4 = btn.title;
-          // Buttons with a blank title produce no action.
-          boolean isEmpty = id4.isBlank();
+          String name = btn.name;
+          String title = btn.title;
           CommandButton action = null;
-          if (!isEmpty) {
-            String id3 = btn.state;
+          // Buttons with a blank title produce no action.
+          if (!title.isBlank()) {
+            String state = btn.state;
 
             Integer iconRes = null;
             // Only "favorite" and "lyric" with a recognised state get an icon. Any other name or
             // state produces no button.
-            if (id2.equals("favorite")) {
+            if (name.equals("favorite")) {
               // For these two names, state must be non-null.
-              if (id3.equals("on")) {
+              if (state.equals("on")) {
                 iconRes = R.drawable.ic_notification_favorite_filled;
-              } else if (id3.equals("off")) {
+              } else if (state.equals("off")) {
                 iconRes = R.drawable.ic_notification_favorite;
               }
-            } else if (id2.equals("lyric")) {
-              if (id3.equals("on")) {
+            } else if (name.equals("lyric")) {
+              if (state.equals("on")) {
                 iconRes = R.drawable.ic_notification_lyric;
-              } else if (id3.equals("off")) {
+              } else if (state.equals("off")) {
                 iconRes = R.drawable.ic_notification_lyric_off;
-              } else if (id3.equals("locked")) {
+              } else if (state.equals("locked")) {
                 iconRes = R.drawable.ic_notification_lyric_locked;
               }
             }
 
             if (iconRes != null) {
-              int iconResId = iconRes;
               Bundle extras = new Bundle();
               // Every button uses the same command action, so the button name in the extras is
               // what distinguishes them.
-              extras.putString("button", id2);
+              extras.putString("button", name);
 
               CommandButton.Builder builder = new CommandButton.Builder(CommandButton.ICON_UNDEFINED);
               SessionCommand command = new SessionCommand(LibraryCallback.NOTIFICATION_BUTTON, extras);
               builder.setSessionCommand(command);
-              builder.setCustomIconResId(iconResId);
-              builder.setDisplayName(id4);
+              builder.setCustomIconResId(iconRes);
+              builder.setDisplayName(title);
               builder.setExtras(extras);
               builder.setSlots(CommandButton.SLOT_OVERFLOW);
               action = builder.build();

@@ -8,7 +8,6 @@ import androidx.media3.common.Player;
 import fun.upup.musicfree.audio.EngineTask;
 import fun.upup.musicfree.audio.RemoteCommand;
 
-import java.util.Arrays;
 import java.util.IdentityHashMap;
 import java.util.List;
 
@@ -21,19 +20,24 @@ import kotlin.jvm.functions.Function1;
 public final class CommandFilteringPlayer extends ForwardingPlayer {
 
     // Commands that are always reported as available.
-    public static final int[] seekCommands = {9, 8, 7, 6};
+    public static final int[] seekCommands = {
+        Player.COMMAND_SEEK_TO_NEXT, Player.COMMAND_SEEK_TO_NEXT_MEDIA_ITEM,
+        Player.COMMAND_SEEK_TO_PREVIOUS, Player.COMMAND_SEEK_TO_PREVIOUS_MEDIA_ITEM,
+    };
     // Commands that are never reported as available.
-    public static final int[] excludedCommands = {10, 20};
+    public static final int[] excludedCommands = {
+        Player.COMMAND_SEEK_TO_MEDIA_ITEM, Player.COMMAND_CHANGE_MEDIA_ITEMS,
+    };
     public final RemoteCommand controller;
     public boolean bypassGate;
-    public final IdentityHashMap<Player.Listener, DecoratedPlayerListener> metadataCache;
+    public final IdentityHashMap<Player.Listener, DecoratedPlayerListener> decoratedListeners;
     public EngineTask playbackGate;
-    public Function1<MediaMetadata, MediaMetadata> commandMapper;
+    public Function1<MediaMetadata, MediaMetadata> metadataMapper;
 
     public CommandFilteringPlayer(Player player, RemoteCommand controller) {
         super(player);
         this.controller = controller;
-        this.metadataCache = new IdentityHashMap<>();
+        this.decoratedListeners = new IdentityHashMap<>();
     }
 
     @Override
@@ -43,24 +47,24 @@ public final class CommandFilteringPlayer extends ForwardingPlayer {
 
     @Override
     public final MediaMetadata getMediaMetadata() {
-        // When commandMapper is set, the wrapped player's metadata passes through it before being
+        // When metadataMapper is set, the wrapped player's metadata passes through it before being
         // returned.
         return decorate(getWrappedPlayer().getMediaMetadata());
     }
 
     public final MediaMetadata decorate(MediaMetadata metadata) {
-        Function1<MediaMetadata, MediaMetadata> mapper = this.commandMapper;
+        Function1<MediaMetadata, MediaMetadata> mapper = this.metadataMapper;
         if (mapper != null) {
             return mapper.invoke(metadata);
         }
         return metadata;
     }
 
-    /** Tells every listener that the metadata changed, after commandMapper changed. */
+    /** Tells every listener that the metadata changed, after metadataMapper changed. */
     public final void refreshMetadata() {
         MediaMetadata metadata = getWrappedPlayer().getMediaMetadata();
-        synchronized (this.metadataCache) {
-            for (DecoratedPlayerListener listener : this.metadataCache.values()) {
+        synchronized (this.decoratedListeners) {
+            for (DecoratedPlayerListener listener : this.decoratedListeners.values()) {
                 listener.onMediaMetadataChanged(metadata);
                 listener.onEvents(this, new Player.Events(new androidx.media3.common.FlagSet.Builder()
                     .add(Player.EVENT_MEDIA_METADATA_CHANGED).build()));
@@ -72,24 +76,24 @@ public final class CommandFilteringPlayer extends ForwardingPlayer {
      * These overrides do nothing, so playlist and item changes never reach the wrapped player.
      */
     @Override
-    public final void setMediaItems(List<MediaItem> list) {
+    public final void setMediaItems(List<MediaItem> mediaItems) {
     }
 
     @Override
-    public final void replaceMediaItems(int i, int i2, List<MediaItem> list) {
+    public final void replaceMediaItems(int fromIndex, int toIndex, List<MediaItem> mediaItems) {
     }
 
     @Override
-    public final void removeMediaItem(int i) {
+    public final void removeMediaItem(int index) {
     }
 
     @Override
-    public final void removeMediaItems(int i, int i2) {
+    public final void removeMediaItems(int fromIndex, int toIndex) {
     }
 
     /**
      * Seek commands always win and excluded commands always lose. Only other commands reach the
-     * wrapped player. The loop bounds 4 and 2 match the array lengths and must change with them.
+     * wrapped player.
      */
     @Override
     public final boolean isCommandAvailable(int command) {
@@ -98,7 +102,7 @@ public final class CommandFilteringPlayer extends ForwardingPlayer {
         while (true) {
             // Reset on every pass; only the value left when a loop ends is read.
             excludedIndex = -1;
-            if (index >= 4) {
+            if (index >= seekCommands.length) {
                 index = -1;
                 break;
             }
@@ -110,7 +114,7 @@ public final class CommandFilteringPlayer extends ForwardingPlayer {
         if (index >= 0) {
             return true;
         }
-        for (int j = 0; j < 2; j++) {
+        for (int j = 0; j < excludedCommands.length; j++) {
             if (command == excludedCommands[j]) {
                 excludedIndex = j;
                 break;
@@ -129,7 +133,7 @@ public final class CommandFilteringPlayer extends ForwardingPlayer {
     }
 
     @Override
-    public final void setMediaItems(List<MediaItem> list, int i, long j) {
+    public final void setMediaItems(List<MediaItem> mediaItems, int startIndex, long startPositionMs) {
     }
 
     @Override
@@ -151,7 +155,7 @@ public final class CommandFilteringPlayer extends ForwardingPlayer {
     }
 
     @Override
-    public final void addMediaItems(int i, List<MediaItem> list) {
+    public final void addMediaItems(int index, List<MediaItem> mediaItems) {
     }
 
     @Override
@@ -199,7 +203,7 @@ public final class CommandFilteringPlayer extends ForwardingPlayer {
     }
 
     @Override
-    public final void setMediaItem(MediaItem config) {
+    public final void setMediaItem(MediaItem mediaItem) {
     }
 
     @Override
@@ -209,21 +213,21 @@ public final class CommandFilteringPlayer extends ForwardingPlayer {
         builder.addAll(available);
         // Seek commands are added after the wrapped player's commands. Exclusions are removed
         // last, so an excluded command is absent even when the wrapped player offers it.
-        builder.addAll(Arrays.copyOf(seekCommands, 4));
-        builder.removeAll(Arrays.copyOf(excludedCommands, 2));
+        builder.addAll(seekCommands);
+        builder.removeAll(excludedCommands);
         return builder.build();
     }
 
     @Override
-    public final void moveMediaItem(int i, int i2) {
+    public final void moveMediaItem(int currentIndex, int newIndex) {
     }
 
     @Override
-    public final void setMediaItem(MediaItem config, long j) {
+    public final void setMediaItem(MediaItem mediaItem, long startPositionMs) {
     }
 
     @Override
-    public final void moveMediaItems(int i, int i2, int i3) {
+    public final void moveMediaItems(int fromIndex, int toIndex, int newIndex) {
     }
 
     @Override
@@ -238,19 +242,19 @@ public final class CommandFilteringPlayer extends ForwardingPlayer {
     }
 
     @Override
-    public final void setMediaItems(List<MediaItem> list, boolean resetPosition) {
+    public final void setMediaItems(List<MediaItem> mediaItems, boolean resetPosition) {
     }
 
     @Override
-    public final void setMediaItem(MediaItem config, boolean resetPosition) {
+    public final void setMediaItem(MediaItem mediaItem, boolean resetPosition) {
     }
 
     @Override
-    public final void replaceMediaItem(int i, MediaItem config) {
+    public final void replaceMediaItem(int index, MediaItem mediaItem) {
     }
 
     @Override
-    public final void addMediaItems(List<MediaItem> list) {
+    public final void addMediaItems(List<MediaItem> mediaItems) {
     }
 
     /**
@@ -262,7 +266,7 @@ public final class CommandFilteringPlayer extends ForwardingPlayer {
     }
 
     @Override
-    public final void addMediaItem(int i, MediaItem config) {
+    public final void addMediaItem(int index, MediaItem mediaItem) {
     }
 
     @Override
@@ -270,12 +274,11 @@ public final class CommandFilteringPlayer extends ForwardingPlayer {
         DecoratedPlayerListener decorated;
         // An identity map keyed by instance keeps one wrapper per listener, so registering the
         // same listener again passes the same wrapper. The lock guards the map.
-        synchronized (this.metadataCache) {
-            IdentityHashMap<Player.Listener, DecoratedPlayerListener> identityHashMap = this.metadataCache;
-            decorated = identityHashMap.get(listener);
+        synchronized (this.decoratedListeners) {
+            decorated = this.decoratedListeners.get(listener);
             if (decorated == null) {
                 decorated = new DecoratedPlayerListener(listener, this::decorate, this::getAvailableCommands);
-                identityHashMap.put(listener, decorated);
+                this.decoratedListeners.put(listener, decorated);
             }
         }
         super.addListener(decorated);
@@ -284,14 +287,14 @@ public final class CommandFilteringPlayer extends ForwardingPlayer {
     @Override
     public final void removeListener(Player.Listener listener) {
         DecoratedPlayerListener decorated;
-        synchronized (this.metadataCache) {
-            decorated = this.metadataCache.remove(listener);
+        synchronized (this.decoratedListeners) {
+            decorated = this.decoratedListeners.remove(listener);
         }
         super.removeListener(decorated != null ? decorated : listener);
     }
 
     @Override
-    public final void addMediaItem(MediaItem config) {
+    public final void addMediaItem(MediaItem mediaItem) {
     }
 
     @Override

@@ -37,7 +37,7 @@ class ContextTask(private val kind: Int, private val context: Context?, private 
             AudioEngine.initialize(context!!)
             return
         }
-        val cache = AudioEngine.cacheDataSourceFactory
+        val cache = AudioEngine.audioCache
         if (cache != null) {
             cache.keys.toList().forEach(cache::removeResource)
         } else if (context != null) {
@@ -70,9 +70,9 @@ class CacheTask(private val maxBytes: Long, private val enabled: Boolean) : () -
     override fun invoke() {
         AudioEngine.ready = enabled
         val context = AudioEngine.context ?: return
-        if (enabled && AudioEngine.cacheDataSourceFactory == null) {
+        if (enabled && AudioEngine.audioCache == null) {
             val evictor = LeastRecentlyUsedCacheEvictor(if (maxBytes > 0) maxBytes else 512L * 1024 * 1024)
-            AudioEngine.cacheDataSourceFactory = SimpleCache(audioCacheDir(context), evictor, StandaloneDatabaseProvider(context))
+            AudioEngine.audioCache = SimpleCache(audioCacheDir(context), evictor, StandaloneDatabaseProvider(context))
         }
     }
 }
@@ -156,7 +156,7 @@ class MetaTask(
             val slot = AudioEngine.queue.firstOrNull { it.slotId == media.localConfiguration?.tag } ?: continue
             if (slot.platform != platform || slot.id != id) continue
             player.replaceMediaItem(i, media.buildUpon()
-                .setMediaMetadata(AudioEngine.buildMediaItem(slot.title, slot.artist, slot.artwork)).build())
+                .setMediaMetadata(AudioEngine.buildMetadata(slot.title, slot.artist, slot.artwork)).build())
         }
     }
 }
@@ -211,9 +211,9 @@ class CallbackTask(private val kind: Int, private val first: Any?, private val s
     @Suppress("UNCHECKED_CAST")
     override fun invoke() {
         when (kind) {
-            6 -> (first as (Double) -> Any?)(AudioEngine.cacheDataSourceFactory?.cacheSpace?.toDouble() ?: 0.0)
+            6 -> (first as (Double) -> Any?)(AudioEngine.audioCache?.cacheSpace?.toDouble() ?: 0.0)
             2 -> AudioEngine.executor.execute {
-                AudioEngine.cacheDataSourceFactory?.removeResource(first as String)
+                AudioEngine.audioCache?.removeResource(first as String)
                 (second as () -> Any?)()
             }
             1 -> {

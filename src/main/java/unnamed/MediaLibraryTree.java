@@ -44,13 +44,13 @@ public abstract class MediaLibraryTree {
      * null callback skips reporting. A throwing callback is ignored, so later requests are still
      * cancelled.
      */
-    public static void cancelRequests(final Map map, final Function1 function1) {
-        for (final Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-            final int intValue = ((Number) entry.getKey()).intValue();
+    public static void cancelRequests(final Map requests, final Function1 onError) {
+        for (final Map.Entry entry : (Set<Map.Entry>) requests.entrySet()) {
+            final int requestId = ((Number) entry.getKey()).intValue();
             ((SettableFuture) entry.getValue()).setException(new IllegalStateException("play request cancelled"));
-            if (function1 != null) {
+            if (onError != null) {
                 try {
-                    function1.invoke(intValue);
+                    onError.invoke(requestId);
                 } catch (Throwable t) {
                     // failures of the callback are ignored
                 }
@@ -60,14 +60,14 @@ public abstract class MediaLibraryTree {
     
     /**
      * Tells every connected controller that a list's children changed. Does nothing when there is
-     * no track selector or the id is not a known list id.
+     * no session or the id is not a known list id.
      */
-    public static void refreshChildren(final String s) {
-        final MediaLibrarySession profile = AudioEngine.mediaSession;
-        if (profile == null) {
+    public static void refreshChildren(final String parentId) {
+        final MediaLibrarySession session = AudioEngine.mediaSession;
+        if (session == null) {
             return;
         }
-        final BrowseTarget target = parseMediaId(s);
+        final BrowseTarget target = parseMediaId(parentId);
         if (!(target instanceof ListTarget)) {
             return;
         }
@@ -81,7 +81,7 @@ public abstract class MediaLibraryTree {
             size = 1;
         }
         // Every browser subscribed to this parent is told.
-        profile.notifyChildrenChanged(s, size, null);
+        session.notifyChildrenChanged(parentId, size, null);
     }
     
     /**
@@ -98,18 +98,18 @@ public abstract class MediaLibraryTree {
     }
     
     /**
-     * Returns page n of size n2. Example: size 25, n=2, n2=10 gives subList(20, 25), and n=3 gives
-     * an empty list. A negative page or a size of 0 or less returns the whole list. The result is
+     * Returns the page of pageSize entries. Example: 25 entries, page=2, pageSize=10 gives subList(20, 25), and
+     * page=3 gives an empty list. A negative page or a size of 0 or less returns the whole list. The result is
      * a view of the list, not a copy.
      */
-    public static List pageOf(final int n, final int n2, final List list) {
-        if (n >= 0 && n2 > 0) {
+    public static List pageOf(final int page, final int pageSize, final List list) {
+        if (page >= 0 && pageSize > 0) {
             // The offset is computed in long so that a large page times size cannot overflow int
             // before the bounds check.
-            final long n3 = n2;
-            final long n4 = n * n3;
-            if (n4 < list.size()) {
-                return list.subList((int)n4, (int)Math.min(list.size(), n4 + n3));
+            final long size = pageSize;
+            final long offset = page * size;
+            if (offset < list.size()) {
+                return list.subList((int)offset, (int)Math.min(list.size(), offset + size));
             }
             return Collections.emptyList();
         }
@@ -124,12 +124,11 @@ public abstract class MediaLibraryTree {
         final MediaMetadata.Builder metadataBuilder = new MediaMetadata.Builder();
         metadataBuilder.setIsBrowsable(Boolean.TRUE);
         metadataBuilder.setIsPlayable(Boolean.FALSE);
-        metadataBuilder.setMediaType(20);
+        metadataBuilder.setMediaType(MediaMetadata.MEDIA_TYPE_FOLDER_MIXED);
         final MediaMetadata metadata = metadataBuilder.build();
         final MediaItem root = new MediaItem.Builder().setMediaId("root").setMediaMetadata(metadata).build();
-        final Bundle emptyBundle = Bundle.EMPTY;
-        final LibraryParams rootConfig = new LibraryParams.Builder().setExtras(bundle).build();
-        return new Pair<>(root, rootConfig);
+        final LibraryParams params = new LibraryParams.Builder().setExtras(bundle).build();
+        return new Pair<>(root, params);
     }
     
     static {
@@ -154,26 +153,26 @@ public abstract class MediaLibraryTree {
     }
     
     /**
-     * Any id other than "queue" or "favorite" gets the history title. The id "list/" + s is what
+     * Any id other than "queue" or "favorite" gets the history title. The id "list/" + listId is what
      * parseMediaId turns back into a ListTarget.
      */
-    public static MediaItem createListItem(final Context context, final String s) {
-        int n;
-        if (s.equals("queue")) {
-            n = R.string.media_library_queue;
+    public static MediaItem createListItem(final Context context, final String listId) {
+        int titleRes;
+        if (listId.equals("queue")) {
+            titleRes = R.string.media_library_queue;
         }
-        else if (s.equals("favorite")) {
-            n = R.string.media_library_favorite;
+        else if (listId.equals("favorite")) {
+            titleRes = R.string.media_library_favorite;
         }
         else {
-            n = R.string.media_library_history;
+            titleRes = R.string.media_library_history;
         }
-        final String mediaId = "list/" + s;
+        final String mediaId = "list/" + listId;
         final MediaMetadata.Builder metadataBuilder = new MediaMetadata.Builder();
-        metadataBuilder.setTitle(context.getString(n));
+        metadataBuilder.setTitle(context.getString(titleRes));
         metadataBuilder.setIsBrowsable(Boolean.TRUE);
         metadataBuilder.setIsPlayable(Boolean.FALSE);
-        metadataBuilder.setMediaType(13);
+        metadataBuilder.setMediaType(MediaMetadata.MEDIA_TYPE_PLAYLIST);
         final MediaMetadata metadata = metadataBuilder.build();
         return new MediaItem.Builder().setMediaId(mediaId).setMediaMetadata(metadata).build();
     }
@@ -182,36 +181,35 @@ public abstract class MediaLibraryTree {
      * Returns null for any id it does not recognise, including "list/" with an unknown list name.
      * Throws on a null id.
      */
-    public static BrowseTarget parseMediaId(final String s) {
-        if (s.equals("root")) {
+    public static BrowseTarget parseMediaId(final String mediaId) {
+        if (mediaId.equals("root")) {
             return RootTarget.INSTANCE;
         }
-        if (s.equals("hint/notReady")) {
+        if (mediaId.equals("hint/notReady")) {
             return NotReadyTarget.INSTANCE;
         }
-        final boolean isList = s.startsWith("list/");
         final List ids = MediaLibraryTree.LIST_IDS;
-        if (isList) {
-            String s2 = s.substring("list/".length());
-            if (!ids.contains(s2)) {
-                s2 = null;
+        if (mediaId.startsWith("list/")) {
+            String listId = mediaId.substring("list/".length());
+            if (!ids.contains(listId)) {
+                listId = null;
             }
-            if (s2 != null) {
-                return new ListTarget(s2);
+            if (listId != null) {
+                return new ListTarget(listId);
             }
         }
-        else if (s.startsWith("item/")) {
-            final String rest = s.substring("item/".length());
+        else if (mediaId.startsWith("item/")) {
+            final String rest = mediaId.substring("item/".length());
             // Splits at the first slash after "item/", so the item part may itself contain
             // slashes. Example: "item/queue/a/b" gives list "queue" and item "a/b".
             int slash = rest.indexOf('/');
             // A slash at position 0 would mean an empty list name, which is rejected.
             if (slash > 0) {
-                final String substring = rest.substring(0, slash);
+                final String listId = rest.substring(0, slash);
                 slash++;
-                final String substring2 = rest.substring(slash);
-                if (ids.contains(substring) && substring2.length() > 0) {
-                    return new ItemTarget(substring, substring2);
+                final String key = rest.substring(slash);
+                if (ids.contains(listId) && key.length() > 0) {
+                    return new ItemTarget(listId, key);
                 }
             }
         }
@@ -242,10 +240,10 @@ public abstract class MediaLibraryTree {
         }
     }
     
-    public static MediaItem createItem(final String s, final MediaLibraryEntry itemSpec) {
+    public static MediaItem createItem(final String listId, final MediaLibraryEntry itemSpec) {
         // Builds "item/<list>/<id>". Slashes in the id still parse, because parseMediaId splits at
         // the first slash only.
-        final String mediaId = "item/" + s + "/" + itemSpec.key;
+        final String mediaId = "item/" + listId + "/" + itemSpec.key;
         final MediaMetadata.Builder metadataBuilder = new MediaMetadata.Builder();
         metadataBuilder.setTitle(itemSpec.title);
         metadataBuilder.setArtist(itemSpec.artist);
@@ -266,7 +264,7 @@ public abstract class MediaLibraryTree {
         }
         metadataBuilder.setIsBrowsable(Boolean.FALSE);
         metadataBuilder.setIsPlayable(Boolean.TRUE);
-        metadataBuilder.setMediaType(1);
+        metadataBuilder.setMediaType(MediaMetadata.MEDIA_TYPE_MUSIC);
         final MediaMetadata metadata = metadataBuilder.build();
         return new MediaItem.Builder().setMediaId(mediaId).setMediaMetadata(metadata).build();
     }

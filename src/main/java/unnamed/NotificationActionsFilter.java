@@ -13,7 +13,6 @@ import com.google.common.collect.ImmutableList;
 import fun.upup.musicfree.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -31,23 +30,18 @@ public final class NotificationActionsFilter extends DefaultMediaNotificationPro
     }
 
     @Override
-    public final ImmutableList<CommandButton> getMediaButtons(final MediaSession defaultActions,
+    public final ImmutableList<CommandButton> getMediaButtons(final MediaSession session,
                        final Player.Commands playerCommands,
                        final ImmutableList<CommandButton> resolvedCommands,
                        final boolean customCommandsAreAllAvailable) {
-        defaultActions.getClass();
-        playerCommands.getClass();
-        resolvedCommands.getClass();
-
         // Starts from the superclass's list; below, only icons and order change, never which
         // actions are present.
         final ImmutableList<CommandButton> baseActions = super.getMediaButtons(
-                defaultActions,
+                session,
                 playerCommands,
                 resolvedCommands,
                 customCommandsAreAllAvailable
         );
-        baseActions.getClass();
 
         // 1) 将内建 playPause/prev/next 按钮的图标替换为自定义图标。
         final List<CommandButton> remappedActions = new ArrayList<>(baseActions.size());
@@ -59,14 +53,14 @@ public final class NotificationActionsFilter extends DefaultMediaNotificationPro
             // keep their original icon.
             if (actionInfo == null) {
                 switch (builtInAction) {
-                    case 1: {
-                        // For built-in action 1 the icon depends on action.c; any value other than
+                    case Player.COMMAND_PLAY_PAUSE: {
+                        // For play/pause the icon depends on action.icon; any value other than
                         // the two matched keeps the original action unchanged.
                         switch (action.icon) {
-                            case 57396:
+                            case CommandButton.ICON_PAUSE:
                                 iconResIdOrNull = R.drawable.ic_notification_pause;
                                 break;
-                            case 57399:
+                            case CommandButton.ICON_PLAY:
                                 iconResIdOrNull = R.drawable.ic_notification_play;
                                 break;
                             default:
@@ -76,13 +70,13 @@ public final class NotificationActionsFilter extends DefaultMediaNotificationPro
                         break;
                     }
 
-                    case 6:
-                    case 7:
+                    case Player.COMMAND_SEEK_TO_PREVIOUS_MEDIA_ITEM:
+                    case Player.COMMAND_SEEK_TO_PREVIOUS:
                         iconResIdOrNull = R.drawable.ic_notification_previous;
                         break;
 
-                    case 8:
-                    case 9:
+                    case Player.COMMAND_SEEK_TO_NEXT_MEDIA_ITEM:
+                    case Player.COMMAND_SEEK_TO_NEXT:
                         iconResIdOrNull = R.drawable.ic_notification_next;
                         break;
 
@@ -96,18 +90,15 @@ public final class NotificationActionsFilter extends DefaultMediaNotificationPro
 
             final CommandButton finalAction;
             if (iconResIdOrNull != null) {
-                final int iconResId = iconResIdOrNull.intValue();
-                // Rebuilds the action with the same command code and the f and i fields copied
-                // over, so only the icon differs.
+                // Rebuilds the action with the same command code and the display name and extras
+                // copied over, so only the icon differs.
                 final CommandButton.Builder builder = new CommandButton.Builder(action.icon);
                 builder.setPlayerCommand(builtInAction);
-                builder.setCustomIconResId(iconResId);
+                builder.setCustomIconResId(iconResIdOrNull);
                 builder.setDisplayName(action.displayName);
                 builder.setExtras(action.extras);
                 // 复制原按钮的槽位，槽位不能为空。
-                final int[] slotValues = action.slots.toArray();
-                final int[] slotCopy = Arrays.copyOf(slotValues, slotValues.length);
-                builder.setSlots(slotCopy);
+                builder.setSlots(action.slots.toArray());
                 finalAction = builder.build();
             } else {
                 finalAction = action;
@@ -121,16 +112,12 @@ public final class NotificationActionsFilter extends DefaultMediaNotificationPro
         // Stable partition: relative order within the custom group and within the built-in group
         // is kept.
         for (CommandButton action : remappedActions) {
-            final CommandButton notificationAction = action;
-            final Set allowedCustomActions = CUSTOM_BUTTONS;
-            notificationAction.getClass();
-
-            final SessionCommand info = notificationAction.sessionCommand;
+            final SessionCommand info = action.sessionCommand;
             // An action counts as custom only when its info action equals the notification-button
             // action and its "button" extra is in CUSTOM_BUTTONS; unknown button names stay with
             // the built-ins.
             final String commandAction = info != null
-                    && Objects.equals(info.customAction, "fun.upup.musicfree.NOTIFICATION_BUTTON")
+                    && Objects.equals(info.customAction, LibraryCallback.NOTIFICATION_BUTTON)
                     ? info.customExtras.getString("button")
                     : null;
 
@@ -144,8 +131,6 @@ public final class NotificationActionsFilter extends DefaultMediaNotificationPro
 
         // Custom actions come first, then built-ins, each group in its original order.
         customActions.addAll(builtInActions);
-        final ImmutableList<CommandButton> result = ImmutableList.copyOf(customActions);
-        result.getClass();
-        return result;
+        return ImmutableList.copyOf(customActions);
     }
 }

@@ -20,8 +20,8 @@ import java.util.Iterator;
 public final class PlayerEventListener implements Player.Listener {
     @Override
     public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
-        // Only reasons 1 and 2 resync through handleSeek; other discontinuities are ignored.
-        if (reason == 1 || reason == 2) {
+        // Only seeks resync the progress; other discontinuities are ignored.
+        if (reason == Player.DISCONTINUITY_REASON_SEEK || reason == Player.DISCONTINUITY_REASON_SEEK_ADJUSTMENT) {
             Player player = AudioEngine.player;
             if (player != null) {
                 AudioEngine.sendProgress(player);
@@ -30,8 +30,8 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public final void onMediaMetadataChanged(MediaMetadata holder) {
-        byte[] artwork = holder.artworkData;
+    public final void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        byte[] artwork = mediaMetadata.artworkData;
         if (artwork == null) {
             return;
         }
@@ -44,9 +44,9 @@ public final class PlayerEventListener implements Player.Listener {
         if (firstItem.artwork != null && !firstItem.artwork.isBlank()) {
             return;
         }
-        // Runs at most once per queue head, because lastProgressId stops repeated chunks for the
+        // Runs at most once per queue head, because lastArtworkId stops repeated chunks for the
         // same id.
-        if (firstItem.slotId != AudioEngine.lastProgressId) {
+        if (firstItem.slotId != AudioEngine.lastArtworkId) {
             Player player = AudioEngine.player;
             MediaItem currentMediaItem = player != null ? player.getCurrentMediaItem() : null;
             MediaItem.LocalConfiguration source = currentMediaItem != null ? currentMediaItem.localConfiguration : null;
@@ -57,7 +57,7 @@ public final class PlayerEventListener implements Player.Listener {
             if (trackIdValue == null || firstItem.slotId != trackIdValue.longValue()) {
                 return;
             }
-            // Returning here leaves lastProgressId unchanged, so a later chunk for the same item
+            // Returning here leaves lastArtworkId unchanged, so a later chunk for the same item
             // can still start the task.
             Context context = AudioEngine.context;
             if (context == null) {
@@ -65,7 +65,7 @@ public final class PlayerEventListener implements Player.Listener {
             }
             // Recorded before queuing, so chunks that arrive while the task is pending do not
             // queue another task.
-            AudioEngine.lastProgressId = firstItem.slotId;
+            AudioEngine.lastArtworkId = firstItem.slotId;
             AudioEngine.executor.execute(new BackgroundStyleTask(context, artwork, firstItem, 0));
         }
     }
@@ -75,25 +75,25 @@ public final class PlayerEventListener implements Player.Listener {
         if (isPlaying) {
             // Long.MAX_VALUE while playing; on stop it becomes uptime plus one second, for example
             // 51000 at uptime 50000 ms.
-            AudioEngine.lastStartedId = Long.MAX_VALUE;
-            // ended is never cleared here, so eventFilter is posted only on the first start.
-            if (!AudioEngine.ended) {
-                AudioEngine.ended = true;
-                AudioEngine.mainHandler.post(AudioEngine.eventFilter);
+            AudioEngine.progressUntil = Long.MAX_VALUE;
+            // progressTicking is cleared only when the ticker stops, so it is posted once per run.
+            if (!AudioEngine.progressTicking) {
+                AudioEngine.progressTicking = true;
+                AudioEngine.mainHandler.post(AudioEngine.progressTicker);
             }
             AudioEngine.notifyTrackStartedInternal();
         } else {
-            AudioEngine.lastStartedId = SystemClock.uptimeMillis() + 1000;
+            AudioEngine.progressUntil = SystemClock.uptimeMillis() + 1000;
         }
         AudioEngine.notifyStateChanged();
     }
 
     @Override
     public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
-        // A pause whose reason is in pauseRequestIds reaches the engine as a remote "pause"; other
+        // A pause whose reason is in involuntaryPauseReasons reaches the engine as a remote "pause"; other
         // pauses only refresh state.
-        if (!playWhenReady && AudioEngine.supportedTypes.contains(reason)) {
-            fun.upup.musicfree.audio.NativeAudioEngineModule module = AudioEngine.engineModule;
+        if (!playWhenReady && AudioEngine.involuntaryPauseReasons.contains(reason)) {
+            NativeAudioEngineModule module = AudioEngine.engineModule;
             if (module != null) {
                 module.onRemote("pause");
             }
@@ -103,9 +103,9 @@ public final class PlayerEventListener implements Player.Listener {
 
     @Override
     public final void onMediaItemTransition(MediaItem mediaItem, int reason) {
-        // Only reason 1 advances the queue; other transitions return without any state
+        // Only an automatic transition advances the queue; other transitions return without any state
         // notification.
-        if (reason != 1) {
+        if (reason != Player.MEDIA_ITEM_TRANSITION_REASON_AUTO) {
             return;
         }
         ResolveSlotInfo previous = AudioEngine.queue.isEmpty() ? null : AudioEngine.queue.get(0);
@@ -116,8 +116,8 @@ public final class PlayerEventListener implements Player.Listener {
         ResolveSlotInfo next = AudioEngine.queue.isEmpty() ? null : AudioEngine.queue.get(0);
         Player player = AudioEngine.player;
         boolean ready = false;
-        // Only state 3 counts as ready; any other state, or no player, leaves loading true.
-        if (player != null && player.getPlaybackState() == 3) {
+        // Only STATE_READY counts as ready; any other state, or no player, leaves loading true.
+        if (player != null && player.getPlaybackState() == Player.STATE_READY) {
             ready = true;
         }
         AudioEngine.loading = !ready;
@@ -134,12 +134,12 @@ public final class PlayerEventListener implements Player.Listener {
 
     @Override
     public final void onPlaybackStateChanged(int playbackState) {
-        // State 3 clears loading. State 4 reports the head as ended with a null successor and
+        // STATE_READY clears loading. STATE_ENDED reports the head as ended with a null successor and
         // leaves the queue as it is.
-        if (playbackState == 3) {
+        if (playbackState == Player.STATE_READY) {
             AudioEngine.loading = false;
         }
-        if (playbackState == 4) {
+        if (playbackState == Player.STATE_ENDED) {
             ResolveSlotInfo last = AudioEngine.queue.isEmpty() ? null : AudioEngine.queue.get(0);
             if (last != null) {
                 NativeAudioEngineModule module = AudioEngine.engineModule;
@@ -159,7 +159,7 @@ public final class PlayerEventListener implements Player.Listener {
         ResolveSlotInfo failedItem = null;
         String resolveMessage = null;
         // Walks the whole cause chain. message ends up as the deepest non-null message, and the
-        // last ResolveFailedException in the chain supplies the item and text.
+        // last PlaybackSourceException in the chain supplies the item and text.
         for (Throwable current = error; current != null; current = current.getCause()) {
             if (current instanceof ResolveException) {
                 resolveFailed = true;

@@ -148,8 +148,7 @@ public final class ResolvingDataSource implements DataSource {
             Uri resolved = Uri.parse(result.url);
             String host = resolved.getHost();
             if (host != null) {
-                Locale root = Locale.ROOT;
-                host = host.toLowerCase(root);
+                host = host.toLowerCase(Locale.ROOT);
             }
             // Stored before the upstream opens, so follow-up opens on the same host already see
             // these headers.
@@ -178,10 +177,9 @@ public final class ResolvingDataSource implements DataSource {
             Pair<String, Map<String, String>> entry = resultRef.get();
             String uriHost = dataSpec.uri.getHost();
             if (uriHost != null) {
-                Locale root = Locale.ROOT;
-                uriHost = uriHost.toLowerCase(root);
+                uriHost = uriHost.toLowerCase(Locale.ROOT);
             }
-            String entryHost = entry != null ? (String) entry.getFirst() : null;
+            String entryHost = entry != null ? entry.getFirst() : null;
             Map<String, String> headers;
             if (entryHost != null && entry.getFirst().equals(uriHost)) {
                 headers = entry.getSecond();

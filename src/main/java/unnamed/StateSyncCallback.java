@@ -4,18 +4,15 @@ import androidx.media3.common.Player;
 
 import fun.upup.musicfree.audio.AudioEngine;
 
-import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 
 /** Keeps the widgets in step with the engine's player. */
 public final class StateSyncCallback implements Player.Listener {
   @Override
   public final void onEvents(Player player, Player.Events events) {
-    Player.Events flags = events;
     boolean trackChanged = false;
-    // Track bookkeeping runs only when event flag 1 is set.
-    if (flags.contains(1)) {
+    // Track bookkeeping runs only on a media item transition.
+    if (events.contains(Player.EVENT_MEDIA_ITEM_TRANSITION)) {
       ResolveSlotInfo resolved = AudioEngine.getCurrentTrack();
       Long lastPosition = null;
       MusicItemId currentItem;
@@ -47,28 +44,24 @@ public final class StateSyncCallback implements Player.Listener {
         // isNewTrack is only true when resolved is non-null, so this dereference holds.
         PlaybackWidgetUpdater.beginPendingTrack(resolved.slotId, currentItem);
       }
-      TimestampedMap timestampedMap = PlaybackWidgetUpdater.titleCache;
       // The current item is added so its cache entry survives even before it appears among the
       // active keys.
       LinkedHashSet liveKeys = new LinkedHashSet<>(PlaybackWidgetUpdater.getActiveTrackKeys());
       if (currentItem != null) liveKeys.add(currentItem);
       // drop cached entries for tracks that are no longer active
-      ((LinkedHashMap) timestampedMap.map).keySet().retainAll(liveKeys);
+      PlaybackWidgetUpdater.titleCache.map.keySet().retainAll(liveKeys);
       if (isNewTrack) {
         trackChanged = true;
       }
     }
-    int[] compactIds = PlaybackWidgetUpdater.compactTypeIds;
-    // Receives a copy, so the shared id array is not passed out.
-    if (flags.containsAny(Arrays.copyOf(compactIds, compactIds.length))) {
+    if (events.containsAny(PlaybackWidgetUpdater.compactTypeIds)) {
       PlaybackWidgetUpdater.firstRun = true;
     }
-    // If the track changed in this same batch, flag 14 does not mark the cover tracker as pending.
-    if (flags.contains(14) && !trackChanged) {
+    // If the track changed in this same batch, a metadata change does not mark the cover tracker as pending.
+    if (events.contains(Player.EVENT_MEDIA_METADATA_CHANGED) && !trackChanged) {
       PlaybackWidgetUpdater.coverTracker.pending = true;
     }
-    int[] fullIds = PlaybackWidgetUpdater.fullTypeIds;
-    if (flags.containsAny(Arrays.copyOf(fullIds, fullIds.length))) {
+    if (events.containsAny(PlaybackWidgetUpdater.fullTypeIds)) {
       PlaybackWidgetUpdater.requestRefreshAll();
     }
   }

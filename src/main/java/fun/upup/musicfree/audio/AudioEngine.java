@@ -13,6 +13,7 @@ import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Player;
 import androidx.media3.datasource.DataSource;
 import androidx.media3.datasource.DefaultDataSource;
 import androidx.media3.datasource.DefaultHttpDataSource;
@@ -75,7 +76,7 @@ public final class AudioEngine {
   public static boolean equalizerFailed;
   public static PowerManager.WakeLock wakeLock;
   public static MediaLibrarySession mediaSession;
-  public static boolean ended;
+  public static boolean progressTicking;
   public static Pair pendingCommand;
   public static ExoPlayer player;
   public static volatile NativeAudioEngineModule engineModule;
@@ -89,19 +90,19 @@ public final class AudioEngine {
   public static DataSource.Factory mediaSourceFactory;
 
   // The cache of progressive items, opened by CacheTask
-  public static volatile SimpleCache cacheDataSourceFactory;
+  public static volatile SimpleCache audioCache;
 
   // Tracks player readiness for request rejection.
   public static volatile boolean ready;
 
   // The controller connection that keeps MusicFreeAudioService started and bound
-  public static ListenableFuture<MediaController> dispatcher;
+  public static ListenableFuture<MediaController> controllerFuture;
   // Set once the controller is released, until the next connect
   public static boolean suspended;
   public static boolean mixWithOthers;
   public static final RateLimiter rateLimiter = new RateLimiter();
   public static boolean initialized;
-  public static int equalizerBand;
+  public static int audioSessionId;
 
   public static final AudioEngine INSTANCE = new AudioEngine();
 
@@ -110,9 +111,9 @@ public final class AudioEngine {
   public static long progressIntervalMs = 500L;
 
   public static long lastTrackId = Long.MIN_VALUE;
-  public static long lastProgressId = Long.MIN_VALUE;
+  public static long lastArtworkId = Long.MIN_VALUE;
   // While playing Long.MAX_VALUE; after a stop the ticker runs on until this uptime
-  public static long lastStartedId;
+  public static long progressUntil;
 
   // ═══════════════════ Progress ═══════════════════
 
@@ -132,7 +133,7 @@ public final class AudioEngine {
 
   // ═══════════════════ Artwork ═══════════════════
 
-  public static final PlayerEventListener artworkFetcher = new PlayerEventListener();
+  public static final PlayerEventListener playerListener = new PlayerEventListener();
 
   public static final int artworkSize = 512;
 
@@ -148,34 +149,37 @@ public final class AudioEngine {
 
   public static final LoadErrorHandlingPolicy retryPolicy = new DefaultLoadErrorHandlingPolicy();
 
-  // ═══════════════════ Message dispatcher ═══════════════════
+  // ═══════════════════ Progress ticker ═══════════════════
 
   // The progress ticker: reports while playing and for a second after
-  public static final Runnable eventFilter = new Runnable() {
+  public static final Runnable progressTicker = new Runnable() {
     @Override
     public void run() {
       if (player != null) sendProgress(player);
-      if (android.os.SystemClock.uptimeMillis() < lastStartedId) {
+      if (android.os.SystemClock.uptimeMillis() < progressUntil) {
         mainHandler.postDelayed(this, progressIntervalMs);
       } else {
-        ended = false;
+        progressTicking = false;
       }
     }
   };
   // Play-when-ready change reasons of involuntary pauses: focus loss, noisy output, suppressed too long
-  public static final Set<Integer> supportedTypes = Set.of(2, 3, 6);
+  public static final Set<Integer> involuntaryPauseReasons = Set.of(
+      Player.PLAY_WHEN_READY_CHANGE_REASON_AUDIO_FOCUS_LOSS,
+      Player.PLAY_WHEN_READY_CHANGE_REASON_AUDIO_BECOMING_NOISY,
+      Player.PLAY_WHEN_READY_CHANGE_REASON_SUPPRESSED_TOO_LONG);
 
   /**
    * Reports progress only for items whose tag is a positive Long id. At most one report is in
    * flight; while it is, each call overwrites the single waiting slot, so only the latest snapshot
    * is kept.
    */
-  public static final void sendProgress(androidx.media3.common.Player playerOnly) {
-    MediaItem mediaItem = playerOnly.getCurrentMediaItem();
-    MediaItem.LocalConfiguration metadata;
+  public static final void sendProgress(Player source) {
+    MediaItem mediaItem = source.getCurrentMediaItem();
+    MediaItem.LocalConfiguration configuration;
     Object tag;
-    if (mediaItem != null && (metadata = mediaItem.localConfiguration) != null) {
-      tag = metadata.tag;
+    if (mediaItem != null && (configuration = mediaItem.localConfiguration) != null) {
+      tag = configuration.tag;
     } else {
       tag = null;
     }
@@ -185,12 +189,11 @@ public final class AudioEngine {
     }
 
     // The fourth snapshot field carries the item id read from the tag.
-    long startTime = itemId;
     ProgressSnapshot snapshot = new ProgressSnapshot(
-        toSeconds(playerOnly.getCurrentPosition()),
-        toSeconds(playerOnly.getDuration()),
-        toSeconds(playerOnly.getBufferedPosition()),
-        startTime);
+        toSeconds(source.getCurrentPosition()),
+        toSeconds(source.getDuration()),
+        toSeconds(source.getBufferedPosition()),
+        itemId);
     deliverProgress(snapshot);
   }
 
@@ -327,10 +330,10 @@ public final class AudioEngine {
     DataSource.Factory upstream = null;
 
     if (context != null && mediaSourceFactory != null) {
-      if (hasCache && cacheDataSourceFactory != null) {
+      if (hasCache && audioCache != null) {
         upstream = new CachingSourceFactory(
             context,
-            cacheDataSourceFactory,
+            audioCache,
             mediaSourceFactory,
             new TransportTask(7));
       } else {
@@ -341,10 +344,10 @@ public final class AudioEngine {
     if (upstream == null) return null;
 
     AtomicReference<Pair<String, Map<String, String>>> resultRef = new AtomicReference<>(null);
-    ResolveCallback resolverFlow = new ResolveCallback(
+    ResolveCallback resolveCallback = new ResolveCallback(
         resultRef, item.cacheKey, item.slotId);
     DataSource.Factory base = upstream;
-    DataSource.Factory dataSourceFactory = () -> new ResolvingDataSource(base.createDataSource(), resolverFlow);
+    DataSource.Factory dataSourceFactory = () -> new ResolvingDataSource(base.createDataSource(), resolveCallback);
 
     MediaItem.Builder builder = new MediaItem.Builder();
     // Encoding keeps a trackId containing "/" or other reserved characters inside one path
@@ -352,7 +355,7 @@ public final class AudioEngine {
     builder.setUri(Uri.parse("musicfree://resolve/" + Uri.encode(item.cacheKey)));
     // sendProgress and getCurrentTrack read this id back to match the playing item to the queue.
     builder.setTag(item.slotId);
-    builder.setMediaMetadata(buildMediaItem(item.title, item.artist, item.artwork));
+    builder.setMediaMetadata(buildMetadata(item.title, item.artist, item.artwork));
     // The cache is keyed by the item, not by the url that each resolve may change.
     builder.setCustomCacheKey(item.cacheKey);
 
@@ -375,7 +378,7 @@ public final class AudioEngine {
 
   // ═══════════════════ Metadata ════════════════════
 
-  public static MediaMetadata buildMediaItem(String title, String artist, String url) {
+  public static MediaMetadata buildMetadata(String title, String artist, String url) {
     MediaMetadata.Builder metadata = new MediaMetadata.Builder();
     metadata.setTitle(title);
     metadata.setArtist(artist);
@@ -414,11 +417,11 @@ public final class AudioEngine {
     if (item != null) {
       ExoPlayer current = player;
       MediaItem mediaItem;
-      MediaItem.LocalConfiguration metadata;
+      MediaItem.LocalConfiguration configuration;
       Object tag;
       if (current != null && (mediaItem = current.getCurrentMediaItem()) != null
-          && (metadata = mediaItem.localConfiguration) != null) {
-        tag = metadata.tag;
+          && (configuration = mediaItem.localConfiguration) != null) {
+        tag = configuration.tag;
       } else {
         tag = null;
       }
@@ -437,15 +440,15 @@ public final class AudioEngine {
     if (errored) return "error";
     if (player.getCurrentTimeline().getWindowCount() == 0) return "idle";
     switch (player.getPlaybackState()) {
-      case 1:
+      case Player.STATE_IDLE:
         return stopped ? "stopped" : "idle";
-      case 2: {
+      case Player.STATE_BUFFERING: {
         return loading ? "loading" : "buffering";
       }
-      case 3: {
+      case Player.STATE_READY: {
         return player.isPlaying() ? "playing" : "paused";
       }
-      case 4:
+      case Player.STATE_ENDED:
         return "stopped";
       default:
         return "idle";
@@ -471,10 +474,10 @@ public final class AudioEngine {
   public static Equalizer getEqualizer() {
     if (equalizer != null) return equalizer;
 
-    if (equalizerFailed || equalizerBand == -1 || equalizerBand == 0) return null;
+    if (equalizerFailed || audioSessionId == -1 || audioSessionId == 0) return null;
     Equalizer newEq = null;
     try {
-      newEq = new Equalizer(0, equalizerBand);
+      newEq = new Equalizer(0, audioSessionId);
       newEq.setEnabled(equalizerEnabled);
       equalizer = newEq;
     } catch (Exception e) {
@@ -493,8 +496,8 @@ public final class AudioEngine {
   }
 
   public static double toSeconds(long ms) {
-    // Long.MIN_VALUE + 1 maps to 0; otherwise 1500 ms gives 1.5.
-    return ms == -9223372036854775807L ? 0.0 : ms / 1000.0;
+    // C.TIME_UNSET maps to 0; otherwise 1500 ms gives 1.5.
+    return ms == C.TIME_UNSET ? 0.0 : ms / 1000.0;
   }
 
   public static void completeRequest(
@@ -579,9 +582,9 @@ public final class AudioEngine {
         .setWakeMode(C.WAKE_MODE_NETWORK)
         .build();
     // A session id of its own, so the equalizer can attach before any audio plays.
-    equalizerBand = androidx.media3.common.util.Util.generateAudioSessionIdV21(context);
-    player.setAudioSessionId(equalizerBand);
-    player.addListener(artworkFetcher);
+    audioSessionId = androidx.media3.common.util.Util.generateAudioSessionIdV21(context);
+    player.setAudioSessionId(audioSessionId);
+    player.addListener(playerListener);
     player.addListener(new unnamed.StateSyncCallback());
     mediaSourceFactory = new DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true);
     wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE))
@@ -622,13 +625,13 @@ public final class AudioEngine {
     player = null;
     equalizer = null;
     equalizerFailed = false;
-    if (cacheDataSourceFactory != null) {
-      cacheDataSourceFactory.release();
-      cacheDataSourceFactory = null;
+    if (audioCache != null) {
+      audioCache.release();
+      audioCache = null;
     }
     // The ticker and the state of the last queue go too.
-    mainHandler.removeCallbacks(eventFilter);
-    ended = false;
+    mainHandler.removeCallbacks(progressTicker);
+    progressTicking = false;
     queue = Collections.emptyList();
     stopped = errored = loading = false;
     progressQueue.inFlight = null;

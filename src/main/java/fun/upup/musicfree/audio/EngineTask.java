@@ -37,9 +37,9 @@ public final class EngineTask implements Function0<Object> {
     public final int classId;
     public final Object target;
 
-    public EngineTask(int i, Object obj) {
-        this.classId = i;
-        this.target = obj;
+    public EngineTask(int classId, Object target) {
+        this.classId = classId;
+        this.target = target;
     }
 
     @Override
@@ -109,12 +109,12 @@ public final class EngineTask implements Function0<Object> {
                 case 8: {
                     Function1 callback = (Function1) this.target;
                     ExoPlayer player = AudioEngine.player;
-                    PlaybackParameters playbackSpeed;
+                    PlaybackParameters parameters;
                     float speed;
                     // Falls back to normal speed 1.0 when there is no player or it reports no
                     // speed.
-                    if (player != null && (playbackSpeed = player.getPlaybackParameters()) != null) {
-                        speed = playbackSpeed.speed;
+                    if (player != null && (parameters = player.getPlaybackParameters()) != null) {
+                        speed = parameters.speed;
                     } else {
                         speed = 1.0F;
                     }
@@ -168,11 +168,11 @@ public final class EngineTask implements Function0<Object> {
                     // been reached.
                     RateLimiter limiter = (RateLimiter) this.target;
                     Object key = null;
-                    MediaLibrarySession holder = AudioEngine.mediaSession;
-                    if (holder != null) {
-                        MediaSession.ControllerInfo item = holder.getControllerForCurrentRequest();
-                        if (item != null) {
-                            key = item.getPackageName();
+                    MediaLibrarySession session = AudioEngine.mediaSession;
+                    if (session != null) {
+                        MediaSession.ControllerInfo controller = session.getControllerForCurrentRequest();
+                        if (controller != null) {
+                            key = controller.getPackageName();
                         }
                     }
                     // Expiries are compared with uptimeMillis, so they must be recorded on the
@@ -204,12 +204,12 @@ public final class EngineTask implements Function0<Object> {
                     if (current == null) {
                         return Unit.INSTANCE;
                     }
-                    MediaSource mediaItem = null;
+                    MediaSource mediaSource = null;
                     if (next != null) {
-                        mediaItem = AudioEngine.createMediaSource(next);
+                        mediaSource = AudioEngine.createMediaSource(next);
                     }
-                    // A track that yields no media item is reported and left out of both queues.
-                    if (next != null && mediaItem == null) {
+                    // A track that yields no media source is reported and left out of both queues.
+                    if (next != null && mediaSource == null) {
                         // Unsupported stream: keep only the current track and report the error
                         AudioEngine.queue = Collections.singletonList(current);
                         AudioEngine.pruneRequests();
@@ -229,8 +229,8 @@ public final class EngineTask implements Function0<Object> {
                     while (player.getMediaItemCount() > player.getCurrentMediaItemIndex() + 1) {
                         player.removeMediaItem(player.getMediaItemCount() - 1);
                     }
-                    if (mediaItem != null) {
-                        List<MediaSource> items = Collections.singletonList(mediaItem);
+                    if (mediaSource != null) {
+                        List<MediaSource> items = Collections.singletonList(mediaSource);
                         // Inserts at the end of the item list, which after the trim above is
                         // directly after the current item.
                         player.addMediaSources(player.getMediaItemCount(), items);

@@ -32,7 +32,7 @@ class NativeSessionLyricModule(reactContext: ReactApplicationContext) : NativeSe
 
   private fun apply() {
     val player = AudioEngine.getMediaSession()?.player as? CommandFilteringPlayer ?: return
-    player.commandMapper = if (!enabled || text.isEmpty()) null else { metadata ->
+    player.metadataMapper = if (!enabled || text.isEmpty()) null else { metadata ->
       metadata.buildUpon()
         .setTitle(text)
         .setArtist(translation.ifEmpty { metadata.title?.toString() })

@@ -2,6 +2,7 @@ package fun.upup.musicfree.audio;
 
 import android.os.PowerManager;
 
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
 
@@ -17,18 +18,18 @@ import unnamed.WakeLockHelper;
 public final class RemoteCommand implements Function1 {
     public final int variant;
 
-    public RemoteCommand(int i) {
-        this.variant = i;
+    public RemoteCommand(int variant) {
+        this.variant = variant;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object argument) {
         // Every exception, checked or not, leaves invoke unchanged through rethrow instead of
         // being wrapped.
         try {
             switch (this.variant) {
                 case 4: {
-                    String event = (String) obj;
+                    String event = (String) argument;
                     // Local state is updated per event first; every event, unknown ones included,
                     // is then forwarded to the engine module below.
                     switch (event) {
@@ -37,11 +38,12 @@ public final class RemoteCommand implements Function1 {
                             ExoPlayer player = AudioEngine.player;
                             if (player != null) {
                                 // Only a stopped or errored session is reset here, and not while
-                                // playbackState is 1; loading stays true unless the state is 3.
-                                if ((AudioEngine.stopped || AudioEngine.errored) && player.getPlaybackState() != 1) {
+                                // the player is idle; loading stays true unless it is ready.
+                                if ((AudioEngine.stopped || AudioEngine.errored)
+                                        && player.getPlaybackState() != Player.STATE_IDLE) {
                                     AudioEngine.stopped = false;
                                     AudioEngine.errored = false;
-                                    AudioEngine.loading = player.getPlaybackState() != 3;
+                                    AudioEngine.loading = player.getPlaybackState() != Player.STATE_READY;
                                 }
                                 AudioEngine.notifyStateChanged();
                                 WakeLockHelper.refresh();
@@ -73,7 +75,7 @@ public final class RemoteCommand implements Function1 {
                     return Unit.INSTANCE;
                 }
                 case 5: {
-                    String id = (String) obj;
+                    String id = (String) argument;
                     NativeAudioEngineModule engineModule = AudioEngine.engineModule;
                     if (engineModule != null) {
                         engineModule.onCustomNotificationButton(id);

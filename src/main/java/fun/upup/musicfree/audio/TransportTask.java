@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.PowerManager;
 
 import androidx.core.content.ContextCompat;
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.session.MediaController;
 import androidx.media3.session.SessionToken;
@@ -20,7 +21,6 @@ import kotlin.jvm.functions.Function0;
 
 import unnamed.WakeLockHelper;
 
-// Class: TransportTask
 // Supplies a value or runs an action chosen by caseIndex.
 public final class TransportTask implements Function0<Object> {
 
@@ -55,7 +55,7 @@ public final class TransportTask implements Function0<Object> {
                 return Unit.INSTANCE;
             
             // Play. beforePlay and stopped=false run before the state check, so they apply even
-            // when state 1 returns early for lack of a current item.
+            // when STATE_IDLE returns early for lack of a current item.
             case 2:
                 final ExoPlayer audioPlayer2 = AudioEngine.player;
                 if (audioPlayer2 == null) {
@@ -65,9 +65,9 @@ public final class TransportTask implements Function0<Object> {
                 AudioEngine.stopped = false;
                 int mediaState = audioPlayer2.getPlaybackState();
                 switch (mediaState) {
-                    // Only state 1 calls prepare, and only with a current item; loading is set
+                    // Only STATE_IDLE calls prepare, and only with a current item; loading is set
                     // true first.
-                    case 1:
+                    case Player.STATE_IDLE:
                         if (audioPlayer2.getCurrentMediaItem() == null) {
                             return Unit.INSTANCE;
                         }
@@ -77,13 +77,13 @@ public final class TransportTask implements Function0<Object> {
                         audioPlayer2.setPlayWhenReady(true);
                         return Unit.INSTANCE;
                     
-                    case 2:
-                    case 3:
+                    case Player.STATE_BUFFERING:
+                    case Player.STATE_READY:
                         audioPlayer2.setPlayWhenReady(true);
                         return Unit.INSTANCE;
                     
-                    // State 4 rewinds to zero before resuming, so play restarts the item.
-                    case 4:
+                    // STATE_ENDED rewinds to zero before resuming, so play restarts the item.
+                    case Player.STATE_ENDED:
                         audioPlayer2.seekTo(0L);
                         audioPlayer2.setPlayWhenReady(true);
                         return Unit.INSTANCE;
@@ -93,21 +93,21 @@ public final class TransportTask implements Function0<Object> {
                         return Unit.INSTANCE;
                 }
             
-            // Connect. Skipped with no context or when a dispatcher already exists, so at most one
+            // Connect. Skipped with no context or when a controller future already exists, so at most one
             // connection is live until case 4 clears it.
             case 3:
                 final Context context = AudioEngine.context;
                 if (context == null) {
                     return Unit.INSTANCE;
                 }
-                if (AudioEngine.dispatcher != null) {
+                if (AudioEngine.controllerFuture != null) {
                     return Unit.INSTANCE;
                 }
                 AudioEngine.suspended = false;
                 final ComponentName componentName = new ComponentName(context, MusicFreeAudioService.class);
                 // A controller that loses the service clears the connection, so the next call
                 // connects again.
-                final ListenableFuture<MediaController> messageDispatcher =
+                final ListenableFuture<MediaController> controllerFuture =
                     new MediaController.Builder(context, new SessionToken(context, componentName))
                         .setListener(new MediaController.Listener() {
                             @Override
@@ -117,25 +117,25 @@ public final class TransportTask implements Function0<Object> {
                         })
                         .buildAsync();
                 // Set here so a later call returns at the guard above.
-                AudioEngine.dispatcher = messageDispatcher;
+                AudioEngine.controllerFuture = controllerFuture;
                 final Executor executor = ContextCompat.getMainExecutor(context);
-                messageDispatcher.addListener(() -> {
+                controllerFuture.addListener(() -> {
                     // A connection that failed is dropped like a lost one.
-                    if (AudioEngine.dispatcher == messageDispatcher && !connected(messageDispatcher)) {
-                        AudioEngine.dispatcher = null;
+                    if (AudioEngine.controllerFuture == controllerFuture && !connected(controllerFuture)) {
+                        AudioEngine.controllerFuture = null;
                     }
                 }, executor);
                 return Unit.INSTANCE;
             
-            // Disconnect. The dispatcher is cleared even when none was set, so case 3 can connect
+            // Disconnect. The controller future is cleared even when none was set, so case 3 can connect
             // again.
             case 4:
                 AudioEngine.suspended = true;
-                ListenableFuture<MediaController> messageDispatcher2 = AudioEngine.dispatcher;
-                if (messageDispatcher2 != null) {
-                    MediaController.releaseFuture(messageDispatcher2);
+                ListenableFuture<MediaController> previousFuture = AudioEngine.controllerFuture;
+                if (previousFuture != null) {
+                    MediaController.releaseFuture(previousFuture);
                 }
-                AudioEngine.dispatcher = null;
+                AudioEngine.controllerFuture = null;
                 return Unit.INSTANCE;
             
             // Pause only; with no player this does nothing.
@@ -187,7 +187,7 @@ public final class TransportTask implements Function0<Object> {
     /**
      * Any int is accepted; see caseIndex.
      */
-    public TransportTask(int i) {
-        this.caseIndex = i;
+    public TransportTask(int caseIndex) {
+        this.caseIndex = caseIndex;
     }
 }

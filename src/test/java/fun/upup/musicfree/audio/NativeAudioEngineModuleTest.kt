@@ -239,7 +239,7 @@ class NativeAudioEngineModuleTest {
         engine.setup()
         call { module.setAudio(engine.item("art", 1), false, null, false, it) }
         // What the player reports once it read a picture from the file (no MP3 decoder runs here).
-        AudioEngine.artworkFetcher.onMediaMetadataChanged(androidx.media3.common.MediaMetadata.Builder()
+        AudioEngine.playerListener.onMediaMetadataChanged(androidx.media3.common.MediaMetadata.Builder()
             .setArtworkData(`fun`.upup.musicfree.Media.png, androidx.media3.common.MediaMetadata.PICTURE_TYPE_FRONT_COVER).build())
         runUntil { events.named("onEmbeddedArtwork").isNotEmpty() }
         val artwork = events.named("onEmbeddedArtwork")[0]!!
