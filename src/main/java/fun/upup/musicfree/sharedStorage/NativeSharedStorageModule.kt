@@ -25,10 +25,9 @@ import java.util.concurrent.Executors
 import unnamed.Logger
 
 @ReactModule(name = NativeSharedStorageModule.NAME)
-class NativeSharedStorageModule(reactContext: ReactApplicationContext) :
+class NativeSharedStorageModule(private val reactContext: ReactApplicationContext) :
   NativeSharedStorageSpec(reactContext) {
 
-  private val reactContext: ReactApplicationContext = reactContext
   /**
    * A single thread runs saves one at a time, so two saves never pick the same free file name or
    * Downloads entry at once.
@@ -115,13 +114,13 @@ class NativeSharedStorageModule(reactContext: ReactApplicationContext) :
     val pfd = runCatching { reactContext.contentResolver.openFileDescriptor(uri, "r") }
       .getOrNull() ?: return ""
     pfd.use {
-      val fd = runCatching { Os.fstat(it.fileDescriptor) }.getOrNull() ?: return ""
+      val stat = runCatching { Os.fstat(it.fileDescriptor) }.getOrNull() ?: return ""
       // Pipes, sockets and directories have no usable file path, so only regular files go on.
-      if (!OsConstants.S_ISREG(fd.st_mode)) return ""
+      if (!OsConstants.S_ISREG(stat.st_mode)) return ""
       // Candidates are tried in order, and the first one that names the same inode wins. Any
       // failure gives "".
       return candidatePaths(uri, it).firstNotNullOfOrNull { path ->
-        verifySameFile(path, fd).takeIf { p -> p.isNotEmpty() }
+        verifySameFile(path, stat).takeIf { p -> p.isNotEmpty() }
       } ?: ""
     }
   }
@@ -265,13 +264,13 @@ class NativeSharedStorageModule(reactContext: ReactApplicationContext) :
   }
 
   // Accepts the path only if it refers to the same device and inode as the opened file.
-  private fun verifySameFile(path: String, truth: StructStat): String {
+  private fun verifySameFile(path: String, expected: StructStat): String {
     val file = File(path)
     if (!file.isFile || !file.canRead()) return ""
     val normalized = runCatching { file.canonicalPath }.getOrNull() ?: return ""
-    val fd = runCatching { Os.stat(normalized) }.getOrNull() ?: return ""
+    val stat = runCatching { Os.stat(normalized) }.getOrNull() ?: return ""
     // Matching device and inode proves the path opens this exact file, not just one with the same
     // name.
-    return if (fd.st_dev == truth.st_dev && fd.st_ino == truth.st_ino) normalized else ""
+    return if (stat.st_dev == expected.st_dev && stat.st_ino == expected.st_ino) normalized else ""
   }
 }

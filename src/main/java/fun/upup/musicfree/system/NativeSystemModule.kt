@@ -208,10 +208,7 @@ class NativeSystemModule(private val reactContext: ReactApplicationContext) :
         try {
             val result = Arguments.createArray()
             val seenPaths = HashSet<String>()
-            for (entry in volumeDirectories()) {
-                val directory = entry.directory
-                val volume = entry.volume
-                val fallbackApplicable = entry.fallbackApplicable
+            for ((directory, volume, fallbackApplicable) in volumeDirectories()) {
                 val path = directory.absolutePath
                 // Several entries can share one root, so only the first entry per absolute path is
                 // reported.
@@ -300,8 +297,7 @@ class NativeSystemModule(private val reactContext: ReactApplicationContext) :
         // marker, or a marker at index 0, leaves no root, so null is returned and the entry is
         // dropped.
         val path = filesDir.absolutePath
-        val marker = ANDROID_DATA_SEGMENT
-        val relativeIndex = path.indexOf(marker)
+        val relativeIndex = path.indexOf(ANDROID_DATA_SEGMENT)
         return if (relativeIndex > 0) File(path.substring(0, relativeIndex)) else null
     }
 
