@@ -11,7 +11,6 @@ public final class ExposedByteArrayOutputStream extends ByteArrayOutputStream {
     * Returns the live internal buffer. Only the first size() bytes hold written data.
     */
    public final byte[] getBuffer() {
-      byte[] buffer = this.buf;
-      return buffer;
+      return this.buf;
    }
 }

@@ -22,7 +22,6 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
@@ -102,15 +101,15 @@ public final class TagCache {
         TagSource source = resolveSource(path);
         if (source instanceof FileSource) {
             File file = ((FileSource) source).file;
-            Object canonicalPath;
+            String canonicalPath;
             try {
                 canonicalPath = file.getCanonicalPath();
             } catch (Throwable th) {
                 // fall back to the absolute path when the canonical one cannot be resolved
-                canonicalPath = ((FileSource) source).file.getAbsolutePath();
+                canonicalPath = file.getAbsolutePath();
             }
 
-            return (String) canonicalPath;
+            return canonicalPath;
         } else {
             if (source instanceof UriSource) {
                 return ((UriSource) source).uri.toString();
@@ -146,18 +145,18 @@ public final class TagCache {
             try {
                 copyFile(dst, tmp);
 
-                TagLibNative t = TagLibNative.INSTANCE;
-                // 805306368 = ParcelFileDescriptor.MODE_READ_WRITE
-                ParcelFileDescriptor pfd = ParcelFileDescriptor.open(tmp, 805306368);
+                TagLibNative tagLib = TagLibNative.INSTANCE;
+                ParcelFileDescriptor pfd = ParcelFileDescriptor.open(tmp, ParcelFileDescriptor.MODE_READ_WRITE);
                 // detachFd hands ownership of the descriptor to the native call; pfd no longer
                 // closes it.
-                int code = t.writeTags(pfd.detachFd(), (HashMap) spec.tags, (String[]) spec.removedKeys, spec.coverMode, (byte[]) spec.coverData, (String) spec.coverMime);
+                int code = tagLib.writeTags(pfd.detachFd(), spec.tags, spec.removedKeys, spec.coverMode,
+                        spec.coverData, spec.coverMime);
                 if (code != 0 && code != 3) {
                     return new TagWriteResult(code, null, null);
                 } else {
                     // The written copy is re-read before it may replace dst, so a copy the library
                     // cannot parse is never published.
-                    TagReadResult result = t.readTags(openFd(tmp));
+                    TagReadResult result = tagLib.readTags(openFd(tmp));
                     if (result.status != 0) {
                         return new TagWriteResult(4, null, null);
                     } else {
@@ -209,9 +208,7 @@ public final class TagCache {
      */
     public static int openFd(File file) {
         try {
-            // 268435456 = ParcelFileDescriptor.MODE_READ_ONLY
-            ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(file, 268435456);
-            return fileDescriptor.detachFd();
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY).detachFd();
         } catch (FileNotFoundException e) {
             // FileNotFoundException escapes unchecked here, so callers reach it through catch
             // (Exception).
@@ -318,12 +315,11 @@ public final class TagCache {
     public static TagWriteSpec loadCover(TagEdit edit) throws IOException {
         CoverEdit cover = edit.cover;
 
-        HashMap keepExtraTags = edit.tags;
 
         if (cover.equals(KeepCover.INSTANCE)) {
-            return new TagWriteSpec(keepExtraTags, edit.removedKeys, 0, null, null);
+            return new TagWriteSpec(edit.tags, edit.removedKeys, 0, null, null);
         } else if (cover.equals(RemoveCover.INSTANCE)) {
-            return new TagWriteSpec(keepExtraTags, edit.removedKeys, 1, null, null);
+            return new TagWriteSpec(edit.tags, edit.removedKeys, 1, null, null);
         } else if (cover instanceof ReplaceCover) {
             File f = new File(((ReplaceCover) cover).imagePath);
             if (!f.isFile()) {
@@ -421,7 +417,7 @@ public final class TagCache {
                     // Only these four formats are accepted; anything else is rejected rather than
                     // written with a guessed type.
                     if (mime != null) {
-                        return new TagWriteSpec(keepExtraTags, edit.removedKeys, 2, bytes, mime);
+                        return new TagWriteSpec(edit.tags, edit.removedKeys, 2, bytes, mime);
                     } else {
                         throw new IllegalArgumentException("unknown image format");
                     }
@@ -515,12 +511,13 @@ public final class TagCache {
             // could not be undone.
             copyFile(work, bak);
 
-            TagLibNative t = TagLibNative.INSTANCE;
-            ParcelFileDescriptor pfd = ParcelFileDescriptor.open(work, 805306368);
-            int code = t.writeTags(pfd.detachFd(), (HashMap) spec.tags, (String[]) spec.removedKeys, spec.coverMode, (byte[]) spec.coverData, (String) spec.coverMime);
+            TagLibNative tagLib = TagLibNative.INSTANCE;
+            ParcelFileDescriptor pfd = ParcelFileDescriptor.open(work, ParcelFileDescriptor.MODE_READ_WRITE);
+            int code = tagLib.writeTags(pfd.detachFd(), spec.tags, spec.removedKeys, spec.coverMode, spec.coverData,
+                    spec.coverMime);
             if (code != 0 && code != 3) return new TagWriteResult(code, null, null);
 
-            if (t.readTags(openFd(work)).status != 0) return new TagWriteResult(4, null, null);
+            if (tagLib.readTags(openFd(work)).status != 0) return new TagWriteResult(4, null, null);
 
             OutputStream output = null;
             try {
@@ -667,9 +664,9 @@ public final class TagCache {
         ArrayList futures = new ArrayList<>(paths.size());
         Iterator iterator = paths.iterator();
         while (iterator.hasNext()) {
-            String p = (String) iterator.next();
+            String path = (String) iterator.next();
 
-            futures.add(((ExecutorService) this.executor.getValue()).submit(() -> readTagsLocked(p)));
+            futures.add(this.executor.getValue().submit(() -> readTagsLocked(path)));
         }
 
         ArrayList<TagReadResult> results = new ArrayList<>(futures.size());
@@ -733,7 +730,7 @@ public final class TagCache {
                 TagWriteSpec spec;
                 try {
                     spec = loadCover(edits);
-                } catch (IllegalArgumentException ilegal) {
+                } catch (IllegalArgumentException illegal) {
                     return new TagWriteResult(5, null, null);
                 } catch (SecurityException security) {
                     return new TagWriteResult(101, null, null);

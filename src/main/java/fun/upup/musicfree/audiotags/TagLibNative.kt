@@ -30,17 +30,16 @@ internal object TagLibNative {
     }
 
     fun readTags(fd: Int): TagReadResult {
-        val raw = nativeReadTags(fd)
         // A null native result becomes error code 4, with no tags and zeroed audio properties.
-        val raw2 = raw ?: return TagReadResult(4, emptyMap(),
+        val raw = nativeReadTags(fd) ?: return TagReadResult(4, emptyMap(),
             AudioProps(0, 0, 0, 0), false)
         return TagReadResult(
-            status = raw2.errorCode,
-            fields = LinkedHashMap<String, Array<String>>(raw2.keys.size).also { map ->
-                raw2.keys.forEachIndexed { i, k -> map[k] = raw2.values[i] }
+            status = raw.errorCode,
+            fields = LinkedHashMap<String, Array<String>>(raw.keys.size).also { map ->
+                raw.keys.forEachIndexed { i, k -> map[k] = raw.values[i] }
             },
-            audio = raw2.audio,
-            hasCoverArt = raw2.hasCoverArt,
+            audio = raw.audio,
+            hasCoverArt = raw.hasCoverArt,
         )
     }
 

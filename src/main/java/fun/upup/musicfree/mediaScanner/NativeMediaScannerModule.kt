@@ -200,40 +200,45 @@ class NativeMediaScannerModule(reactContext: ReactApplicationContext) :
     )
   }
 
-  private fun field(r: TagReadResult, key: String): String =
-    r.fields[key]?.firstOrNull().orEmpty()
+  private fun field(result: TagReadResult, key: String): String =
+    result.fields[key]?.firstOrNull().orEmpty()
 
-  private fun fileToMap(c: ScanCandidate, r: TagReadResult, durationMs: Long, legacyTagCharset: String): WritableMap {
+  private fun fileToMap(
+    candidate: ScanCandidate,
+    result: TagReadResult,
+    durationMs: Long,
+    legacyTagCharset: String,
+  ): WritableMap {
     // 仅对 mp3 做旧编码标签修正，其它格式的标签按原样使用
-    val tagCharset = if (c.extension == "mp3") legacyTagCharset else ""
-    val path = c.path
-    val artist = text(r, "ARTIST", tagCharset)
+    val tagCharset = if (candidate.extension == "mp3") legacyTagCharset else ""
+    val path = candidate.path
+    val artist = text(result, "ARTIST", tagCharset)
     return Arguments.createMap().apply {
       // The id is 32 lowercase hex chars from the canonical path, so it stays stable across scans
       // of the same file.
       putString("id", md5(path))
       putString("path", path)
       // 标题兜底：没有标题标签时用「文件名去扩展名」
-      val tagTitle = text(r, "TITLE", tagCharset)
+      val tagTitle = text(result, "TITLE", tagCharset)
       val title = tagTitle.ifEmpty {
-        val fileName = c.file.name
+        val fileName = candidate.file.name
         // "a.b.mp3" gives "a.b". ".mp3" gives an empty title.
         val dot = fileName.lastIndexOf(".")
         if (dot != -1) fileName.substring(0, dot) else fileName
       }
       putString("title", title)
       putString("artist", artist)
-      putString("album", text(r, "ALBUM", tagCharset))
-      val albumArtist = text(r, "ALBUMARTIST", tagCharset)
+      putString("album", text(result, "ALBUM", tagCharset))
+      val albumArtist = text(result, "ALBUMARTIST", tagCharset)
       // artist has already been charset-corrected before it is reused here.
       putString("albumArtist", albumArtist.ifEmpty { artist })
       putDouble("durationMs", durationMs.toDouble())
-      putDouble("sizeBytes", c.sizeBytes.toDouble())
-      putDouble("mtimeMs", c.mtimeMs.toDouble())
-      putString("folderPath", c.folderPath)
-      putString("extension", c.extension)
-      putString("mfMusicItem", field(r, "MF_MUSICITEM"))
-      putBoolean("hasCoverArt", r.hasCoverArt)
+      putDouble("sizeBytes", candidate.sizeBytes.toDouble())
+      putDouble("mtimeMs", candidate.mtimeMs.toDouble())
+      putString("folderPath", candidate.folderPath)
+      putString("extension", candidate.extension)
+      putString("mfMusicItem", field(result, "MF_MUSICITEM"))
+      putBoolean("hasCoverArt", result.hasCoverArt)
     }
   }
 
@@ -321,14 +326,14 @@ class NativeMediaScannerModule(reactContext: ReactApplicationContext) :
       }
 
       val known = parseFingerprints(knownJson)
-      val p = enumerate(scanId, roots, excludedDirs, extensions, minSizeBytes)
+      val enumeration = enumerate(scanId, roots, excludedDirs, extensions, minSizeBytes)
       if (!isActive(scanId)) return
 
-      val files = p.files
+      val files = enumeration.files
       // 列目录失败的路径：其下的已知文件不判为已删除
-      val failedPathsSet = p.failedPaths
+      val failedPathsSet = enumeration.failedPaths
       // 成功扫描的根：可覆盖较短的失败前缀
-      val ignoredRootsSet = p.ignoredRoots
+      val ignoredRootsSet = enumeration.ignoredRoots
 
       val todo = ArrayList<ScanCandidate>()
       // 本轮确认仍存在的路径（复用的和重新上报的）
@@ -365,22 +370,22 @@ class NativeMediaScannerModule(reactContext: ReactApplicationContext) :
           val path = candidate.path
           // results is indexed like chunk, so readTagsBatch must return one result per path, in
           // the same order.
-          val r = results[i]
-          when (r.status) {
+          val result = results[i]
+          when (result.status) {
             0 -> {
               tagsRead += 1
-              val durationMs = r.audio.durationMs
+              val durationMs = result.audio.durationMs
               // 时长未知（<= 0）的文件不按最短时长过滤
               if (minDurationMs > 0 && durationMs > 0 && durationMs < minDurationMs) {
                 continue
               }
               emittedPaths.add(path)
-              batch.pushMap(fileToMap(candidate, r, durationMs, legacyTagCharset))
+              batch.pushMap(fileToMap(candidate, result, durationMs, legacyTagCharset))
             }
             2 -> {
               // 不计入 tagsRead，时长按 0 上报
               emittedPaths.add(path)
-              batch.pushMap(fileToMap(candidate, r, 0L, legacyTagCharset))
+              batch.pushMap(fileToMap(candidate, result, 0L, legacyTagCharset))
             }
             else -> {
               failedTagPaths.add(path)
@@ -417,18 +422,18 @@ class NativeMediaScannerModule(reactContext: ReactApplicationContext) :
     }
   }
 
-  private fun text(r: TagReadResult, key: String, legacyTagCharset: String): String {
-    val v = field(r, key)
-    if (legacyTagCharset.isEmpty() || v.isEmpty()) return v
+  private fun text(result: TagReadResult, key: String, legacyTagCharset: String): String {
+    val value = field(result, key)
+    if (legacyTagCharset.isEmpty() || value.isEmpty()) return value
 
     // 含 > U+00FF 的字符说明已是正确解码的文本，原样返回
     var idx = 0
-    while (idx < v.length) {
-      if (v[idx].code > 0xFF) return v
+    while (idx < value.length) {
+      if (value[idx].code > 0xFF) return value
       idx++
     }
     // 全部为 0x00-0xFF 码点，还原为原始字节
-    val bytes = v.toByteArray(StandardCharsets.ISO_8859_1)
+    val bytes = value.toByteArray(StandardCharsets.ISO_8859_1)
 
     // 按 UTF-8 解码无替换符、发生了多字节折叠且含 CJK 字符时，采用 UTF-8 结果
     val utf8Strict = String(bytes, StandardCharsets.UTF_8)
@@ -443,30 +448,30 @@ class NativeMediaScannerModule(reactContext: ReactApplicationContext) :
     var i = 0
     var longestRun = 0
     var run = 0
-    while (i < v.length) {
-      val ch = v[i]
+    while (i < value.length) {
+      val ch = value[i]
       if (ch.code < 0x80) {
         i++
         run = 0
         continue
       }
-      val next = if (i + 1 < v.length) v[i + 1].code else -1
+      val next = if (i + 1 < value.length) value[i + 1].code else -1
       // A high char with no high partner, or one at the very end, means the text is not
       // double-byte, so it is returned unchanged. ASCII resets the run.
-      if (ch.code < 0xA1 || next < 0xA1) return v
+      if (ch.code < 0xA1 || next < 0xA1) return value
       run++
       if (run > longestRun) longestRun = run
       i += 2
     }
     // One pair alone is too weak a signal. At least two consecutive pairs are required.
-    if (longestRun < 2) return v
+    if (longestRun < 2) return value
 
     // 编码名无效、解码失败或结果含替换符时保留原值
     val charset = runCatching { Charset.forName(legacyTagCharset) }.getOrNull()
-      ?: return v
+      ?: return value
     val decoded = runCatching { String(bytes, charset) }.getOrNull()
     if (decoded.isNullOrEmpty() || decoded.contains('\uFFFD')) {
-      return v
+      return value
     }
     return decoded
   }

@@ -122,7 +122,7 @@ class NativeAudioTagsModule(reactContext: ReactApplicationContext) :
           if (raw.errorCode != 0) return@locked CoverOutcome(raw.errorCode, null)
           // A file with no embedded cover still succeeds with status 0, an empty path and mime,
           // and a byteCount of 0.
-          val c = raw.cover ?: return@locked CoverOutcome(0, null)
+          val cover = raw.cover ?: return@locked CoverOutcome(0, null)
           // Write to a hidden temp file next to destPath, then rename it into place
           val destFile = File(destPath)
           // The temp file sits in the same directory as destFile, so the rename never crosses
@@ -130,7 +130,7 @@ class NativeAudioTagsModule(reactContext: ReactApplicationContext) :
           // a temp name.
           val tmp = File(destFile.parentFile, ".${destFile.name}.${System.nanoTime()}.tmp")
           try {
-            FileOutputStream(tmp).use { it.write(c.data) }
+            FileOutputStream(tmp).use { it.write(cover.data) }
             if (!tmp.renameTo(destFile)) {
               return@locked CoverOutcome(4, null)
             }
@@ -141,7 +141,7 @@ class NativeAudioTagsModule(reactContext: ReactApplicationContext) :
             // nothing. After a failure it removes the partial file.
             tmp.delete()
           }
-          CoverOutcome(0, CoverData(destPath, c.mime, c.data.size))
+          CoverOutcome(0, CoverData(destPath, cover.mime, cover.data.size))
         }
       } finally {
         // The stripe is released even when the native read throws, so later calls for keys in the
@@ -201,23 +201,23 @@ class NativeAudioTagsModule(reactContext: ReactApplicationContext) :
 
   // ── Marshal to TurboModule container ──────────────────────────────────────
 
-  private fun snapshotMap(status: Int, r: TagReadResult?): WritableMap =
+  private fun snapshotMap(status: Int, result: TagReadResult?): WritableMap =
     Arguments.createMap().apply {
       putInt("status", status)
       val fields = Arguments.createMap()
-      r?.fields?.forEach { (key, values) ->
+      result?.fields?.forEach { (key, values) ->
         val arr = Arguments.createArray()
         values.forEach(arr::pushString)
         fields.putArray(key, arr)
       }
       putMap("fields", fields)
-      val a = r?.audio
+      val audio = result?.audio
       // Missing audio properties are reported as 0 rather than left absent.
-      putDouble("durationMs",    a?.durationMs?.toDouble() ?: 0.0)
-      putDouble("bitrateKbps",   a?.bitrateKbps?.toDouble() ?: 0.0)
-      putDouble("sampleRateHz",  a?.sampleRateHz?.toDouble() ?: 0.0)
-      putInt("channels",         a?.channels ?: 0)
-      putBoolean("hasCoverArt",  r?.hasCoverArt ?: false)
+      putDouble("durationMs",    audio?.durationMs?.toDouble() ?: 0.0)
+      putDouble("bitrateKbps",   audio?.bitrateKbps?.toDouble() ?: 0.0)
+      putDouble("sampleRateHz",  audio?.sampleRateHz?.toDouble() ?: 0.0)
+      putInt("channels",         audio?.channels ?: 0)
+      putBoolean("hasCoverArt",  result?.hasCoverArt ?: false)
     }
 
   /**
@@ -226,18 +226,18 @@ class NativeAudioTagsModule(reactContext: ReactApplicationContext) :
   private fun ReadableMap.toPatch(): TagEdit? {
     val fields = HashMap<String, Array<String>>()
     getMap("setFields")?.let { m ->
-      val it = m.keySetIterator()
-      while (it.hasNextKey()) {
-        val key = it.nextKey()
+      val keys = m.keySetIterator()
+      while (keys.hasNextKey()) {
+        val key = keys.nextKey()
         fields[key] = m.getArray(key).toStringArray()
       }
     }
     val remove = getArray("removeFields").toStringArray()
     val cover = when (getMap("cover")?.getString("op")) {
       "replace" -> {
-        val p = getMap("cover")?.getString("imagePath")
+        val imagePath = getMap("cover")?.getString("imagePath")
           ?: run { Logger.warn("cover replace requires imagePath"); return null }
-        ReplaceCover(p)
+        ReplaceCover(imagePath)
       }
       "remove"    -> RemoveCover
       "unchanged", null -> KeepCover
