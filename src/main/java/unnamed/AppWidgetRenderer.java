@@ -369,7 +369,7 @@ public final class AppWidgetRenderer {
                     context, 101,
                     new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            appIntent = PendingIntent.getActivity(context, 100, new Intent("android.intent.action.VIEW", placeholder, context,
+            appIntent = PendingIntent.getActivity(context, 100, new Intent(Intent.ACTION_VIEW, placeholder, context,
                     MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         // A click on the widget background always opens the app. With no media, no button gets its

@@ -9,8 +9,8 @@ public final class ClickHandler implements View.OnClickListener {
     public final int variant;
     public final Function0<?> action;
 
-    public ClickHandler(int i, Function0<?> action) {
-        this.variant = i;
+    public ClickHandler(int variant, Function0<?> action) {
+        this.variant = variant;
         this.action = action;
     }
 

@@ -9,6 +9,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -92,7 +94,7 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
         this.background = gradientDrawable;
         LinearLayout controlsRowView = new LinearLayout(androidContext);
         controlsRowView.setOrientation(0);
-        controlsRowView.setGravity(16);
+        controlsRowView.setGravity(Gravity.CENTER_VERTICAL);
         this.controlsRow = controlsRowView;
         ImageView logoView = this.createIconButton(fun.upup.musicfree.R.mipmap.ic_launcher_foreground, new IconClickAction(this, 0));
         int paddingValue = MathKt.roundToInt(LyricUtilsKt.dpToPx(androidContext, 6.0F));
@@ -101,7 +103,7 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
         this.closeButton = this.createIconButton(fun.upup.musicfree.R.drawable.ic_floating_lyric_close, new IconClickAction(this, 1));
         LinearLayout textColumnView = new LinearLayout(androidContext);
         textColumnView.setOrientation(1);
-        textColumnView.setGravity(17);
+        textColumnView.setGravity(Gravity.CENTER);
         this.textColumn = textColumnView;
         TextView[] textViews = new TextView[2];
         this.primaryText = new TextView(androidContext);
@@ -110,7 +112,7 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
         textViews[1] = this.secondaryTextView;
         LinearLayout controlsBarView = new LinearLayout(androidContext);
         controlsBarView.setOrientation(0);
-        controlsBarView.setGravity(16);
+        controlsBarView.setGravity(Gravity.CENTER_VERTICAL);
         this.controlsBar = controlsBarView;
         this.lockButton = this.createIconButton(fun.upup.musicfree.R.drawable.ic_floating_lyric_lock, new IconClickAction(this, 2));
         this.previousButton = this.createIconButton(fun.upup.musicfree.R.drawable.ic_floating_lyric_previous, new IconClickAction(this, 3));
@@ -125,12 +127,12 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
         this.lyricTimeline = new SegmentedColorBar(androidContext);
         Context topLabelContext = this.getContext();
         TextView topLabelView = new TextView(topLabelContext);
-        topLabelView.setTextSize(1, 12.0F);
+        topLabelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0F);
         topLabelView.setTextColor(Color.argb(153, 255, 255, 255));
         this.topLabel = topLabelView;
         Context bottomLabelContext = this.getContext();
         TextView bottomLabelView = new TextView(bottomLabelContext);
-        bottomLabelView.setTextSize(1, 12.0F);
+        bottomLabelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0F);
         bottomLabelView.setTextColor(Color.argb(153, 255, 255, 255));
         this.bottomLabel = bottomLabelView;
         this.sizeSlider = new SizeSlider(androidContext);
@@ -159,7 +161,7 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
         this.addView(this.controlsRow, controlsRowLayoutParams);
 
         for (TextView textView : textViews) {
-            textView.setGravity(1);
+            textView.setGravity(Gravity.CENTER_HORIZONTAL);
             textView.setEllipsize(TextUtils.TruncateAt.END);
             textView.setIncludeFontPadding(false);
         }
@@ -211,11 +213,11 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
         this.expandedPanel.addView(this.buildRow(this.topLabel, this.lyricTimeline, true));
         LinearLayout sizeControlsContainer = new LinearLayout(this.getContext());
         sizeControlsContainer.setOrientation(0);
-        sizeControlsContainer.setGravity(8388629);
+        sizeControlsContainer.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         TextView sizeTextView = this.sizeValueText;
-        sizeTextView.setTextSize(1, 12.0F);
+        sizeTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0F);
         sizeTextView.setTextColor(Color.argb(184, 255, 255, 255));
-        sizeTextView.setGravity(17);
+        sizeTextView.setGravity(Gravity.CENTER);
         int sizeButtonSize = MathKt.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 34.0F));
         GradientDrawable minusBackground = new GradientDrawable();
         minusBackground.setShape(1);
@@ -455,9 +457,9 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
 
         TextView[] textViews = new TextView[2];
         textViews[0] = this.primaryText;
-        this.primaryText.setTextSize(1, primarySize);
+        this.primaryText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, primarySize);
         textViews[1] = this.secondaryTextView;
-        this.secondaryTextView.setTextSize(1, secondarySize);
+        this.secondaryTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, secondarySize);
 
         // Line height is 1.4 times the text size in dp. Example: 18 gives 25.2 dp before rounding
         // to pixels.
@@ -642,7 +644,7 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
             Handler mainHandler = this.handler;
             mainHandler.removeCallbacks(this.hideRunnable);
             if (this.expandedPanel.getVisibility() != 0) {
-                Object service = this.getContext().getSystemService("accessibility");
+                Object service = this.getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
                 AccessibilityManager manager = service instanceof AccessibilityManager ? (AccessibilityManager) service : null;
                 // Keep the controls visible while touch exploration is on.
                 if (manager == null || !manager.isTouchExplorationEnabled()) {
@@ -655,7 +657,7 @@ public final class FloatingLyricView extends LinearLayout implements LyricPanel 
     public final LinearLayout buildRow(TextView textView, View control, boolean paired) {
         LinearLayout row = new LinearLayout(this.getContext());
         row.setOrientation(0);
-        row.setGravity(16);
+        row.setGravity(Gravity.CENTER_VERTICAL);
         int labelWidth = MathKt.roundToInt(LyricUtilsKt.dpToPx(this.getContext(), 34.0F));
         row.addView(textView, new LinearLayout.LayoutParams(labelWidth, -2));
         LinearLayout.LayoutParams controlParams;

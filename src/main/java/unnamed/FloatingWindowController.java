@@ -1,14 +1,17 @@
 package unnamed;
 
 import android.content.ComponentCallbacks;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Insets;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.hardware.input.InputManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowInsets;
 import android.view.WindowManager;
@@ -82,8 +85,7 @@ public final class FloatingWindowController implements ComponentCallbacks {
     this.onTextColorChange = onTextColorChange;
     this.onFontSizeChange = onFontSizeChange;
 
-    Object wm = context.getSystemService("window");
-    this.windowManager = (WindowManager) wm;
+    this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     this.mainHandler = new Handler(Looper.getMainLooper());
     this.contentUpdater = this;
     this.container = new FrameLayout(context);
@@ -91,10 +93,14 @@ public final class FloatingWindowController implements ComponentCallbacks {
     // Starts in Desktop mode; setViewType replaces the panel only when the mode differs.
     this.currentView = this.createView(this.currentMode);
     this.title = "";
-    int flags = 40;
+    int flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
     // Overlay window type: application overlay on API 26+, phone window before.
-    WindowManager.LayoutParams windowLayoutParams = new WindowManager.LayoutParams(-2, -2, Build.VERSION.SDK_INT >= 26 ? 2038 : 2002, flags, -3);
-    windowLayoutParams.gravity = 8388659;
+    int type = Build.VERSION.SDK_INT >= 26
+        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+    WindowManager.LayoutParams windowLayoutParams = new WindowManager.LayoutParams(
+        WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, type, flags,
+        PixelFormat.TRANSLUCENT);
+    windowLayoutParams.gravity = Gravity.TOP | Gravity.START;
     if (Build.VERSION.SDK_INT >= 30) {
       WindowUtil.configure(windowLayoutParams);
     }
@@ -106,7 +112,8 @@ public final class FloatingWindowController implements ComponentCallbacks {
     this.relayoutTask = new RelayoutTask(this, 1);
     this.layoutChangeListener = new LayoutChangeListener(1, this);
     FrameLayout containerView = this.container;
-    FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(-1, -2);
+    FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
     containerView.addView(this.currentView.getView(), containerParams);
     this.container.addOnLayoutChangeListener(this.layoutChangeListener);
     // From here on, configuration changes reach onConfigurationChanged.
@@ -126,7 +133,7 @@ public final class FloatingWindowController implements ComponentCallbacks {
     this.currentView.setLocked(interactive);
 
     // Not-touchable flag: touches pass through the overlay.
-    int displayMode = 0x10;
+    int displayMode = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
     if (displayModeFlag) {
       this.layoutParams.flags = this.layoutParams.flags | displayMode;
     } else {
@@ -136,12 +143,12 @@ public final class FloatingWindowController implements ComponentCallbacks {
     // This flag is cleared only below API 30 when the panel does not use full bounds; otherwise it
     // is set.
     if (Build.VERSION.SDK_INT < 30 && !this.currentView.getUsesFullBounds()) {
-      this.layoutParams.flags = this.layoutParams.flags & ~0x100;
+      this.layoutParams.flags = this.layoutParams.flags & ~WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
     } else {
-      this.layoutParams.flags = this.layoutParams.flags | 0x100;
+      this.layoutParams.flags = this.layoutParams.flags | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
     }
 
-    int fullBoundsFlag = 512;
+    int fullBoundsFlag = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
     if (this.currentView.getUsesFullBounds()) {
       this.layoutParams.flags = this.layoutParams.flags | fullBoundsFlag;
     } else {
@@ -153,8 +160,8 @@ public final class FloatingWindowController implements ComponentCallbacks {
       // Windows that take touches stay fully opaque. Below API 31 alpha is left unchanged.
       float alpha = 1.0f;
       if (displayModeFlag) {
-        Object inputManager = this.context.getSystemService("input");
-        alpha = ((InputManager) inputManager).getMaximumObscuringOpacityForTouch();
+        InputManager inputManager = (InputManager) this.context.getSystemService(Context.INPUT_SERVICE);
+        alpha = inputManager.getMaximumObscuringOpacityForTouch();
       }
       layoutParams.alpha = alpha;
     }
@@ -342,7 +349,8 @@ public final class FloatingWindowController implements ComponentCallbacks {
         this.cachedBounds = bounds;
       }
       int measuredWidth = this.layoutParams.width;
-      this.container.measure(View.MeasureSpec.makeMeasureSpec(measuredWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(bounds.height, Integer.MIN_VALUE));
+      this.container.measure(View.MeasureSpec.makeMeasureSpec(measuredWidth, View.MeasureSpec.EXACTLY),
+          View.MeasureSpec.makeMeasureSpec(bounds.height, View.MeasureSpec.AT_MOST));
     }
 
     this.updateSize();
@@ -371,7 +379,8 @@ public final class FloatingWindowController implements ComponentCallbacks {
     this.currentView = this.createView(this.currentMode);
     FrameLayout containerView = this.container;
     View view = this.currentView.getView();
-    FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(-1, -2);
+    FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
     containerView.addView(view, containerParams);
     this.currentView.showLyrics(this.title, this.artist);
     this.currentView.setPlaying(this.playing);

@@ -82,7 +82,7 @@ public final class SegmentedColorBar extends View {
             rect = new RectF(centerX - halfWidth, inset, centerX + halfWidth, (float) this.getHeight() - inset);
             radius = (float) this.getHeight() / 2.0F - inset;
             // 先画黑色外框，再画白色内框
-            this.thumbBorderPaint.setColor(-16777216);
+            this.thumbBorderPaint.setColor(Color.BLACK);
             this.thumbBorderPaint.setStrokeWidth(LyricUtilsKt.dpToPx(context, 3.5F));
             canvas.drawRoundRect(rect, radius, radius, this.thumbBorderPaint);
             this.thumbBorderPaint.setColor(-1);

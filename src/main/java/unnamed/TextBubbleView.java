@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -26,26 +28,27 @@ implements LyricPanel {
      * The label is a single centred line, cut with an ellipsis, on a rounded background.
      */
     public TextBubbleView(ReactApplicationContext reactContext) {
-        super((Context)reactContext);
+        super(reactContext);
         this.alwaysPassthrough = true;
         this.usesFullBounds = true;
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(LyricUtilsKt.dpToPx((Context)reactContext, 10.0f));
+        gradientDrawable.setCornerRadius(LyricUtilsKt.dpToPx(reactContext, 10.0f));
         this.background = gradientDrawable;
-        TextView textView = new TextView((Context)reactContext);
+        TextView textView = new TextView(reactContext);
         textView.setMaxLines(1);
         textView.setEllipsize(TextUtils.TruncateAt.END);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setIncludeFontPadding(false);
         textView.setBackground(this.background);
         textView.setMinWidth(MathKt.roundToInt(LyricUtilsKt.dpToPx(reactContext, 120.0f)));
-        int n2 = MathKt.roundToInt(LyricUtilsKt.dpToPx(reactContext, 10.0f));
-        int n3 = MathKt.roundToInt(LyricUtilsKt.dpToPx(reactContext, 3.0f));
-        textView.setPadding(n2, n3, n2, n3);
+        int horizontalPadding = MathKt.roundToInt(LyricUtilsKt.dpToPx(reactContext, 10.0f));
+        int verticalPadding = MathKt.roundToInt(LyricUtilsKt.dpToPx(reactContext, 3.0f));
+        textView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         textView.setShadowLayer(LyricUtilsKt.dpToPx(reactContext, 3.0f), 0.0f, LyricUtilsKt.dpToPx(reactContext, 1.0f), 1677721600);
         this.label = textView;
         // The label wraps its content and is centred horizontally in this frame.
-        this.addView((View)this.label, new FrameLayout.LayoutParams(-2, -2, 1));
+        this.addView(this.label, new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
         // Opacity is still 0.0 here, so the background starts fully transparent.
         this.background.setColor(Color.argb((int)(RangesKt.coerceIn(this.opacity, 0.0, 1.0) * 255.0), 0, 0, 0));
     }
@@ -67,7 +70,7 @@ implements LyricPanel {
 
     @Override
     public final void reset() {
-        this.label.setText((CharSequence)"");
+        this.label.setText("");
     }
 
     @Override
@@ -79,7 +82,7 @@ implements LyricPanel {
      */
     @Override
     public final void showLyrics(String line, String translation) {
-        this.label.setText((CharSequence)line);
+        this.label.setText(line);
     }
 
     @Override
@@ -87,8 +90,7 @@ implements LyricPanel {
         this.opacity = state.backgroundOpacity;
         int color = LyricUtilsKt.parseColor(state.textColorHex);
         this.label.setTextColor(color);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the size is in dp.
-        this.label.setTextSize(1, state.fontSizeSp);
+        this.label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, state.fontSizeSp);
         // The cast truncates: a clamped opacity of 0.5 gives alpha 127.
         int bgColor = Color.argb((int)(RangesKt.coerceIn(this.opacity, 0.0, 1.0) * 255.0), 0, 0, 0);
         this.background.setColor(bgColor);
