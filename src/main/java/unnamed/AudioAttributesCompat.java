@@ -61,46 +61,42 @@ public final class AudioAttributesCompat {
      * equal object.
      */
     public static AudioAttributesCompat fromBundle(Bundle bundle) {
-        int i;
-        int i2;
-        int i3;
-        boolean z;
-        boolean z2;
-        String str = FIELD_CONTENT_TYPE;
-        if (bundle.containsKey(str)) {
-            i = bundle.getInt(str);
+        int contentType;
+        int flags;
+        int usage;
+        boolean isContentSpatialized;
+        boolean hapticChannelsMuted;
+        if (bundle.containsKey(FIELD_CONTENT_TYPE)) {
+            contentType = bundle.getInt(FIELD_CONTENT_TYPE);
         } else {
-            i = 0;
+            contentType = 0;
         }
-        String str2 = FIELD_FLAGS;
-        if (bundle.containsKey(str2)) {
-            i2 = bundle.getInt(str2);
+        if (bundle.containsKey(FIELD_FLAGS)) {
+            flags = bundle.getInt(FIELD_FLAGS);
         } else {
-            i2 = 0;
+            flags = 0;
         }
-        String str3 = FIELD_USAGE;
-        if (bundle.containsKey(str3)) {
-            i3 = bundle.getInt(str3);
+        if (bundle.containsKey(FIELD_USAGE)) {
+            usage = bundle.getInt(FIELD_USAGE);
         } else {
-            i3 = 1;
+            usage = 1;
         }
-        String str4 = FIELD_ALLOWED_CAPTURE_POLICY;
-        int i4 = bundle.containsKey(str4) ? bundle.getInt(str4) : 1;
-        String str5 = FIELD_SPATIALIZATION_BEHAVIOR;
-        int i5 = bundle.containsKey(str5) ? bundle.getInt(str5) : 0;
-        String str6 = FIELD_CONTENT_SPATIALIZED;
-        if (bundle.containsKey(str6)) {
-            z = bundle.getBoolean(str6);
+        int allowedCapturePolicy = bundle.containsKey(FIELD_ALLOWED_CAPTURE_POLICY)
+                ? bundle.getInt(FIELD_ALLOWED_CAPTURE_POLICY) : 1;
+        int spatializationBehavior = bundle.containsKey(FIELD_SPATIALIZATION_BEHAVIOR)
+                ? bundle.getInt(FIELD_SPATIALIZATION_BEHAVIOR) : 0;
+        if (bundle.containsKey(FIELD_CONTENT_SPATIALIZED)) {
+            isContentSpatialized = bundle.getBoolean(FIELD_CONTENT_SPATIALIZED);
         } else {
-            z = false;
+            isContentSpatialized = false;
         }
-        String str7 = FIELD_HAPTIC_CHANNELS_MUTED;
-        if (bundle.containsKey(str7)) {
-            z2 = bundle.getBoolean(str7);
+        if (bundle.containsKey(FIELD_HAPTIC_CHANNELS_MUTED)) {
+            hapticChannelsMuted = bundle.getBoolean(FIELD_HAPTIC_CHANNELS_MUTED);
         } else {
-            z2 = true;
+            hapticChannelsMuted = true;
         }
-        return new AudioAttributesCompat(i, i2, i3, i4, i5, z, z2);
+        return new AudioAttributesCompat(contentType, flags, usage, allowedCapturePolicy, spatializationBehavior,
+                isContentSpatialized, hapticChannelsMuted);
     }
 
     /**
@@ -108,30 +104,30 @@ public final class AudioAttributesCompat {
      * Below API 32 the same happens for the spatialization values.
      */
     public static AudioAttributesCompat fromAudioAttributes(AudioAttributes audioAttributes) {
-        int i;
-        boolean z;
-        boolean z2;
+        int allowedCapturePolicy;
+        boolean hapticChannelsMuted;
+        boolean isContentSpatialized;
         int spatializationBehavior;
         int contentType = audioAttributes.getContentType();
         int flags = audioAttributes.getFlags();
         int usage = audioAttributes.getUsage();
-        int i2 = Build.VERSION.SDK_INT;
-        if (i2 >= 29) {
-            i = audioAttributes.getAllowedCapturePolicy();
-            z = audioAttributes.areHapticChannelsMuted();
+        if (Build.VERSION.SDK_INT >= 29) {
+            allowedCapturePolicy = audioAttributes.getAllowedCapturePolicy();
+            hapticChannelsMuted = audioAttributes.areHapticChannelsMuted();
         } else {
-            i = 1;
-            z = true;
+            allowedCapturePolicy = 1;
+            hapticChannelsMuted = true;
         }
-        if (i2 >= 32) {
+        if (Build.VERSION.SDK_INT >= 32) {
             spatializationBehavior = audioAttributes.getSpatializationBehavior();
-            z2 = audioAttributes.isContentSpatialized();
+            isContentSpatialized = audioAttributes.isContentSpatialized();
         } else {
             spatializationBehavior = 0;
-            z2 = false;
+            isContentSpatialized = false;
         }
         // Arguments follow the constructor order: the spatialized flag comes before haptic muting.
-        return new AudioAttributesCompat(contentType, flags, usage, i, spatializationBehavior, z2, z);
+        return new AudioAttributesCompat(contentType, flags, usage, allowedCapturePolicy, spatializationBehavior,
+                isContentSpatialized, hapticChannelsMuted);
     }
 
     /**
@@ -141,12 +137,11 @@ public final class AudioAttributesCompat {
     public final AudioAttributes getAudioAttributes() {
         if (this.audioAttributes == null) {
             AudioAttributes.Builder builder = new AudioAttributes.Builder().setContentType(this.contentType).setFlags(this.flags).setUsage(this.usage);
-            int i = Build.VERSION.SDK_INT;
-            if (i >= 29) {
+            if (Build.VERSION.SDK_INT >= 29) {
                 AudioApi29.setAllowedCapturePolicy(builder, this.allowedCapturePolicy);
                 AudioApi29.setHapticChannelsMuted(builder, this.hapticChannelsMuted);
             }
-            if (i >= 32) {
+            if (Build.VERSION.SDK_INT >= 32) {
                 AudioApi32.setSpatializationBehavior(builder, this.spatializationBehavior);
                 AudioApi32.setIsContentSpatialized(builder, this.isContentSpatialized);
             }
@@ -160,33 +155,26 @@ public final class AudioAttributesCompat {
      */
     public final Bundle toBundle() {
         Bundle bundle = new Bundle();
-        int i = this.contentType;
-        if (i != 0) {
-            bundle.putInt(FIELD_CONTENT_TYPE, i);
+        if (this.contentType != 0) {
+            bundle.putInt(FIELD_CONTENT_TYPE, this.contentType);
         }
-        int i2 = this.flags;
-        if (i2 != 0) {
-            bundle.putInt(FIELD_FLAGS, i2);
+        if (this.flags != 0) {
+            bundle.putInt(FIELD_FLAGS, this.flags);
         }
-        int i3 = this.usage;
-        if (i3 != 1) {
-            bundle.putInt(FIELD_USAGE, i3);
+        if (this.usage != 1) {
+            bundle.putInt(FIELD_USAGE, this.usage);
         }
-        int i4 = this.allowedCapturePolicy;
-        if (i4 != 1) {
-            bundle.putInt(FIELD_ALLOWED_CAPTURE_POLICY, i4);
+        if (this.allowedCapturePolicy != 1) {
+            bundle.putInt(FIELD_ALLOWED_CAPTURE_POLICY, this.allowedCapturePolicy);
         }
-        int i5 = this.spatializationBehavior;
-        if (i5 != 0) {
-            bundle.putInt(FIELD_SPATIALIZATION_BEHAVIOR, i5);
+        if (this.spatializationBehavior != 0) {
+            bundle.putInt(FIELD_SPATIALIZATION_BEHAVIOR, this.spatializationBehavior);
         }
-        boolean z = this.isContentSpatialized;
-        if (z) {
-            bundle.putBoolean(FIELD_CONTENT_SPATIALIZED, z);
+        if (this.isContentSpatialized) {
+            bundle.putBoolean(FIELD_CONTENT_SPATIALIZED, this.isContentSpatialized);
         }
-        boolean z2 = this.hapticChannelsMuted;
-        if (!z2) {
-            bundle.putBoolean(FIELD_HAPTIC_CHANNELS_MUTED, z2);
+        if (!this.hapticChannelsMuted) {
+            bundle.putBoolean(FIELD_HAPTIC_CHANNELS_MUTED, this.hapticChannelsMuted);
         }
         return bundle;
     }

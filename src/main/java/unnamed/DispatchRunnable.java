@@ -177,8 +177,8 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 9: {
-                ResultHolder resultHolder2 = (ResultHolder) this.target;
-                ResultReceiver resultReceiver2 = (ResultReceiver) this.argument;
+                ResultHolder resultHolder = (ResultHolder) this.target;
+                ResultReceiver resultReceiver = (ResultReceiver) this.argument;
                 BundledItem result;
                 try {
                     // the stored value stands for the future's outcome, which may carry these failures
@@ -188,7 +188,7 @@ public final class DispatchRunnable implements Runnable {
                     if (false) {
                         throw (InterruptedException) null;
                     }
-                    result = (BundledItem) resultHolder2.value;
+                    result = (BundledItem) resultHolder.value;
                     Checks.checkNotNull("SessionResult must not be null", result);
                 } catch (CancellationException e2) {
                     ResultUnwrapper.warn("MediaSessionLegacyStub", "Custom command cancelled", e2);
@@ -201,7 +201,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 // The receiver is always answered exactly once, whether the result succeeded or
                 // not.
-                resultReceiver2.send(result.resultCode, result.extras);
+                resultReceiver.send(result.resultCode, result.extras);
                 return;
             }
             case 10: {
@@ -271,11 +271,12 @@ public final class DispatchRunnable implements Runnable {
             }
             case 21: {
                 ConnectivityReceiver this_doInBackground2 = (ConnectivityReceiver) this.target;
-                Context $context2 = (Context) this.argument;
+                Context context = (Context) this.argument;
                 ConnectivityMonitor this_ConnectivityReceiver = (ConnectivityMonitor) this_doInBackground2.owner;
                 // A missing service, a denied query, or subtype 20 below API 29 all end at code 0
                 // after this block.
-                ConnectivityManager connMgr = (ConnectivityManager) $context2.getSystemService("connectivity");
+                ConnectivityManager connMgr = (ConnectivityManager)
+                        context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 // maps the active network to a network type code; 0 when it cannot be determined
                 int bandwidth = 4;
                 resolve: {
@@ -356,7 +357,8 @@ public final class DispatchRunnable implements Runnable {
                 // if that throws is 5 reported directly here.
                 if (Build.VERSION.SDK_INT >= 31 && bandwidth == 5) {
                     try {
-                        TelephonyManager systemService = (TelephonyManager) $context2.getSystemService("phone");
+                        TelephonyManager systemService = (TelephonyManager)
+                                context.getSystemService(Context.TELEPHONY_SERVICE);
                         DisplayInfoCallback callback = new DisplayInfoCallback(this_ConnectivityReceiver);
                         systemService.registerTelephonyCallback(this_ConnectivityReceiver.executor, callback);
                         systemService.unregisterTelephonyCallback(callback);
@@ -385,16 +387,16 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 28: {
-                TouchController touchController2 = (TouchController) target;
+                TouchController touchController = (TouchController) target;
                 final PendingEvent pendingEvent = (PendingEvent) argument;
-                touchController2.pendingTap = null;
-                touchController2.emitEvent(pendingEvent);
-                PendingEvent pendingEvent2 = touchController2.queuedEvent;
-                if (pendingEvent2 != null) {
+                touchController.pendingTap = null;
+                touchController.emitEvent(pendingEvent);
+                PendingEvent nextEvent = touchController.queuedEvent;
+                if (nextEvent != null) {
                     // The queued event is cleared before it is emitted, so a handler that queues
                     // another event does not get this one emitted twice.
-                    touchController2.queuedEvent = null;
-                    touchController2.emitEvent(pendingEvent2);
+                    touchController.queuedEvent = null;
+                    touchController.emitEvent(nextEvent);
                 }
                 return;
             }

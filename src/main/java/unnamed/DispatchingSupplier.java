@@ -71,16 +71,16 @@ public final class DispatchingSupplier implements Action {
                 return EmptyMaps.instance;
             
             case 12:
-                Object obj4;
+                ModuleListProvider provider;
                 try {
                     // Any Exception, a failed cast included, is logged and gives null.
                     Object newInstance = GeneratedModuleList.class.getConstructor(new Class[0]).newInstance(new Object[0]);
-                    obj4 = (ModuleListProvider) newInstance;
+                    provider = (ModuleListProvider) newInstance;
                 } catch (Exception e) {
                     Log.e("ExpoModulesHelper", "Couldn't get expo modules list.", e);
-                    obj4 = null;
+                    provider = null;
                 }
-                return (ModuleListProvider) obj4;
+                return provider;
             
             case 13:
                 List list;
@@ -184,19 +184,19 @@ public final class DispatchingSupplier implements Action {
             
             default:
                 // Looks the class up by name; null if it can't be loaded.
-                Object obj6;
+                Object loaded;
                 try {
                     // With initialize false the class is loaded without running its static
                     // initializer; any Throwable, errors included, yields null.
                     Class<?> clazz = Class.forName("i14", false, RuntimeProbe.class.getClassLoader());
-                    obj6 = clazz;
+                    loaded = clazz;
                 } catch (Throwable throwable) {
-                    obj6 = new ResultFailure(throwable);
+                    loaded = new ResultFailure(throwable);
                 }
-                if (obj6 instanceof ResultFailure) {
-                    obj6 = null;
+                if (loaded instanceof ResultFailure) {
+                    loaded = null;
                 }
-                return (Class) obj6;
+                return (Class) loaded;
             
         }
     }

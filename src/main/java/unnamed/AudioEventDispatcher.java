@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import java.util.Objects;
 
-public final class EventDispatcher2 {
+public final class AudioEventDispatcher {
   public final Handler handler;
 
   public final AudioEventListener listener;
@@ -13,7 +13,7 @@ public final class EventDispatcher2 {
      * In mode 1 a listener requires a handler, and a missing listener drops the handler so that
      * nothing is posted. Other modes keep both as given.
      */
-    public EventDispatcher2(Handler eventHandler, AudioEventListener eventListener, int mode) {
+    public AudioEventDispatcher(Handler eventHandler, AudioEventListener eventListener, int mode) {
         switch (mode) {
             case 1:
                 // A handler is only kept when there is a listener to notify.
