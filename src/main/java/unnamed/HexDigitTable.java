@@ -16,14 +16,14 @@ public abstract class HexDigitTable {
         // invalid. Indices must stay below 128.
         Arrays.fill(table, INVALID_HEX_DIGIT);
 
-        for (int i1 = 0; i1 < 10; i1++) {
-            table['0' + i1] = (byte) i1;
+        for (int i = 0; i < 10; i++) {
+            table['0' + i] = (byte) i;
         }
 
         // Upper and lower case share values: 'F' and 'f' both give 15, 'z' gives 35.
-        for (int i1 = 0; i1 < 26; i1++) {
-            table['A' + i1] = (byte) (10 + i1);
-            table['a' + i1] = (byte) (10 + i1);
+        for (int i = 0; i < 26; i++) {
+            table['A' + i] = (byte) (10 + i);
+            table['a' + i] = (byte) (10 + i);
         }
 
         HEX_VALUES = table;

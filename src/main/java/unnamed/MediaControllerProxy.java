@@ -22,10 +22,10 @@ public final class MediaControllerProxy implements MediaControllerInterface {
             obtain.writeInterfaceToken("androidx.media3.session.IMediaController");
             obtain.writeInt(n);
             AndroidUtils.writeNullableParcelable(obtain, bundle);
-            // Flag 1 is IBinder.FLAG_ONEWAY, so no reply parcel is passed and the call does not
+            // FLAG_ONEWAY: no reply parcel is passed and the call does not
             // wait for the remote side. The code 3008 must match the one the receiver dispatches
             // on.
-            this.binder.transact(3008, obtain, null, 1);
+            this.binder.transact(3008, obtain, null, IBinder.FLAG_ONEWAY);
         } finally {
             // Recycling in finally returns the parcel to the pool even when transact throws.
             obtain.recycle();
@@ -43,7 +43,7 @@ public final class MediaControllerProxy implements MediaControllerInterface {
             obtain.writeString(s);
             obtain.writeInt(n2);
             AndroidUtils.writeNullableParcelable(obtain, bundle);
-            this.binder.transact(4001, obtain, null, 1);
+            this.binder.transact(4001, obtain, null, IBinder.FLAG_ONEWAY);
         } finally {
             obtain.recycle();
         }
@@ -56,7 +56,7 @@ public final class MediaControllerProxy implements MediaControllerInterface {
             obtain.writeInterfaceToken("androidx.media3.session.IMediaController");
             obtain.writeInt(n);
             AndroidUtils.writeNullableParcelable(obtain, bundle);
-            this.binder.transact(3002, obtain, null, 1);
+            this.binder.transact(3002, obtain, null, IBinder.FLAG_ONEWAY);
         } finally {
             obtain.recycle();
         }
@@ -70,7 +70,7 @@ public final class MediaControllerProxy implements MediaControllerInterface {
             obtain.writeInt(n);
             AndroidUtils.writeNullableParcelable(obtain, bundle);
             AndroidUtils.writeNullableParcelable(obtain, bundle2);
-            this.binder.transact(3005, obtain, null, 1);
+            this.binder.transact(3005, obtain, null, IBinder.FLAG_ONEWAY);
         } finally {
             obtain.recycle();
         }
@@ -84,7 +84,7 @@ public final class MediaControllerProxy implements MediaControllerInterface {
             obtain.writeInt(n);
             AndroidUtils.writeNullableParcelable(obtain, bundle);
             AndroidUtils.writeNullableParcelable(obtain, bundle2);
-            this.binder.transact(3013, obtain, null, 1);
+            this.binder.transact(3013, obtain, null, IBinder.FLAG_ONEWAY);
         } finally {
             obtain.recycle();
         }
@@ -97,7 +97,7 @@ public final class MediaControllerProxy implements MediaControllerInterface {
             obtain.writeInterfaceToken("androidx.media3.session.IMediaController");
             obtain.writeInt(n);
             AndroidUtils.writeParcelableList(obtain, list);
-            this.binder.transact(3016, obtain, null, 1);
+            this.binder.transact(3016, obtain, null, IBinder.FLAG_ONEWAY);
         } finally {
             obtain.recycle();
         }
@@ -110,7 +110,7 @@ public final class MediaControllerProxy implements MediaControllerInterface {
             obtain.writeInterfaceToken("androidx.media3.session.IMediaController");
             obtain.writeInt(n);
             AndroidUtils.writeNullableParcelable(obtain, bundle);
-            this.binder.transact(3003, obtain, null, 1);
+            this.binder.transact(3003, obtain, null, IBinder.FLAG_ONEWAY);
         } finally {
             obtain.recycle();
         }
@@ -122,7 +122,7 @@ public final class MediaControllerProxy implements MediaControllerInterface {
         try {
             obtain.writeInterfaceToken("androidx.media3.session.IMediaController");
             obtain.writeInt(n);
-            this.binder.transact(3011, obtain, null, 1);
+            this.binder.transact(3011, obtain, null, IBinder.FLAG_ONEWAY);
         } finally {
             obtain.recycle();
         }
@@ -142,7 +142,7 @@ public final class MediaControllerProxy implements MediaControllerInterface {
             obtain.writeInt(n);
             obtain.writeInt(n2);
             obtain.writeInt(n3);
-            this.binder.transact(3018, obtain, null, 1);
+            this.binder.transact(3018, obtain, null, IBinder.FLAG_ONEWAY);
         } finally {
             obtain.recycle();
         }
@@ -156,7 +156,7 @@ public final class MediaControllerProxy implements MediaControllerInterface {
             // Sends a fixed 0 in the leading int slot that the other calls fill from their first
             // argument.
             obtain.writeInt(0);
-            this.binder.transact(3006, obtain, null, 1);
+            this.binder.transact(3006, obtain, null, IBinder.FLAG_ONEWAY);
         } finally {
             obtain.recycle();
         }
@@ -169,7 +169,7 @@ public final class MediaControllerProxy implements MediaControllerInterface {
             obtain.writeInterfaceToken("androidx.media3.session.IMediaController");
             obtain.writeInt(n);
             AndroidUtils.writeParcelableList(obtain, list);
-            this.binder.transact(3004, obtain, null, 1);
+            this.binder.transact(3004, obtain, null, IBinder.FLAG_ONEWAY);
         } finally {
             obtain.recycle();
         }
@@ -183,7 +183,7 @@ public final class MediaControllerProxy implements MediaControllerInterface {
                 obtain.writeInterfaceToken("androidx.media3.session.IMediaController");
                 obtain.writeInt(n);
                 AndroidUtils.writeNullableParcelable(obtain, bundle);
-                this.binder.transact(3001, obtain, null, 1);
+                this.binder.transact(3001, obtain, null, IBinder.FLAG_ONEWAY);
             } finally {
                 obtain.recycle();
             }
@@ -201,7 +201,7 @@ public final class MediaControllerProxy implements MediaControllerInterface {
             AndroidUtils.writeNullableParcelable(obtain, bundle);
             // The boolean travels as an int: 1 for true, 0 for false.
             obtain.writeInt(b ? 1 : 0);
-            this.binder.transact(3007, obtain, null, 1);
+            this.binder.transact(3007, obtain, null, IBinder.FLAG_ONEWAY);
         } finally {
             obtain.recycle();
         }
@@ -214,7 +214,7 @@ public final class MediaControllerProxy implements MediaControllerInterface {
             obtain.writeInterfaceToken("androidx.media3.session.IMediaController");
             obtain.writeInt(n);
             AndroidUtils.writeNullableParcelable(obtain, bundle);
-            this.binder.transact(3009, obtain, null, 1);
+            this.binder.transact(3009, obtain, null, IBinder.FLAG_ONEWAY);
         } finally {
             obtain.recycle();
         }

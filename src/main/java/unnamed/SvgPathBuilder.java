@@ -13,21 +13,21 @@ public final class SvgPathBuilder implements PathVisitor {
   public float lastY;
   public Object target;
   @Override
-  public void quadTo2(float c1x, float c1y, float x, float y) {
+  public void quadTo(float c1x, float c1y, float x, float y) {
     ((Path) target).quadTo(c1x, c1y, x, y);
     lastX = x;
     lastY = y;
   }
 
   @Override
-  public void moveTo2(float x, float y) {
+  public void moveTo(float x, float y) {
     ((Path) target).moveTo(x, y);
     lastX = x;
     lastY = y;
   }
 
   @Override
-  public void cubicTo2(float c1x, float c1y, float c2x, float c2y, float x, float y) {
+  public void cubicTo(float c1x, float c1y, float c2x, float c2y, float x, float y) {
     ((Path) target).cubicTo(c1x, c1y, c2x, c2y, x, y);
     lastX = x;
     lastY = y;
@@ -50,17 +50,17 @@ public final class SvgPathBuilder implements PathVisitor {
   }
 
   @Override
-  public void lineTo2(float x, float y) {
+  public void lineTo(float x, float y) {
     ((Path) target).lineTo(x, y);
     lastX = x;
     lastY = y;
   }
-  public SvgPathBuilder(PathSource2 pathSource2) {
+  public SvgPathBuilder(PathSource2 source) {
     target = new Path();
     // A null source leaves an empty path.
-    if (pathSource2 == null)
+    if (source == null)
       return;
-    pathSource2.emitTo(this);
+    source.emitTo(this);
   }
   // Used as a velocity holder: target is a VelocityTracker, lastX/lastY receive the final velocity.
   public void trackVelocity(MotionEvent event) {
@@ -71,10 +71,10 @@ public final class SvgPathBuilder implements PathVisitor {
     }
     if ((tracker = (VelocityTracker) this.target) != null) {
       tracker.addMovement(event);
-      int action = event.getAction() & 0xFF;
-      // Actions 1 and 3 end the gesture. Velocity is taken in pixels per millisecond, then the
+      int action = event.getActionMasked();
+      // Up and cancel end the gesture. Velocity is taken in pixels per millisecond, then the
       // tracker is recycled and cleared, so the next event obtains a fresh one.
-      if (action == 1 || action == 3) {
+      if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
         tracker.computeCurrentVelocity(1);
         this.lastX = tracker.getXVelocity();
         this.lastY = tracker.getYVelocity();

@@ -69,11 +69,11 @@ extends BaseExtractor {
         }
         // This is the only branch that returns false; every other packet returns true.
         if (packetType == -1) {
-            VorbisSeeker current2 = this.seeker;
+            VorbisSeeker seeker = this.seeker;
             // A seeker exists only after a setup packet, so the holder may get no seeker.
-            if (current2 != null) {
-                current2.granule = granule;
-                holder.seeker = current2;
+            if (seeker != null) {
+                seeker.granule = granule;
+                holder.seeker = seeker;
             }
             ((OpusTrackFormat)holder.format).getClass();
             return false;
