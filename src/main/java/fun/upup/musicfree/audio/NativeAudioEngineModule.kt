@@ -96,13 +96,13 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
     // next is checked before any task is queued, so a bad next rejects without changing the
     // current audio.
     val nextItem = next?.let {
-      val p = toSlotItem(it)
-      if (p == null) {
+      val parsed = toSlotItem(it)
+      if (parsed == null) {
         promise.reject(ERR_BAD_ITEM, "next requires platform + id")
         // let is inline, so this return leaves setAudio itself, not just the lambda.
         return
       }
-      p
+      parsed
     }
 
     // Without keepIntent, the promise resolves as soon as the task is queued, whatever the engine
@@ -300,14 +300,14 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
     AudioEngine.runOnMainThread(
       EngineTask(9) { bands: List<EqualizerBand> ->
         val array = Arguments.createArray()
-        bands.forEach { b ->
-          val m = Arguments.createMap()
-          m.putInt("index", b.index)
-          m.putInt("centerFreq", b.centerFreq)
-          m.putInt("gain", b.gain)
-          m.putInt("minGain", b.minGain)
-          m.putInt("maxGain", b.maxGain)
-          array.pushMap(m)
+        bands.forEach { band ->
+          val map = Arguments.createMap()
+          map.putInt("index", band.index)
+          map.putInt("centerFreq", band.centerFreq)
+          map.putInt("gain", band.gain)
+          map.putInt("minGain", band.minGain)
+          map.putInt("maxGain", band.maxGain)
+          array.pushMap(map)
         }
         promise.resolve(array)
       }
@@ -546,13 +546,13 @@ class NativeAudioEngineModule(reactContext: ReactApplicationContext) :
    * Any exception from getString propagates to the caller. In provideSource, the catch completes
    * the request.
    */
-  private fun readStringMap(m: ReadableMap): Map<String, String> {
+  private fun readStringMap(map: ReadableMap): Map<String, String> {
     val out = mutableMapOf<String, String>()
-    val iter = m.keySetIterator()
-    while (iter.hasNextKey()) {
-      val k = iter.nextKey()
-      val v = m.getString(k)
-      if (v != null) out[k] = v
+    val keys = map.keySetIterator()
+    while (keys.hasNextKey()) {
+      val key = keys.nextKey()
+      val value = map.getString(key)
+      if (value != null) out[key] = value
     }
     return out
   }
